@@ -1,0 +1,20 @@
+package com.renronia.app.aideprofessionals.data.request_bodies.request
+
+import com.renronia.app.aideprofessionals.data.models.Reschedule
+import com.renronia.app.aideprofessionals.data.models.vaccine_breakdown.VaccineBreakDown
+
+/**
+ * Same offer fields plus request_schedule_to and a non-null Reschedule; no clinic_name, unlike
+ * PostRequestOffer. Keep field names aligned with the server keys.
+ */
+class PostRequestOfferReschedule (val mp_id: String,
+                                  val request_id: String,
+                                  val booking_fee: Double,
+                                  val mp_fee: Double,
+                                  val status: String,
+                                  val request_schedule_from: String,
+                                  val request_schedule_to: String,
+                                  val reschedule: Reschedule,
+                                  val vaccination_single: List<VaccineBreakDown>,
+                                  val vaccination_multiple: List<VaccineBreakDown>,
+                                  val is_discount_granted: Boolean?)

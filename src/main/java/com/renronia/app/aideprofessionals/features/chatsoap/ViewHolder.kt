@@ -1,0 +1,23 @@
+package com.renronia.app.aideprofessionals.features.chatsoap
+
+import android.view.View
+import android.widget.Button
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.renronia.app.aideprofessionals.R
+
+/**
+ * Holds the row views for a list item; every id must exist in the row layout or findViewById
+ * returns null and construction throws.
+ */
+class ViewHolder(view: View) : RecyclerView.ViewHolder(view) {
+    val txtType: TextView = view.findViewById(R.id.txtType)
+    val txtDiagnosis: TextView = view.findViewById(R.id.txtDiagnosis)
+    val txtNote: TextView = view.findViewById(R.id.txtNote)
+
+    val btnDelete: Button = view.findViewById(R.id.btnDelete)
+    val btnSelect: Button = view.findViewById(R.id.btnSelect)
+
+    val imgDelete: ImageView = view.findViewById(R.id.imgDelete)
+}

@@ -1,0 +1,1 @@
+package com.renronia.app.aideprofessionals.features.consultation

@@ -1,0 +1,3 @@
+package com.renronia.app.aideprofessionals.features.patient_profile
+
+class HospitalHistoryAdapter
