@@ -95,9 +95,9 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         mContext = this
-        apiPro = AideRxService.getProApi()!!
-        apiCommon = AideRxService.getCommonApi()!!
-        apiUtilityPro = AideRxService.getProUtilityApi()!!
+        apiPro = AideRxService.proApi!!
+        apiCommon = AideRxService.commonApi!!
+        apiUtilityPro = AideRxService.proUtilityApi!!
         activity = this
 
         if (verifyAvailableNetwork(this)) {

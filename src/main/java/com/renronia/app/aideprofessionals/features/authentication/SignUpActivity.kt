@@ -54,7 +54,7 @@ class SignUpActivity : AppCompatActivity() {
 
         mContext = this
         // Throws at once if the API service is null rather than failing later when signUp runs.
-        aideProApi = AideRxService.getProApi()!!
+        aideProApi = AideRxService.proApi!!
 
         // Loaded before the views are set up so the wheel positions can be mapped to these arrays
         // in signUp.

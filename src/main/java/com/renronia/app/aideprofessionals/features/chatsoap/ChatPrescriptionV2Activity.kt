@@ -59,7 +59,7 @@ class ChatPrescriptionV2Activity : AppCompatActivity() {
         setContentView(R.layout.activity_prescription_v2)
         mContext = this
 
-        apiCommon = AideRxService.getCommonApi()!!
+        apiCommon = AideRxService.commonApi!!
 
         if (intent != null) {
             // Requires a "prescriptions" extra. The cast throws if it is missing. Later reads use

@@ -67,8 +67,8 @@ class TabbedConsultationFragment : Fragment() {
 
         // Both APIs must be non-null here; the !! throws during view creation if either is
         // missing.
-        apiPro = AideRxService.getProApi()!!
-        apiCommon = AideRxService.getCommonApi()!!
+        apiPro = AideRxService.proApi!!
+        apiCommon = AideRxService.commonApi!!
         val toolbar = activity?.findViewById<View>(R.id.toolbar)
         val appBarConsult = activity?.findViewById<View>(R.id.app_bar_consult)
         val pageTitle = appBarConsult?.findViewById<TextView>(R.id.pageTitle)

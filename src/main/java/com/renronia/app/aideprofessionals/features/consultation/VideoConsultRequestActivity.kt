@@ -56,11 +56,11 @@ import kotlinx.android.synthetic.main.activity_video_consult_request.*
 
 class VideoConsultRequestActivity : AppCompatActivity(), TimeSlotAdapterV2.TimeSlotSelectedListener, AttachmentInterface {
 
-    val apiPro = AideRxService.getProApi()!!
-    private val apiCommon = AideRxService.getCommonApi()!!
-    private val apiProv2= AideRxService.getProV2Api()!!
-    private val apiUtil= AideRxService.getUtilApi()!!
-    private val apiPatient= AideRxService.getProPatientApi()!!
+    val apiPro = AideRxService.proApi!!
+    private val apiCommon = AideRxService.commonApi!!
+    private val apiProv2= AideRxService.proV2Api!!
+    private val apiUtil= AideRxService.utilApi!!
+    private val apiPatient= AideRxService.proPatientApi!!
     val cd = CompositeDisposable()
 
 

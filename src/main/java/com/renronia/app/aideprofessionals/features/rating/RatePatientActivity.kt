@@ -56,9 +56,9 @@ class RatePatientActivity : AppCompatActivity() {
 
     // Both API clients are asserted non-null when the activity is constructed, before onCreate
     // runs.
-    private val apiPro: AideProApi = AideRxService.getProApi()!!
+    private val apiPro: AideProApi = AideRxService.proApi!!
 
-    private val apiCommon: AideProApi = AideRxService.getCommonApi()!!
+    private val apiCommon: AideProApi = AideRxService.commonApi!!
 
     private val SELECTED = "selected"
 

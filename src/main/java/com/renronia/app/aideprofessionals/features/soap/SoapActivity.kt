@@ -108,8 +108,8 @@ class SoapActivity : AppCompatActivity(), View.OnClickListener {
     /**
      * Both API getters must return non-null when the activity is constructed, or creation fails.
      */
-    private val apiCommon: AideProApi = AideRxService.getCommonApi()!!
-    private val apiMp: AideProApi = AideRxService.getProApi()!!
+    private val apiCommon: AideProApi = AideRxService.commonApi!!
+    private val apiMp: AideProApi = AideRxService.proApi!!
     private var mode: String = ""
 
     override fun onCreate(savedInstanceState: Bundle?) {

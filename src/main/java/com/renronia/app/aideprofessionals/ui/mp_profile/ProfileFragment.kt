@@ -109,8 +109,8 @@ class ProfileFragment : Fragment() {
         // The context is captured once here and used by the listeners and callbacks that run
         // later.
         mContext = requireContext()
-        apiCommon = AideRxService.getCommonApi()!!
-        apiPro = AideRxService.getProApi()!!
+        apiCommon = AideRxService.commonApi!!
+        apiPro = AideRxService.proApi!!
 
         Amplitude.getInstance().logEvent(this.getString(R.string.profile))
     }

@@ -30,8 +30,8 @@ class RatePatientActivity : AppCompatActivity() {
      * Both API handles are force-unwrapped at construction, so a null from AideRxService fails the
      * activity before onCreate runs.
      */
-    private val aideProApi: AideProApi = AideRxService.getProApi()!!
-    private val apiCommon: AideProApi = AideRxService.getCommonApi()!!
+    private val aideProApi: AideProApi = AideRxService.proApi!!
+    private val apiCommon: AideProApi = AideRxService.commonApi!!
 
     private lateinit var mContext: Context
     private lateinit var profile: PatientProfile // retrieved from intent extra

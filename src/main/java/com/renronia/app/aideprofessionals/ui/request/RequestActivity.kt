@@ -51,10 +51,10 @@ class RequestActivity : BaseActivity(), LocationListener {
      * Each `!!` makes activity construction throw if the service returns null, before `onCreate`
      * runs.
      */
-    private val apiPro = AideRxService.getProApi()!!
-    private val apiCommon = AideRxService.getCommonApi()!!
-    private val apiProv2 = AideRxService.getProV2Api()!!
-    private val apiCommonCoroutine = AideRxService.getCommonApiCourotine()!!
+    private val apiPro = AideRxService.proApi!!
+    private val apiCommon = AideRxService.commonApi!!
+    private val apiProv2 = AideRxService.proV2Api!!
+    private val apiCommonCoroutine = AideRxService.commonApiCourotine!!
     private lateinit var fusedLocationClient: FusedLocationProviderClient
     private var latitude: Double = 0.toDouble()
     private var longitude: Double = 0.toDouble()

@@ -105,9 +105,9 @@ class RequestsFragment : Fragment(), OnMonthChangedListener, OnDateSelectedListe
         mContext = this.requireContext()
         todayDecorator = TodayDecorator(mContext)
 
-        apiPro = AideRxService.getProApi()!!
-        apiCommon = AideRxService.getCommonApi()!!
-        apiCommonCoroutine = AideRxService.getCommonApiCourotine()!!
+        apiPro = AideRxService.proApi!!
+        apiCommon = AideRxService.commonApi!!
+        apiCommonCoroutine = AideRxService.commonApiCourotine!!
 
         // Logged once per fragment creation, not on each view recreation.
         Amplitude.getInstance().logEvent(getString(R.string.requests))

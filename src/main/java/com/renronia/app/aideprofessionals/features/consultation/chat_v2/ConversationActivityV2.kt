@@ -111,12 +111,12 @@ class ConversationActivityV2 : AppCompatActivity(),
      * The !! makes construction throw NullPointerException if the service returns no API, before
      * onCreate runs.
      */
-    val apiPro = AideRxService.getProApi()!!
+    val apiPro = AideRxService.proApi!!
 
     /**
      * Same as above: a null utility API fails when the activity is created.
      */
-    private val apiUtil = AideRxService.getUtilApi()!!
+    private val apiUtil = AideRxService.utilApi!!
 
     var titleMpName: String = ""
     private var isImageOpen: Boolean = false
@@ -179,7 +179,7 @@ class ConversationActivityV2 : AppCompatActivity(),
     /**
      * Same as above for the v2 API.
      */
-    private val apiProv2 = AideRxService.getProV2Api()!!
+    private val apiProv2 = AideRxService.proV2Api!!
 
     /**
      * These fields live on the class, not the instance, so every ConversationActivityV2 shares

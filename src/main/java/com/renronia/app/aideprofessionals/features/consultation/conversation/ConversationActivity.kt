@@ -130,7 +130,7 @@ class ConversationActivity : AppCompatActivity() , ConnectivityReceiver.Connecti
     private lateinit var awsAppSyncClient: AWSAppSyncClient
     private lateinit var subscriptionWatcher: AppSyncSubscriptionCall<SubscribeToNewMessageSubscription.Data>
     lateinit var request: Request
-    private val apiProv2: AideProApi = AideRxService.getProV2Api()!!
+    private val apiProv2: AideProApi = AideRxService.proV2Api!!
 
     private var mAdapter: UriAdapter? = null
     private var mLayoutManager: LinearLayoutManager? = null
@@ -174,8 +174,8 @@ class ConversationActivity : AppCompatActivity() , ConnectivityReceiver.Connecti
     private lateinit var al_uri: ArrayList<String>
     private var requestId: String? = ""
 
-    val apiPro: AideProApi = AideRxService.getProApi()!!
-    private val apiUtil: AideProApi = AideRxService.getUtilApi()!!
+    val apiPro: AideProApi = AideRxService.proApi!!
+    private val apiUtil: AideProApi = AideRxService.utilApi!!
 
     private var titleMpName: String = ""
     var dialogbar: AlertDialog? = null

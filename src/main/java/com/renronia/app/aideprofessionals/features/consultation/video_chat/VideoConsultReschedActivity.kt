@@ -45,9 +45,9 @@ import java.util.Date
 
 class VideoConsultReschedActivity : AppCompatActivity(), TimeSlotAdapterV2.TimeSlotSelectedListener {
     //Retrofit API
-    private val apiPro: AideProApi = AideRxService.getProApi()!!
-    private val apiPatient: AideProApi = AideRxService.getProPatientApi()!!
-    private val apiUtil: AideProApi = AideRxService.getUtilApi()!!
+    private val apiPro: AideProApi = AideRxService.proApi!!
+    private val apiPatient: AideProApi = AideRxService.proPatientApi!!
+    private val apiUtil: AideProApi = AideRxService.utilApi!!
 
     // RxJava disposable.
     private val cd: CompositeDisposable = CompositeDisposable()

@@ -40,7 +40,7 @@ class AssessmentsActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_assessment)
         mContext = this
-        apiCommon = AideRxService.getCommonApi()!!
+        apiCommon = AideRxService.commonApi!!
 
         if (intent != null) {
             // The caller must supply an "assessment" string list. It holds selections made earlier

@@ -50,7 +50,7 @@ class PrescriptionActivity : AppCompatActivity(), WheelPicker.OnItemSelectedList
         setContentView(R.layout.activity_prescription)
 
         mContext = this
-        apiCommon = AideRxService.getCommonApi()!!
+        apiCommon = AideRxService.commonApi!!
         initializeViews()
         setListeners()
         rv_medicines.layoutManager = object : LinearLayoutManager(mContext) {}

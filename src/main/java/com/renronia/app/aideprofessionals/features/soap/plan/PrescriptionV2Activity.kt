@@ -52,7 +52,7 @@ class PrescriptionV2Activity : AppCompatActivity() {
         setContentView(R.layout.activity_prescription_v2)
 
         mContext = this
-        apiCommon = AideRxService.getCommonApi()!!
+        apiCommon = AideRxService.commonApi!!
 
         // Get Prescription details from the intent extras
         if (intent != null) {

@@ -68,8 +68,8 @@ class ProfileDetailsV2Activity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_profile_details_v2)
-        apiPro = AideRxService.getProApi()!!
-        apiCommon = AideRxService.getCommonApi()!!
+        apiPro = AideRxService.proApi!!
+        apiCommon = AideRxService.commonApi!!
         // loadData must run before displayProfile and initListeners, because both read mp and
         // mContext; a missing MP extra throws here before any view is touched.
         loadData()

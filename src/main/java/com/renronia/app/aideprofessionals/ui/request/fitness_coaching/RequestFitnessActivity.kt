@@ -132,8 +132,8 @@ class RequestFitnessActivity : AppCompatActivity(),FitnessProgramDetailsFragment
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_request_fitness)
         mContext =this
-        aideProApi= AideRxService.getProApi()!!
-        apiCommon= AideRxService.getCommonApi()!!
+        aideProApi= AideRxService.proApi!!
+        apiCommon= AideRxService.commonApi!!
         dateFormatter= SimpleDateFormat("EEE, MMMM dd yyyy")
         dateFormatter1= SimpleDateFormat("MMMM dd yyyy, EEEE")
         // This pattern has two fixed decimals and grouping separators, for example 1234.5 becomes

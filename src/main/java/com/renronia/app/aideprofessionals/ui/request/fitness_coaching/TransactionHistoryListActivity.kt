@@ -58,7 +58,7 @@ class TransactionHistoryListActivity : AppCompatActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_transaction_history_list)
         mContext = this
-        aideProApi = AideRxService.getProApi()!!
+        aideProApi = AideRxService.proApi!!
         apiCommon = AideRxService.commonApi!!
         adapterV2 = TransactionHistoryAdapterV2(mContext, apiCommon, this)
         initViews()

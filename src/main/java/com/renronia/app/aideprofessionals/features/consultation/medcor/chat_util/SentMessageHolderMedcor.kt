@@ -71,8 +71,8 @@ class SentMessageHolderMedcor(itemView: View, var mContext: Context) : RecyclerV
     var fileList: List<File> = ArrayList()
     private val cd = CompositeDisposable()
 
-    private val apiProv2: AideProApi = AideRxService.getProV2Api()!!
-    private val apiPro: AideProApi = AideRxService.getProApi()!!
+    private val apiProv2: AideProApi = AideRxService.proV2Api!!
+    private val apiPro: AideProApi = AideRxService.proApi!!
 
     private var messageList: List<Message> = ArrayList()
     private var uriAdapter = mContext.let { UriAdapter(it) }

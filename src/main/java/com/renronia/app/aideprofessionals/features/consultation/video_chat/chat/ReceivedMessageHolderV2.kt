@@ -89,8 +89,8 @@ class ReceivedMessageHolderV2(itemView: View, var mContext: Context) : RecyclerV
      * Collects the signing requests started by binds so they can be disposed together.
      */
     private val cd = CompositeDisposable()
-    private val apiProv2: AideProApi = AideRxService.getProV2Api()!!
-    private val apiPro: AideProApi = AideRxService.getProApi()!!
+    private val apiProv2: AideProApi = AideRxService.proV2Api!!
+    private val apiPro: AideProApi = AideRxService.proApi!!
     
     init {
 

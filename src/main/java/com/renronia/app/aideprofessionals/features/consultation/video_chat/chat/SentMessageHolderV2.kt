@@ -111,8 +111,8 @@ class SentMessageHolderV2(itemView: View, mContext: Context) : RecyclerView.View
 
         // Both services are force-unwrapped, so building a holder fails at once if either one is
         // unavailable. Only apiPro is used below.
-        apiProv2 = AideRxService.getProV2Api()!!
-        apiPro = AideRxService.getProApi()!!
+        apiProv2 = AideRxService.proV2Api!!
+        apiPro = AideRxService.proApi!!
     }
 
 
