@@ -19,7 +19,6 @@ public class RtmClient {
     static final int ERR_INVALID_ARGUMENT = 1;
     static final int ERR_ALREADY_LOGGED_IN = 2;
     static final int ERR_NOT_LOGGED_IN = 3;
-    static final int ERR_PEER_OFFLINE = 4;
 
     private static final int REASON_LOGIN = 1;
     private static final int REASON_LOGIN_SUCCESS = 2;
@@ -104,23 +103,6 @@ public class RtmClient {
 
     public RtmMessage createMessage(String text) {
         return new RtmMessage(text);
-    }
-
-    /** Hands the message to the client logged in as peerId, which sees this client's user id. */
-    public void sendMessageToPeer(String peerId, RtmMessage message, ResultCallback<Void> callback) {
-        post(() -> {
-            if (userId == null) {
-                fail(callback, ERR_NOT_LOGGED_IN, "not logged in");
-                return;
-            }
-            RtmClient peer = ONLINE.get(peerId);
-            if (peer == null) {
-                fail(callback, ERR_PEER_OFFLINE, peerId + " is offline");
-                return;
-            }
-            peer.listener.onMessageReceived(message, userId);
-            succeed(callback);
-        });
     }
 
     /** The user id while logged in, else null; callback thread only. */
