@@ -29,8 +29,8 @@ class AcceptChatClickListener(
                         val accepted = if (getProfile().senior != null) true else null
                         activity.updateRequestStatus(
                             RequestStates.OPEN.toString(),
-                            requestId = activity.requestId!!,
-                            accepted = accepted
+                            id = activity.requestId!!,
+                            is_discount_granted = accepted
                         )
                     }
                     DialogInterface.BUTTON_NEGATIVE -> {

@@ -59,7 +59,7 @@ class ChannelMessageReceivedRunnable(
             }
             // Marked read at once because it arrives while the conversation is on screen.
             val messageBean = MessageBean(account, message, false, false, false,
-                            listener.conversation.currentTimeAndDate)
+                            listener.conversation.getCurrentTimeAndDate())
                             .apply { isRead = true }
             // Newest first: insert at 0, notify that position, then scroll there so the new item
             // shows.

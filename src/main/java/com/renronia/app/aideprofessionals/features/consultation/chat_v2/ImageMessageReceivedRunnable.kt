@@ -21,7 +21,7 @@ class ImageMessageReceivedRunnable(
         Log.i("ConversationV2", "onMessageReceived account = $account msg = $message")
         listener.conversation.checkForTyping()
         val messageBean =
-                MessageBean(account, message, false,false,false, listener.conversation.currentTimeAndDate)
+                MessageBean(account, message, false,false,false, listener.conversation.getCurrentTimeAndDate())
         // Appends to the end of the list, while text messages insert at index 0.
         listener.conversation.messageList.add(messageBean)
         listener.conversation.ra.notifyItemRangeChanged(listener.conversation.messageList.size, 1)

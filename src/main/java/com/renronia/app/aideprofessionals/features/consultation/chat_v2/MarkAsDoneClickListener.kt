@@ -52,7 +52,7 @@ internal class MarkAsDoneClickListener(
                         // disposing it drops the result.
                         activity.cd.add(activity.apiPro.updateRequestStatus(
                             UpdateRequestStatus(
-                                request_id = activity.request.id!!,
+                                id = activity.request.id!!,
                                 status = ConsultationStatus.COMPLETE.toString()
                             )
                         )

@@ -87,8 +87,8 @@ class ReceivedMessageHolderV2 (itemView: View, var mContext: Context) :
     private var ivDownloadFile: ImageView = itemView.findViewById(R.id.ivDownloadFile)
     var fileList: List<File> = ArrayList()
     private val cd = CompositeDisposable()
-    private val apiProv2: AideProApi = AideRxService.getProV2Api()!!
-    private val apiPro: AideProApi = AideRxService.getProApi()!!
+    private val apiProv2: AideProApi = AideRxService.proV2Api!!
+    private val apiPro: AideProApi = AideRxService.proApi!!
     private var uriAdapter = UriAdapter(mContext)
 
     internal fun bind(message: MessageBean, position: Int){

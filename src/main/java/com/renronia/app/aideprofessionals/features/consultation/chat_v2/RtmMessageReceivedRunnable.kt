@@ -50,7 +50,7 @@ class RtmMessageReceivedRunnable(
             }else {
                 listener.conversation.checkForTyping()
                 val messageBean = MessageBean(peerId, message, false, false, false,
-                        listener.conversation.currentTimeAndDate).apply { isRead = true }
+                        listener.conversation.getCurrentTimeAndDate()).apply { isRead = true }
                 // The read receipt goes to the channel, not back to the peer, so only real content
                 // sends one.
                 if(message.text != "User is typing"){

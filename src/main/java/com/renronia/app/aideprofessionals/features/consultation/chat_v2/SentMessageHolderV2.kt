@@ -79,8 +79,8 @@ class SentMessageHolderV2(itemView: View, mContext: Context) : RecyclerView.View
     var fileList: List<File> = arrayListOf()
 
     private val cd = CompositeDisposable()
-    private val apiProv2 = AideRxService.getProV2Api()!!
-    private val apiPro = AideRxService.getProApi()!!
+    private val apiProv2 = AideRxService.proV2Api!!
+    private val apiPro = AideRxService.proApi!!
     private var messageList: MutableList<Message> = arrayListOf()
 
     private var uriAdapter: UriAdapter? = UriAdapter(mContext)

@@ -12,6 +12,7 @@ import com.apollographql.apollo.exception.ApolloException
 class SingleConvoCallback(activityHolder: ConversationActivityV2) : GraphQLCall.Callback<GetSingleConvoQuery.Data>() {
 
     private val activity = activityHolder
+    val conversation = activityHolder
 
     override fun onFailure(e: ApolloException) {
         throw e
