@@ -47,7 +47,7 @@ open class BaseActivity : AppCompatActivity(), ConnectivityReceiver.Connectivity
         super.onResume()
 
         // register connectivity changes listener
-        ConnectivityReceiver.setConnectivityReceiverListener(this)
+        ConnectivityReceiver.connectivityReceiverListener = this
     }
 
     override fun onNetworkConnectionChanged(isConnected: Boolean) {
