@@ -1,5 +1,6 @@
 package com.renronia.app.aideprofessionals
 
+import backend.BackendServer
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -14,8 +15,9 @@ class StartApp {
 
     @Test
     fun start() {
+        val port = BackendServer.start()
         val app = RuntimeEnvironment.getApplication() as AIDE
-        println("Started ${app.javaClass.simpleName}: prefs ${AIDE.prefs != null}, chat manager ${AIDE.mChatManager != null}")
+        println("Started ${app.javaClass.simpleName}: prefs ${AIDE.prefs != null}, chat manager ${AIDE.mChatManager != null}, backend on 127.0.0.1:$port")
     }
 
     companion object {
