@@ -665,7 +665,7 @@ class ChatPrescriptionV2Activity : AppCompatActivity() {
     // the plan, and uses them as suggestions. It attaches a second watcher to the medicine name
     // field rather than replacing the first one.
     private fun getMedicines() {
-        cd.add(apiCommon.medicines.subscribeOn(Schedulers.io())
+        cd.add(apiCommon.getMedicines().subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                     { res: GetMedicinesResponse ->

@@ -474,7 +474,7 @@ class ChatSoapActivity : AppCompatActivity() {
             // Calendar months start at 0 and LocalDate months at 1. For example, 15 March is
             // stored as MONTH = 2 and passed as 3.
             val date = LocalDate.of(cal[Calendar.YEAR], cal[Calendar.MONTH] + 1, cal[Calendar.DATE])
-            view.findViewById<MaterialCalendarView>(R.id.mcv_followUp).selectedDate = date
+            view.findViewById<MaterialCalendarView>(R.id.mcv_followUp).setSelectedDate(date)
         }
 
         // Keeps the picked day as yyyy-MM-dd for the Submit button
@@ -488,7 +488,7 @@ class ChatSoapActivity : AppCompatActivity() {
             followUp = true
             val conDate = SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(followUpDate)
             findViewById<RadioButton>(R.id.rb_followUp).text =
-                DateFormatter.getBirthDateFormat().format(conDate)
+                DateFormatter.birthDateFormat.format(conDate)
         }
         builder.setNeutralButton("Cancel") { dialogInterface, _ ->
             dialogInterface.dismiss()

@@ -194,7 +194,7 @@ class MedicalCertificateActivity : AppCompatActivity() {
 
     private fun showLetter() {
         val diagnosisString =
-            if (diagnosis.isNotEmpty()) StringArrayFormatter(diagnosis).displayForText else "None indicated yet."
+            if (diagnosis.isNotEmpty()) StringArrayFormatter(diagnosis).getDisplayForText() else "None indicated yet."
 
         val dateFormat = DateFormatter.serverDateTimeFormat
         // date must be in the server date-time format; an unparseable value throws from parse.

@@ -112,7 +112,7 @@ class ImagingRequestActivity : AppCompatActivity() {
 
                     // This replaces the whole list, so from now on filter() searches the server
                     // payload.
-                    ImagingListString = it.payload
+                    ImagingListString = it.payload as MutableList<String>
                     mAdapter = GenericItemAdapter(ImagingListString, mContext, chosenImagingList)
                     rv_imaging.adapter = mAdapter
                     // Text typed before the response arrived was filtered against an empty list,

@@ -198,7 +198,7 @@ class PrescriptionActivity : AppCompatActivity(), WheelPicker.OnItemSelectedList
             tv_addMore.visibility = View.GONE
         }
         // Before the load finishes mAdapter is null and filtering only updates the add option.
-        mAdapter?.filterList(filteredlist)
+        mAdapter?.filterList(filteredlist as ArrayList<Medicines>)
     }
 
     private fun getMedicines() {
