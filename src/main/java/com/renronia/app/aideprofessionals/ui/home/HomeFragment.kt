@@ -213,7 +213,7 @@ class HomeFragment : Fragment(), OnMonthChangedListener, OnDateSelectedListener 
     }
 
     private fun getAvailabilities() {
-        val mpId = AIDE.getPrefs()?.mpId
+        val mpId = AIDE.prefs?.mpId
         cd.add(apiPro.getAvailabilities(MpId(mpId!!))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -252,7 +252,7 @@ class HomeFragment : Fragment(), OnMonthChangedListener, OnDateSelectedListener 
         // stream completes, which ends the request without calling either consumer.
         cd.add(apiPro.getAppointments(
                 UrlHelper.buildPullApptUrl(page, isDaily),
-                MpIdDate(AIDE.getPrefs()?.mpId!!, monthPullDate, "")
+                MpIdDate(AIDE.prefs?.mpId!!, monthPullDate, "")
         ).retryWhen { errorFlowable ->
                     errorFlowable
                             .take(Constants.MAX_TRIES)

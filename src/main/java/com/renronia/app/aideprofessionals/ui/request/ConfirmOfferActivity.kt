@@ -192,14 +192,14 @@ class ConfirmOfferActivity : AppCompatActivity() {
                                         mpOffer,
                                         vaccinePrice,
                                         RequestOfferStates.SENT.toString(),
-                                        sched_from = request.schedule_from!!,
-                                        sched_to = request.schedule_from!!,
-                                        resched = Reschedule(
+                                        request_schedule_from = request.schedule_from!!,
+                                        request_schedule_to = request.schedule_from!!,
+                                        reschedule = Reschedule(
                                                 do_schedFrom!!,
                                                 do_schedTo!!),
-                                        vaccine_breakdown = singleVaccinations,
-                                        batch_vaccine_breakdown = batchVaccinations,
-                                        senior_pwd_granted = is_discount_granted
+                                        vaccination_single = singleVaccinations,
+                                        vaccination_multiple = batchVaccinations,
+                                        is_discount_granted = is_discount_granted
                                 )
                         ).subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -269,10 +269,10 @@ class ConfirmOfferActivity : AppCompatActivity() {
                                     mpOffer,
                                     vaccinePrice,
                                     RequestOfferStates.SENT.toString(),
-                                    sched_from = request.schedule_from!!,
-                                    vaccine_breakdown = singleVaccinations,
-                                    batch_vaccine_breakdown = batchVaccinations,
-                                    senior_pwd_granted = is_discount_granted
+                                    request_schedule_from = request.schedule_from!!,
+                                    vaccination_single = singleVaccinations,
+                                    vaccination_multiple = batchVaccinations,
+                                    is_discount_granted = is_discount_granted
                             )
                         ).subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -347,14 +347,14 @@ class ConfirmOfferActivity : AppCompatActivity() {
                                             additional_fee,
                                             mpOffer,
                                             offer_status,
-                                            sched_from = request.schedule_to!!,
-                                            sched_to = request.schedule_from!!,
-                                            resched = Reschedule(
+                                            request_schedule_from = request.schedule_to!!,
+                                            request_schedule_to = request.schedule_from!!,
+                                            reschedule = Reschedule(
                                                     do_schedFrom!!,
                                                     do_schedTo!!),
-                                            vaccine_breakdown = singleVaccinations,
-                                            batch_vaccine_breakdown = batchVaccinations,
-                                            senior_pwd_granted = is_discount_granted
+                                            vaccination_single = singleVaccinations,
+                                            vaccination_multiple = batchVaccinations,
+                                            is_discount_granted = is_discount_granted
                                     )
 
                             ).subscribeOn(Schedulers.io())
@@ -424,11 +424,11 @@ class ConfirmOfferActivity : AppCompatActivity() {
                                             additional_fee,
                                             mpOffer,
                                             offer_status,
-                                            sched_from = request.schedule_to!!,
+                                            request_schedule_from = request.schedule_to!!,
                                             clinic_name = clinic_name!!,
-                                            vaccine_breakdown = singleVaccinations,
-                                            batch_vaccine_breakdown = batchVaccinations,
-                                            senior_pwd_granted = is_discount_granted
+                                            vaccination_single = singleVaccinations,
+                                            vaccination_multiple = batchVaccinations,
+                                            is_discount_granted = is_discount_granted
                                     )
                             ).subscribeOn(Schedulers.io())
                                     .observeOn(AndroidSchedulers.mainThread())
@@ -442,8 +442,8 @@ class ConfirmOfferActivity : AppCompatActivity() {
                                                             UpdateRequestMpId(
                                                                     request.id!!,
                                                                     status = RequestStates.CONFIRMED.toString(),
-                                                                    _id = AIDE.prefs?.mpId!!,
-                                                                    mp_id = ""
+                                                                    mp_id = AIDE.prefs?.mpId!!,
+                                                                    conversation_id = ""
                                                             )
                                                     )
                                                             .subscribeOn(Schedulers.io())
@@ -541,11 +541,11 @@ class ConfirmOfferActivity : AppCompatActivity() {
                                     additional_fee,
                                     mpOffer,
                                     offer_status,
-                                    sched_from = request.schedule_to!!,
+                                    request_schedule_from = request.schedule_to!!,
                                     clinic_name = clinic_name!!,
-                                    vaccine_breakdown = singleVaccinations,
-                                    batch_vaccine_breakdown = batchVaccinations,
-                                    senior_pwd_granted = is_discount_granted
+                                    vaccination_single = singleVaccinations,
+                                    vaccination_multiple = batchVaccinations,
+                                    is_discount_granted = is_discount_granted
                             )
                         ).subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
@@ -559,8 +559,8 @@ class ConfirmOfferActivity : AppCompatActivity() {
                                                         UpdateRequestMpId(
                                                                 request.id!!,
                                                                 status = RequestStates.CONFIRMED.toString(),
-                                                                _id = AIDE.prefs?.mpId!!,
-                                                                mp_id = ""
+                                                                mp_id = AIDE.prefs?.mpId!!,
+                                                                conversation_id = ""
                                                         )
                                                 )
                                                         .subscribeOn(Schedulers.io())

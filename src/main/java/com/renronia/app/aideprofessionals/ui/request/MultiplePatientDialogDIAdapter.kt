@@ -54,7 +54,7 @@ class MultiplePatientDialogDIAdapter(var patients: List<MultipleDiagnostic>, val
         list.addAll(item.lab_packages!!)
         list.addAll(item.individual_test!!)
 
-        holder.tv_test.text = StringArrayFormatter(list).displayForText
+        holder.tv_test.text = StringArrayFormatter(list).getDisplayForText()
     }
 
     override fun getItemCount() = patients.size
