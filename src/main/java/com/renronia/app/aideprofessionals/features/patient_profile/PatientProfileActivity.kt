@@ -33,6 +33,7 @@ import com.renronia.app.aideprofessionals.data.models.Request
 import com.renronia.app.aideprofessionals.data.models.patient_profile.PatientProfile
 import com.renronia.app.aideprofessionals.data.request_bodies.ProfileId
 import com.renronia.app.aideprofessionals.data.request_bodies.signed_images.SignedImages
+import com.renronia.app.aideprofessionals.features.consultation.chat_v2.SignedImagesErrorConsumer
 import com.renronia.app.aideprofessionals.features.consultation.conversation.listener.EndlessRecyclerViewScrollListener
 import com.renronia.app.aideprofessionals.features.soap.PatientCensusAdapter
 import com.renronia.app.aideprofessionals.helper.formatter.DateFormatter
