@@ -61,6 +61,8 @@ class HelperViewsTest {
         val pages = mutableListOf<Int>()
         val listener = object : EndlessRecyclerViewScrollListener(lm) {
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) { pages.add(page) }
+            override fun onHide() {}
+            override fun onShow() {}
         }
         val lay = {
             rv.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 /**
  * Asks for the next page once the list is scrolled to within a few rows of its end, and waits for
- * the list to grow before asking again.
+ * the list to grow before asking again. Scrolling down calls onHide, scrolling up onShow.
  */
 abstract class EndlessRecyclerViewScrollListener(private val layoutManager: LinearLayoutManager) :
     RecyclerView.OnScrollListener() {
@@ -16,6 +16,7 @@ abstract class EndlessRecyclerViewScrollListener(private val layoutManager: Line
     private var loading = true
 
     override fun onScrolled(view: RecyclerView, dx: Int, dy: Int) {
+        if (dy > 0) onHide() else if (dy < 0) onShow()
         val totalItemCount = layoutManager.itemCount
         val lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition()
 
@@ -37,4 +38,8 @@ abstract class EndlessRecyclerViewScrollListener(private val layoutManager: Line
     }
 
     abstract fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView)
+
+    abstract fun onHide()
+
+    abstract fun onShow()
 }
