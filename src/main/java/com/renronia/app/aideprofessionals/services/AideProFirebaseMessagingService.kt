@@ -30,7 +30,7 @@ class AideProFirebaseMessagingService : FirebaseMessagingService() {
     private val apiPro: AideProApi = AideRxService.proApi!!
     private val cd = CompositeDisposable()
 
-    override fun onMessageReceived(remoteMessage: RemoteMessage?) {
+    override fun onMessageReceived(remoteMessage: RemoteMessage) {
 
         Log.d("W-T", "From: ${remoteMessage?.from}")
 
@@ -70,7 +70,7 @@ class AideProFirebaseMessagingService : FirebaseMessagingService() {
     }
 
 
-    override fun onNewToken(token: String?) {
+    override fun onNewToken(token: String) {
         Log.d("W-T refresh", "Refreshed token: ${token!!}")
     }
 

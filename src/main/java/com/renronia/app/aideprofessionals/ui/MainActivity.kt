@@ -320,9 +320,9 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                     }
 
                     if (it.payload?.is_video_enabled != null) {
-                        AIDE.prefs?.videoChatEnabled = it.payload!!.is_video_enabled!!
+                        AIDE.prefs?.isVideoChatEnabled = it.payload!!.is_video_enabled!!
                     } else {
-                        AIDE.prefs?.videoChatEnabled = false
+                        AIDE.prefs?.isVideoChatEnabled = false
                     }
                     // The !! throws if prefs or isMedcor is null; medcor accounts relabel the
                     // consult tab as "Chat".

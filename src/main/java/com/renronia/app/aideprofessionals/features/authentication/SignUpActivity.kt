@@ -290,11 +290,11 @@ class SignUpActivity : AppCompatActivity() {
             suffix = suffix,
             mobile_number = mobileNumber,
             email_address = emailAddress,
-            profession = profession,
+            profession_id = profession,
             gender = gender,
             civil_status = civilStatus,
             birthdate = birthday,
-            registration_origin = registrationOrigin
+            type = registrationOrigin
         )
 
         // The request runs on a new thread and its result comes back on the main thread, because
@@ -304,7 +304,7 @@ class SignUpActivity : AppCompatActivity() {
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<StringPayload> {
                 override fun accept(payload: StringPayload) {
-                    Log.e("W-T", "message: ${payload.getPayload()}")
+                    Log.e("W-T", "message: ${payload.payload}")
                     findViewById<LazyLoader>(R.id.loader).visibility = View.GONE
                     findViewById<TextView>(R.id.tv_signUp).visibility = View.VISIBLE
 

@@ -137,7 +137,7 @@ class ProfileFragment : Fragment() {
         initializeViews(v)
         setListeners()
         getMpDetails()
-        Log.e("W-T","mp: ${AIDE.prefs?.getMpId()!!} - "+ AIDE.prefs?.getProfId()!!)
+        Log.e("W-T","mp: ${AIDE.prefs?.mpId!!} - "+ AIDE.prefs?.profId!!)
 
         return v
     }
@@ -198,7 +198,7 @@ class ProfileFragment : Fragment() {
     }
 
     private fun getMpDetails() {
-        val getMpIdBody = Id(AIDE.prefs?.getMpId()!!)
+        val getMpIdBody = Id(AIDE.prefs?.mpId!!)
 
         // The error stream is cut off by take(MAX_TRIES), so the call is resubscribed at most
         // MAX_TRIES times. Each resubscription sends the same Id body again.
@@ -245,7 +245,7 @@ class ProfileFragment : Fragment() {
                 }
                 ))
 
-        cd.add(apiCommon.getMpRating(MpId(AIDE.prefs?.getMpId()!!))
+        cd.add(apiCommon.getMpRating(MpId(AIDE.prefs?.mpId!!))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -272,7 +272,7 @@ class ProfileFragment : Fragment() {
         if (mp.profession != null) {
             // The profession is requested by the profession id stored in prefs, not by the value
             // in mp. mp.profession only decides whether the request is made.
-            cd.add(apiPro.getProfession(AIDE.prefs?.getProfId()!!)
+            cd.add(apiPro.getProfession(AIDE.prefs?.profId!!)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -294,10 +294,10 @@ class ProfileFragment : Fragment() {
                                         // The tier is only fetched for nursing-care professionals
                                         // whose stored tier id is neither null nor empty.
                                         // Otherwise the tier row keeps its layout visibility.
-                                        if (AIDE.prefs?.getTierId() != null && !AIDE.prefs?.getTierId().equals("")) {
+                                        if (AIDE.prefs?.tierId != null && !AIDE.prefs?.tierId.equals("")) {
                                             ll_tier.visibility = View.VISIBLE
 
-                                            cd.add(apiCommon.getNurseTier(TierId(AIDE.prefs?.getTierId()!!))
+                                            cd.add(apiCommon.getNurseTier(TierId(AIDE.prefs?.tierId!!))
                                                     .subscribeOn(Schedulers.io())
                                                     .observeOn(AndroidSchedulers.mainThread())
                                                     .subscribe(
@@ -305,7 +305,7 @@ class ProfileFragment : Fragment() {
                                                                 val tier = response.payload
 
                                                                 tv_tier.text = "AIDE ${tier!!.tier_name}"
-                                                                Log.e("tier_badge", "tier"+AIDE.prefs?.getTierId())
+                                                                Log.e("tier_badge", "tier"+AIDE.prefs?.tierId)
 
                                                                 GlideApp.with(mContext)
                                                                         .load(tier.badge)

@@ -62,7 +62,7 @@ class ProfileInfoActivity : AppCompatActivity() {
         apiCommon = AideRxService.commonApi!!
 
         //Amplitude Analytics
-        val amplitude: Amplitude = Amplitude.getInstance()
+        val amplitude = Amplitude.getInstance()
         amplitude.logEvent(getString(R.string.professional_profile))
 
         // Order matters: loadData must run first because it sets mContext and mp, and every later
@@ -238,8 +238,8 @@ class ProfileInfoActivity : AppCompatActivity() {
         if (!mp?.birthdate.isNullOrBlank()) {
             // The birthdate is parsed in the server format and shown in the display format; a
             // value that does not parse throws, because nothing catches it here.
-            val date = DateFormatter.getServerDateFormat().parse(mp?.birthdate)
-            tv_birthdate.text = DateFormatter.getBirthDateFormat().format(date)
+            val date = DateFormatter.serverDateFormat.parse(mp?.birthdate)
+            tv_birthdate.text = DateFormatter.birthDateFormat.format(date)
         } else {
             ll_birthdate.visibility = View.GONE
         }

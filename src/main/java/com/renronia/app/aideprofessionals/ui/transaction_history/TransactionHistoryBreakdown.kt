@@ -28,6 +28,7 @@ import com.renronia.app.aideprofessionals.api.AideRxService
 import com.renronia.app.aideprofessionals.data.Constants
 import com.renronia.app.aideprofessionals.data.RequestStates
 import com.renronia.app.aideprofessionals.data.enums.PaymentMethods
+import com.renronia.app.aideprofessionals.data.models.Request
 import com.renronia.app.aideprofessionals.data.models.request_types.MultipleVaccination
 import com.renronia.app.aideprofessionals.data.request_bodies.TierId
 import com.renronia.app.aideprofessionals.data.request_bodies.signed_images.SignedImages
@@ -123,7 +124,7 @@ class TransactionHistoryBreakdown : AppCompatActivity() {
         request!!.profile?.let{
             findViewById<TextView>(R.id.tv_name).text = NameFormatter(
                 this.request!!.profile!!.first_name,
-                this.request!!.profile!!.last_name).displayForList
+                this.request!!.profile!!.last_name).getDisplayForList()
             // Builds a line such as "F, 34 years old".
             val display = this.request!!.profile!!.gender[0].toString() + ", " +
                     DateFormatter.getAgeInt(this.request?.profile?.birthdate!!).toInt()
@@ -177,13 +178,13 @@ class TransactionHistoryBreakdown : AppCompatActivity() {
         when (request?.type) {
             Constants.REQ_TYPE_DOCTOR_VISIT -> {
                 request?.doctor_visit?.reason?.let {
-                    findViewById<TextView>(R.id.tv_reason).text = StringArrayFormatter(it).displayForText
+                    findViewById<TextView>(R.id.tv_reason).text = StringArrayFormatter(it).getDisplayForText()
                     findViewById<LinearLayout>(R.id.ll_reason).visibility = View.VISIBLE
                 }
             }
             Constants.REQ_TYPE_VAX_A, Constants.REQ_TYPE_VAX_P -> {
                 request?.vaccination?.vaccines?.let {
-                    findViewById<TextView>(R.id.tv_reason).text = StringArrayFormatter(it).displayForText
+                    findViewById<TextView>(R.id.tv_reason).text = StringArrayFormatter(it).getDisplayForText()
                     findViewById<LinearLayout>(R.id.ll_reason).visibility = View.VISIBLE
                     var deliveryMode = Constants.HAS_VAX_SUPPLY
                     if (request?.vaccination?.administration_only == 1) {
@@ -241,7 +242,7 @@ class TransactionHistoryBreakdown : AppCompatActivity() {
             Constants.REQ_TYPE_PT -> {
                 findViewById<LinearLayout>(R.id.ll_ptReqDetails).visibility = View.VISIBLE
                 request?.physical_therapy?.let { pt -> pt.therapy_types?.let { types ->
-                        findViewById<TextView>(R.id.tv_typeOfTherapy).text = StringArrayFormatter(types).displayForText
+                        findViewById<TextView>(R.id.tv_typeOfTherapy).text = StringArrayFormatter(types).getDisplayForText()
                     } }
 
                 findViewById<TextView>(R.id.tv_doctorsOrder).text = if (request?.physical_therapy != null) {
@@ -373,20 +374,20 @@ class TransactionHistoryBreakdown : AppCompatActivity() {
                                         findViewById<TextView>(R.id.tv_nurseType).text =
                                             res.tier_name + "\n" + StringArrayFormatter(
                                                 type
-                                            ).displayForText
+                                            ).getDisplayForText()
                                     }, { it.printStackTrace() })
                                 )
                             }else {
                                 findViewById<TextView>(R.id.tv_nurseType).text =
-                                    StringArrayFormatter(type).displayForText
+                                    StringArrayFormatter(type).getDisplayForText()
                             }
                         }else{
                             findViewById<TextView>(R.id.tv_nurseType).text =
-                                StringArrayFormatter(type).displayForText
+                                StringArrayFormatter(type).getDisplayForText()
                         }
                     }
                     nursingCare.services?.let{ services->
-                        findViewById<TextView>(R.id.tv_reason).text = StringArrayFormatter(services).displayForText
+                        findViewById<TextView>(R.id.tv_reason).text = StringArrayFormatter(services).getDisplayForText()
                         findViewById<LinearLayout>(R.id.ll_reason).visibility = View.VISIBLE
                     }
                 }
@@ -460,7 +461,7 @@ class TransactionHistoryBreakdown : AppCompatActivity() {
                             pastName = val_name
                         }
                         findViewById<TextView>(R.id.tv_labTests).text =
-                            StringArrayFormatter(updatedLabTests).displayForText
+                            StringArrayFormatter(updatedLabTests).getDisplayForText()
                     }
 
                     Log.e("here","yes")

@@ -34,7 +34,7 @@ import com.renronia.app.aideprofessionals.features.calendar.CalendarAccordionV2
 import com.renronia.app.aideprofessionals.features.consultation.conversation.listener.EndlessRecyclerViewScrollListener
 import com.renronia.app.aideprofessionals.features.requests.RequestAdapterV2
 import com.renronia.app.aideprofessionals.features.authentication.SignInActivity
-import com.renronia.app.aideprofessionals.getPrefs
+import com.renronia.app.aideprofessionals.prefs
 import com.renronia.app.aideprofessionals.helper.PastDastDisabledDecorator
 import com.renronia.app.aideprofessionals.helper.calendar.MpCalendar
 import com.renronia.app.aideprofessionals.helper.calendar.MultipleEventDecorator
@@ -132,7 +132,7 @@ class CoachAppointmentFragment : Fragment(), OnMonthChangedListener, OnDateSelec
                     if (AWSMobileClient.getInstance() != null) {
                         Toast.makeText(mContext, getString(R.string.session_expired), Toast.LENGTH_SHORT).show()
                         AWSMobileClient.getInstance().signOut()
-                        AIDE.getPrefs()?.clear()
+                        AIDE.prefs?.clear()
                         val intent = Intent(mContext, SignInActivity::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                         startActivity(intent)
@@ -188,10 +188,10 @@ class CoachAppointmentFragment : Fragment(), OnMonthChangedListener, OnDateSelec
     fun getAppointments(page: Int = 1, monthPullDate: String = "", isDaily: Boolean = false) {
         tv_noAppts.visibility = View.GONE
         // mpId is asserted non-null, so a missing profile throws here before any request is sent.
-        Log.e("params", "paramns ${Gson().toJson(MpIdDate(AIDE.getPrefs()?.mpId!!, monthPullDate, ""))}")
+        Log.e("params", "paramns ${Gson().toJson(MpIdDate(AIDE.prefs?.mpId!!, monthPullDate, ""))}")
         val apiUrl = UrlHelper.buildPullApptUrl(page, isDaily)
         cd.add(
-            apiPro.getAppointments(apiUrl, MpIdDate(AIDE.getPrefs()?.mpId!!, monthPullDate, ""))
+            apiPro.getAppointments(apiUrl, MpIdDate(AIDE.prefs?.mpId!!, monthPullDate, ""))
                 .retryWhen { errors ->
                     errors.take(Constants.MAX_TRIES).flatMap {
                         if (it is HttpException && (it.code() == 401 || it.code() == 403)) {
@@ -210,7 +210,7 @@ class CoachAppointmentFragment : Fragment(), OnMonthChangedListener, OnDateSelec
                     response?.let {
                         if (it.message!!.lowercase() == Constants.SUCCESS.lowercase()) {
                             cancellationPol = it.payload.cancellation_policy ?: ""
-                            getPrefs().fitCancellation = cancellationPol
+                            prefs.fitCancellation = cancellationPol
                             // Integer division assumes ten items per page, so a total of 25 gives
                             // totalPage 2 and a total of 9 gives 0. With the guard currentPage <=
                             // totalPage, paging can still request one page past this value.
@@ -269,7 +269,7 @@ class CoachAppointmentFragment : Fragment(), OnMonthChangedListener, OnDateSelec
      */
     private fun getAppointmentsCount(monthPullDate: String = DateFormatter.pullApptsFormat.format(Date())) {
         cd.add(
-            apiPro.getAppointmentsCount(MpIdDate(AIDE.getPrefs()?.mpId!!, monthPullDate, ""))
+            apiPro.getAppointmentsCount(MpIdDate(AIDE.prefs?.mpId!!, monthPullDate, ""))
                 .retryWhen { errors ->
                     errors.take(Constants.MAX_TRIES).flatMap {
                         if (it is HttpException && (it.code() == 401 || it.code() == 403)) {
@@ -293,7 +293,7 @@ class CoachAppointmentFragment : Fragment(), OnMonthChangedListener, OnDateSelec
                     payload?.let {
                         for (date in it) {
                             val calendarDate: Date =
-                                DateFormatter.getServerDateTimeFormat().parse(date.date)
+                                DateFormatter.serverDateTimeFormat.parse(date.date)
                             val cal = Calendar.getInstance()
                             cal.time = calendarDate
                             if (date.count > 0) {

@@ -253,7 +253,7 @@ class FInboxFragment : Fragment(), FitnessInboxAdapterV2.InboxItemClickListener 
                 }
     }
 
-    override fun onItemClick(request: Conversation?) {
+    override fun onItemClick(request: Conversation) {
         super.onItemClick(request)
         val intent = Intent(mContext, MedcorConversationActivity::class.java)
         intent.putExtra("mp_accept", true)

@@ -410,7 +410,7 @@ class RequestFitnessActivity : AppCompatActivity(),FitnessProgramDetailsFragment
             tvFileName.text= request.fitness_coach?.prescription_bca_filename
             // The size is passed to StringFormatter, and the null check above guarantees it is
             // non-null.
-            tvFileSize.text= StringFormatter.formatFileSize(request.fitness_coach?.prescription_bca_filesize!!)
+            tvFileSize.text= StringFormatter.formatFileSize(request.fitness_coach?.prescription_bca_filesize!!.toLong())
 
         }else{
             rlAttachment.visibility=View.GONE

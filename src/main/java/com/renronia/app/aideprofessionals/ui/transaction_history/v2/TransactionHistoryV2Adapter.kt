@@ -57,11 +57,11 @@ class TransactionHistoryV2Adapter (val mContext: Context, internal var listener 
     }
 
     class ViewHolder(v:View): RecyclerView.ViewHolder(v){
-        val item = v.findViewById<RelativeLayout>(R.id_2.rl_historyView)
-        val tv_shortDescription = v.findViewById<TextView>(R.id_2.tv_shortDescriptionV2)
-        val tv_dateTime = v.findViewById<TextView>(R.id_2.tv_timeRangeV2)
-        val tv_totalFee = v.findViewById<TextView>(R.id_2.tv_totalFeeV2)
-        val sk_group = v.findViewById<SkeletonGroup>(R.id_2.sk_group)
+        val item = v.findViewById<RelativeLayout>(R.id.rl_historyView)
+        val tv_shortDescription = v.findViewById<TextView>(R.id.tv_shortDescriptionV2)
+        val tv_dateTime = v.findViewById<TextView>(R.id.tv_timeRangeV2)
+        val tv_totalFee = v.findViewById<TextView>(R.id.tv_totalFeeV2)
+        val sk_group = v.findViewById<SkeletonGroup>(R.id.sk_group)
     } 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

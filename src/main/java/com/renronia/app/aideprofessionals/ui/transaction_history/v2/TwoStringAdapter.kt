@@ -17,8 +17,8 @@ import com.renronia.app.aideprofessionals.data.models.TwoStringDisplay
 class TwoStringAdapter(val mContext: Context, var l_data: ArrayList<TwoStringDisplay> , var isBreakdown: Boolean = false): RecyclerView.Adapter<TwoStringAdapter.ViewHolder>() {
 
     class ViewHolder(v: View):RecyclerView.ViewHolder(v){
-        val tv_name = v.findViewById<TextView>(R.id_2.tv_item)
-        val tv_subtext = v.findViewById<TextView>(R.id_2.tv_itemPrice)
+        val tv_name = v.findViewById<TextView>(R.id.tv_item)
+        val tv_subtext = v.findViewById<TextView>(R.id.tv_itemPrice)
     } 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
