@@ -289,7 +289,7 @@ class CoachAppointmentFragment : Fragment(), OnMonthChangedListener, OnDateSelec
                     // cast below. allDates is never filled, so the multiple-event decorator
                     // receives an empty collection.
                     val datesWithAppts: Collection<CalendarDay> = ArrayList()
-                    val allDates: Collection<CalendarDay?> = ArrayList()
+                    val allDates: Collection<CalendarDay> = ArrayList()
                     payload?.let {
                         for (date in it) {
                             val calendarDate: Date =
