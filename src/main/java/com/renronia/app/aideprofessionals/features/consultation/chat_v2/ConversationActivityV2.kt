@@ -360,6 +360,7 @@ class ConversationActivityV2 : AppCompatActivity(),
 		chatManager.enableOfflineMessage(enableOfflineMsg)
 
 		mClientListener = MyRtmClientListener()
+		chatManager.registerListener(mClientListener!!)
 
 		// The companion fields are shared by every instance, so the peer id is reset on each
 		// creation.
@@ -1711,6 +1712,7 @@ class ConversationActivityV2 : AppCompatActivity(),
             mPlayer!!.release()
         }
         leaveAndReleaseChannel()
+        chatManager.unregisterListener(mClientListener!!)
         super.onDestroy()
     }
 
@@ -2278,6 +2280,7 @@ class ConversationActivityV2 : AppCompatActivity(),
         // send message to channel
         mRtmChannel?.sendMessage(message, object : ResultCallback<Void?> {
             override fun onSuccess(responseInfo: Void?) {
+                isMessageSent = true
                 // Typing notices go over the channel only and are never saved to the message
                 // history; real messages are saved after the channel accepts them.
                 if (message.text != "User is typing") {

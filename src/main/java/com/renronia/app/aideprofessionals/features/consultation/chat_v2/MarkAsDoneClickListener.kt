@@ -24,8 +24,8 @@ import io.reactivex.schedulers.Schedulers
  * Click handler for the "Mark as Done" control: confirms with a dialog, then either marks the
  * request complete or routes to the SOAP screen.
  */
-internal class MarkAsDoneClickListener(
-    private val activity: ConversationActivityV2
+class MarkAsDoneClickListener(
+    val activity: ConversationActivityV2
 ) : View.OnClickListener {
 
     override fun onClick(v: View?) {
@@ -45,7 +45,7 @@ internal class MarkAsDoneClickListener(
                     activity.sendChannelMessage(messageImpl)
 
                     // Nutritionists skip the SOAP screen and mark the request complete straight
-                    // away; the result goes to the MarkComplete consumers.
+                    // away; the result goes to the CompleteChat consumers.
                     if (prefs.mpProfession == "Nutritionist") {
 
                         // Adding to cd ties the call to the activity's CompositeDisposable, so
@@ -58,7 +58,7 @@ internal class MarkAsDoneClickListener(
                         )
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(MarkCompleteSuccessConsumer(this), MarkCompleteErrorConsumer(this)))
+                            .subscribe(CompleteChatSuccessConsumer(CompleteChatDialogListener(this)), CompleteChatFailureConsumer(CompleteChatDialogListener(this))))
 
                     } else {
 

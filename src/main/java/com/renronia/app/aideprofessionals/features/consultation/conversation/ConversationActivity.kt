@@ -64,6 +64,7 @@ import com.renronia.app.aideprofessionals.data.request_bodies.RequestId
 import com.renronia.app.aideprofessionals.data.request_bodies.consultation.GetRequestByConvoId
 import com.renronia.app.aideprofessionals.data.request_bodies.request.UpdateRequestStatus
 import com.renronia.app.aideprofessionals.features.consultation.ConsultationStatus
+import com.renronia.app.aideprofessionals.features.consultation.chat_v2.GifSizeFilter
 import com.renronia.app.aideprofessionals.features.consultation.conversation.listener.EndlessRecyclerViewScrollListener
 import com.renronia.app.aideprofessionals.helper.PicassoEngine
 import com.renronia.app.aideprofessionals.helper.formatter.DateFormatter
@@ -139,9 +140,9 @@ class ConversationActivity : AppCompatActivity() , ConnectivityReceiver.Connecti
     private var totalItemCount: Int = 0
     private var loading: Boolean = true
     private var mRecorder: MediaRecorder? = null
-    private var mPlayer: MediaPlayer? = null
-    private var isPlaying = false
-    private var lastProgress = 0
+    @JvmField var mPlayer: MediaPlayer? = null
+    var isPlaying = false
+    @JvmField var lastProgress = 0
     private var lastIndex = -1
     var nextToken: String = ""
     private val mHandler = Handler()
@@ -322,7 +323,7 @@ class ConversationActivity : AppCompatActivity() , ConnectivityReceiver.Connecti
                                 checkInternetConnection()
                                 prepareConditionViews()
                             },
-                            SingleRequestErrorConsumer
+                            OnCreateErrorConsumer
                         )
 
                 )
@@ -350,14 +351,14 @@ class ConversationActivity : AppCompatActivity() , ConnectivityReceiver.Connecti
         })
 
         btn_accept.setOnClickListener(AcceptClickListener(this))
-        btn_decline.setOnClickListener(DeclineClickListener(this))
+        btn_decline.setOnClickListener(DeclineChatClickListener(this))
 
         ll_ping_consult.setOnClickListener {
             dialogbar?.show()
             setExpirationConvo()
         }
 
-        btn_done.setOnClickListener(DoneClickListener(this))
+        btn_done.setOnClickListener(FinishChatClickListener(this))
         iv_record.setOnTouchListener( object : View.OnTouchListener{
             override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 val action = event?.action
@@ -528,7 +529,7 @@ class ConversationActivity : AppCompatActivity() , ConnectivityReceiver.Connecti
 
         }
     }
-    fun updateMessageAudioList(isplay: Boolean, folderName: String, pos: Int){
+    fun updateMessageAudioList(isplay: Boolean, folderName: String?, pos: Int){
         for( message in messageList) {
             if(message.fileName == folderName){
                 message.isPlaying = isplay
@@ -537,7 +538,7 @@ class ConversationActivity : AppCompatActivity() , ConnectivityReceiver.Connecti
         }
     }
 
-    fun updateIsPaused(isplay: Boolean, folderName: String, pos: Int){
+    fun updateIsPaused(isplay: Boolean, folderName: String?, pos: Int){
         for(message in messageList) {
             if(message.fileName == folderName){
                 message.isPaused = isplay
@@ -654,7 +655,7 @@ class ConversationActivity : AppCompatActivity() , ConnectivityReceiver.Connecti
 
     fun acceptConvo() {
         val mutationInput = AcceptConvoMutation.builder().convoId(convo_id!!).build()
-        val mutateCallback = AcceptConvoCallback(this)
+        val mutateCallback = AcceptConvoGraphqlCallback(this)
         awsAppSyncClient.mutate(mutationInput).enqueue(mutateCallback);
 
     }
@@ -667,7 +668,7 @@ class ConversationActivity : AppCompatActivity() , ConnectivityReceiver.Connecti
 
     fun endConversation() {
         val mutationInput = EndConversationMutation.builder().id(convo_id).build()
-        val mutateCallback = EndConversationCallback()
+        val mutateCallback = EndConversationGraphqlCallback()
         awsAppSyncClient.mutate(mutationInput).enqueue(mutateCallback);
     }
 
@@ -683,7 +684,7 @@ class ConversationActivity : AppCompatActivity() , ConnectivityReceiver.Connecti
 
     fun getMessageV2(page: Int) {
         val getQuery = GetMessageV2LambdaQuery.builder().conversationId(convo_id!!).page(page).build()
-        val getQueryCallback = GetMessageV2Callback(this, page)
+        val getQueryCallback = GetMessageV2GraphqlCallback(this, page)
         awsAppSyncClient.query(getQuery).responseFetcher(AppSyncResponseFetchers.NETWORK_FIRST)
             .enqueue(getQueryCallback);
     }
@@ -726,7 +727,7 @@ class ConversationActivity : AppCompatActivity() , ConnectivityReceiver.Connecti
                 .build()
         }
 
-        val mutateCallback = SendMessageCallback(this)
+        val mutateCallback = SendMessageGraphqlCallback(this)
         awsAppSyncClient.mutate(mutateInput).enqueue(mutateCallback)
 
         // The push notification is posted right after the mutation is queued, whatever the
@@ -743,7 +744,7 @@ class ConversationActivity : AppCompatActivity() , ConnectivityReceiver.Connecti
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                     ChatNotifSuccessConsumer,
-                    ChatNotifErrorConsumer
+                    ChatNotifFailureConsumer
                 )
         )
     }
@@ -757,7 +758,7 @@ class ConversationActivity : AppCompatActivity() , ConnectivityReceiver.Connecti
                     { response ->
                         this.titleMpName = response.payload!!.first_name+" "+response.payload.middle_name+" "+response.payload.last_name
                     },
-                    GetMpErrorConsumer
+                    GetMpDetailsErrorConsumer
                 )
         )
     }
@@ -1418,7 +1419,7 @@ class ConversationActivity : AppCompatActivity() , ConnectivityReceiver.Connecti
                         }
                         dialogbar!!.dismiss()
                     },
-                    ProfileViewsErrorConsumer
+                    ProfileViewsDeclinedConsumer
                 )
         )
     }
@@ -1493,7 +1494,7 @@ class ConversationActivity : AppCompatActivity() , ConnectivityReceiver.Connecti
                         dialogView.findViewById<JustifiedTextView>(R.id.tv_secondPar).text = getString(R.string.convo_paragraph_2)
                         dialogView.findViewById<JustifiedTextView>(R.id.tv_secondPar).setTypeface(Typeface.DEFAULT, Typeface.ITALIC)
                         dialogView.findViewById<ImageView>(R.id.iv_image).setImageDrawable(ContextCompat.getDrawable(mContext, R.drawable.ic_convo_image))
-                        dialogView.findViewById<Button>(R.id.btn_confirm).setOnClickListener(ConfirmClickListener(mAlertDialog))
+                        dialogView.findViewById<Button>(R.id.btn_confirm).setOnClickListener(DismissDialogClickListener(mAlertDialog))
                     }
 
 
@@ -1561,7 +1562,7 @@ class ConversationActivity : AppCompatActivity() , ConnectivityReceiver.Connecti
 
     fun checkInternetConnection(){
         // This runs at once and then every 6000 ms until the timer is cancelled.
-        timer?.schedule(InternetConnectionTask(this), 0,  6000);
+        timer?.schedule(CheckInternetConnectionTimerTask(this), 0,  6000);
     }
 
 

@@ -14,7 +14,7 @@ import com.amazonaws.mobileconnectors.appsync.AppSyncSubscriptionCall
 import com.apollographql.apollo.api.Response
 import com.apollographql.apollo.exception.ApolloException
 
-class SubscribeMessageCallback(private val activity: ConversationActivity) :
+class SubscribeMessageCallback(val activity: ConversationActivity) :
     AppSyncSubscriptionCall.Callback<SubscribeToNewMessageSubscription.Data> {
     /**
      * A failure is only logged, and nothing here resubscribes.
