@@ -101,7 +101,7 @@ class TabbedConsultationFragment : Fragment() {
 
     private fun getMp(view: View) {
         cd.add(
-            apiCommon.getMp(Id(AIDE.getPrefs()?.mpId!!))
+            apiCommon.getMp(Id(AIDE.prefs?.mpId!!))
                 .retryWhen { errors: Flowable<Throwable> -> // retry a limited number of times
                     errors.take(Constants.MAX_TRIES)
                         .flatMap { error: Throwable ->
@@ -124,19 +124,19 @@ class TabbedConsultationFragment : Fragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ it: GetMpResponse ->
                     if (it.payload?.is_medcor != null){
-                        AIDE.getPrefs()?.setMedcor(it.payload.is_medcor)
+                        AIDE.prefs?.isMedcor = it.payload.is_medcor
                     }else{
                         // With no medcor flag in the payload, video chat is turned off and
                         // setMedcor is not called.
-                        AIDE.getPrefs()?.videoChatEnabled = false
+                        AIDE.prefs?.isVideoChatEnabled = false
                     }
 
                     ThreadUtils.runOnUiThread {
 
-                        AIDE.getPrefs()?.isMedcor?.let {
+                        AIDE.prefs?.isMedcor?.let {
                             // The tabs are only built once the preference is known; if isMedcor
                             // stays null the pager is never given an adapter and no tabs appear.
-                            setupTabbedFragments(view, AIDE.getPrefs()?.isMedcor!!)
+                            setupTabbedFragments(view, AIDE.prefs?.isMedcor!!)
                         }
                     }
 

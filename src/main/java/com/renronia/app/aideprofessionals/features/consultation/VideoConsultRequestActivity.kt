@@ -34,6 +34,9 @@ import com.renronia.app.aideprofessionals.data.request_bodies.videocall_availabi
 import com.renronia.app.aideprofessionals.data.request_bodies.videocall_availability.UpdateTimeslot
 import com.renronia.app.aideprofessionals.features.consultation.attachments.AttachmentInterface
 import com.renronia.app.aideprofessionals.features.consultation.attachments.ViewAttachmentsAdapter
+import com.renronia.app.aideprofessionals.features.consultation.chat_v2.ChatNotifErrorConsumer
+import com.renronia.app.aideprofessionals.features.consultation.chat_v2.ChatNotifSuccessConsumer
+import com.renronia.app.aideprofessionals.features.consultation.chat_v2.SignedImagesErrorConsumer
 import com.renronia.app.aideprofessionals.features.consultation.chat_v2.SimpleChatActivity
 import com.renronia.app.aideprofessionals.features.consultation.video_chat.TimeSlotAdapter
 import com.renronia.app.aideprofessionals.features.consultation.video_chat.TimeSlotAdapterV2
@@ -245,7 +248,7 @@ class VideoConsultRequestActivity : AppCompatActivity(), TimeSlotAdapterV2.TimeS
             tv_age.text = "${DateFormatter.getAgeInt(request?.profile?.birthdate!!).toInt()} years old"
         }
         if(request?.video?.reason != null && request?.video?.reason!!.isNotEmpty()){
-            tv_reason.text = StringArrayFormatter(request?.video?.reason!!).displayForText
+            tv_reason.text = StringArrayFormatter(request?.video?.reason!!).getDisplayForText()
         }
 
         if(request?.video?.attachments != null){
@@ -288,7 +291,7 @@ class VideoConsultRequestActivity : AppCompatActivity(), TimeSlotAdapterV2.TimeS
         if(!request?.video?.weight.isNullOrEmpty()){
             notes += "\nWeight: ${request?.video?.weight} kg"
         }
-        if(request?.video?.is_pregnant() == true){
+        if(request?.video?.is_pregnant == true){
             notes += "\nPatient is pregnant."
         }
         if(!request?.video!!.request_medcert.isNullOrEmpty()){
@@ -566,7 +569,7 @@ class VideoConsultRequestActivity : AppCompatActivity(), TimeSlotAdapterV2.TimeS
         cd.add(apiUtil.postChatNotifs(Notification(to, title, message, userId, requestId, convoId, type))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(PostChatNotifSuccessConsumer, PostChatNotifErrorConsumer))
+            .subscribe(ChatNotifSuccessConsumer, ChatNotifErrorConsumer))
     }
 
     fun getMpAvailability(){
@@ -576,8 +579,8 @@ class VideoConsultRequestActivity : AppCompatActivity(), TimeSlotAdapterV2.TimeS
             .subscribe(
                 {
                     Log.e("getMpAvailability", "success")
-                    Log.e("getMpAvailability", "data = ${Gson().toJson(it.getPayload())}")
-                    val timeslots = it.getPayload().mp_availability!!
+                    Log.e("getMpAvailability", "data = ${Gson().toJson(it.payload)}")
+                    val timeslots = it.payload.mp_availability!!
                     val today = request?.schedule_from!!.split(" ")[0]
                     var currentDate = com.renronia.app.aideprofessionals.helper.DateFormatter.serverDateTimeFormat.format(Date())
                     for (item in timeslots){
@@ -585,7 +588,7 @@ class VideoConsultRequestActivity : AppCompatActivity(), TimeSlotAdapterV2.TimeS
                         try {
                             val tsDate = DateFormatter.serverDateTimeFormat.parse(item.date_available_end)
                             if(tsDate.time < Date().time){
-                                item.set_taken(1)
+                                item.is_taken = 1
                             }
 
                         }catch (e: Exception){
@@ -649,9 +652,9 @@ class VideoConsultRequestActivity : AppCompatActivity(), TimeSlotAdapterV2.TimeS
             .subscribe(
                 {
                     Log.e("getMpAvailability", "success")
-                    Log.e("getMpAvailability", "data = ${Gson().toJson(it.getPayload())}")
+                    Log.e("getMpAvailability", "data = ${Gson().toJson(it.payload)}")
                     dialogbar?.hide()
-                    val timeslots = it.getPayload().mp_availability!!
+                    val timeslots = it.payload.mp_availability!!
 
                     var timeslotId = ""
                     for (item in timeslots){
@@ -759,21 +762,21 @@ class VideoConsultRequestActivity : AppCompatActivity(), TimeSlotAdapterV2.TimeS
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe( {
                 Log.e("getSignedImages", "success")
-                Log.e("getSignedImages", "data: ${Gson().toJson(it.getPayload())}")
+                Log.e("getSignedImages", "data: ${Gson().toJson(it.payload)}")
 
-                viewPagerSeniorVC.adapter = ImageViewPagerAdapter(mContext, it.getPayload(), viewPagerSeniorVC)
+                viewPagerSeniorVC.adapter = ImageViewPagerAdapter(mContext, it.payload, viewPagerSeniorVC)
                 rv_thumbnailsSeniorVC.layoutManager = LinearLayoutManager(mContext, RecyclerView.HORIZONTAL, false)
-                rv_thumbnailsSeniorVC.adapter = ThumbnailAdapter(mContext, it.getPayload(), viewPagerSeniorVC)
+                rv_thumbnailsSeniorVC.adapter = ThumbnailAdapter(mContext, it.payload, viewPagerSeniorVC)
                 tv_viewIdentificationVC.isEnabled = true
                 //load into rv
                 val adapter = ViewAttachmentsAdapter(this@VideoConsultRequestActivity, this)
-                adapter.setData(it.getPayload())
+                adapter.setData(it.payload)
 
                 rvAttachment.layoutManager = LinearLayoutManager(mContext)
                 rvAttachment.adapter = adapter
                 cv_nutritionist.visibility = View.VISIBLE
 
-            }, GetSignedImagesErrorConsumer))
+            }, SignedImagesErrorConsumer))
     }
 
     override fun onAttachmentClick(index: Int, url: String?) {

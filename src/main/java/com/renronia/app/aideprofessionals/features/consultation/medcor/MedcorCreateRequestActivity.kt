@@ -810,9 +810,9 @@ class MedcorCreateRequestActivity: AppCompatActivity() {
                         Constants.REQ_TYPE_VA -> {
                             val mVaccination =
                                 MedCorVaccination(
-                                    vaccinationCategory = "No",
-                                    vaccinationSupply = if (findViewById<Switch>(R.id.swVaccineSupply).isChecked) 1 else 0,
-                                    selectedVaccines = chosenVaccinesAdult
+                                    dxc_valid = "No",
+                                    administration_only = if (findViewById<Switch>(R.id.swVaccineSupply).isChecked) 1 else 0,
+                                    vaccines = chosenVaccinesAdult
                                 )
                             val address = Address( "${findViewById<TextInputEditText>(R.id.etAddress).text} ${findViewById<TextInputEditText>(R.id.etPxCity).text} ${findViewById<TextInputEditText>(R.id.etPxProvince).text}",
                                 "",
@@ -829,9 +829,9 @@ class MedcorCreateRequestActivity: AppCompatActivity() {
                         Constants.REQ_TYPE_VP -> {
                             val mVaccination =
                                 MedCorVaccination(
-                                    vaccinationCategory = "No",
-                                    vaccinationSupply = if (findViewById<Switch>(R.id.swVaccineSupply).isChecked) 1 else 0,
-                                    selectedVaccines = chosenVaccinesPedia
+                                    dxc_valid = "No",
+                                    administration_only = if (findViewById<Switch>(R.id.swVaccineSupply).isChecked) 1 else 0,
+                                    vaccines = chosenVaccinesPedia
                                 )
                             Log.e("buildRequest","data: ${Gson().toJson(mVaccination)}")
                             val address = Address( "${findViewById<TextInputEditText>(R.id.etAddress).text} ${findViewById<TextInputEditText>(R.id.etPxCity).text} ${findViewById<TextInputEditText>(R.id.etPxProvince).text}",
@@ -848,10 +848,10 @@ class MedcorCreateRequestActivity: AppCompatActivity() {
                             val labsPackageIds = getLabPackageIds(labsPackagesPayload, chosenLabsPackages)
                             val mDiagnostic =
                                 MedCorDiagnostic(
-                                        testNames = chosenLabsIndivTest,
-                                        packageNames = labsPackageIds,
-                                        testIds = arrayListOf(),
-                                        resultType = "Yes"
+                                        individual_test = chosenLabsIndivTest,
+                                        lab_packages = labsPackageIds,
+                                        request_form = arrayListOf(),
+                                        revamp = "Yes"
                                 )
                             val address = Address( "${findViewById<TextInputEditText>(R.id.etAddress).text} ${findViewById<TextInputEditText>(R.id.etPxCity).text} ${findViewById<TextInputEditText>(R.id.etPxProvince).text}",
                                 "",

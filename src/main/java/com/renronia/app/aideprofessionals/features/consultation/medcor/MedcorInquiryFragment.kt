@@ -220,7 +220,7 @@ class MedcorInquiryFragment : Fragment() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ response: GetMpResponse ->
                     if (response.payload?.is_video_enabled != null) {
-                        AIDE.prefs?.setVideoChatEnabled(response.payload.is_video_enabled)
+                        AIDE.prefs?.isVideoChatEnabled = response.payload.is_video_enabled
                         ThreadUtils.runOnUiThread {
                             // The dialog shows only when the flag is false, and it cannot be
                             // cancelled, so the Ok button is the only way to dismiss it.
@@ -236,7 +236,7 @@ class MedcorInquiryFragment : Fragment() {
                             }
                         }
                     } else {
-                        AIDE.prefs?.setVideoChatEnabled(false)
+                        AIDE.prefs?.isVideoChatEnabled = false
                     }
                 }) {  }
         )

@@ -54,7 +54,7 @@ class TimeSlotAdapter(
         return if (dataSource[position].id.equals("first item")){
             DEFAULT
         }else{
-            if (dataSource[position].is_taken() == 1){
+            if (dataSource[position].is_taken == 1){
                 SCHEDULE_TAKEN
             }else{
                 SCHEDULE_AVAILABLE

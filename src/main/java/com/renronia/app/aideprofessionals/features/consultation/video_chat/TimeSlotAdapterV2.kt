@@ -35,7 +35,7 @@ class TimeSlotAdapterV2(
     override fun getItemViewType(position: Int): Int {
         return if (selectedIndex == position){
             SELECTED
-        }else if (dataSource[position].is_taken() == 1){
+        }else if (dataSource[position].is_taken == 1){
             SCHEDULE_TAKEN
         }else{
             AVAILABLE

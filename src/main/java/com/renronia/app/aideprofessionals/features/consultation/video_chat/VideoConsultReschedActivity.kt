@@ -292,18 +292,18 @@ class VideoConsultReschedActivity : AppCompatActivity(), TimeSlotAdapterV2.TimeS
     fun updateTimeslot() {
         // The slot is marked taken locally before the request body is built, so the body always
         // sends the taken value 1 for this slot id.
-        chosenTimeslot!!.set_taken(1)
+        chosenTimeslot!!.is_taken = 1
         val gson = Gson()
 
         //Request Body
-        val data: UpdateTimeslot = UpdateTimeslot(AIDE.prefs!!.mpId, arrayListOf(TimeSlotUpdate(chosenTimeslot!!.is_taken(), chosenTimeslot!!.id)))
+        val data: UpdateTimeslot = UpdateTimeslot(AIDE.prefs!!.mpId, arrayListOf(TimeSlotUpdate(chosenTimeslot!!.is_taken, chosenTimeslot!!.id)))
         Log.e("updateTimeslot","data " +gson.toJson(data))
 
         cd.add(apiPatient.updateTimeslot(
             UpdateTimeslot(
                 AIDE.prefs!!.mpId,
                 arrayListOf(
-                    TimeSlotUpdate(chosenTimeslot!!.is_taken(), chosenTimeslot!!.id)
+                    TimeSlotUpdate(chosenTimeslot!!.is_taken, chosenTimeslot!!.id)
                 )
             )
         )
@@ -364,7 +364,7 @@ class VideoConsultReschedActivity : AppCompatActivity(), TimeSlotAdapterV2.TimeS
                 val d: Date = DateFormatter.serverDateTimeFormat.parse(timeslot.date_available_end)
                 // A slot on the chosen day whose end time has already passed is marked taken in
                 // the shared list object, so the adapters built below receive it already flagged.
-                if(d.time < Date().time ) timeslot.set_taken(1) // refers to is_taken in object
+                if(d.time < Date().time ) timeslot.is_taken = 1 // refers to is_taken in object
             }
 
             if(!(date.contains(date) && timeslot.date_available_start!!.contains(date) && timeslot.date_available_end!!.contains(date))) continue

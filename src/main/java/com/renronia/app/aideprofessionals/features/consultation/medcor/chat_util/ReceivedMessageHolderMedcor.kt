@@ -377,8 +377,8 @@ class ReceivedMessageHolderMedcor(itemView: View, mContext: Context) :
         cd.add(
             apiPro.getSignedImages(
                 SignedImages(
-                    bucketName = "aide-chat",
-                    fileName = imgList
+                    bucket = "aide-chat",
+                    keys = imgList
                 )
             ).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -31,7 +31,7 @@ internal object SaveMessageRetryFunction : Function<Throwable, Publisher<*>> {
                     TimeUnit.MILLISECONDS
                 )
             }
-            else -> Flowable.error(t)
+            else -> Flowable.error<Unit>(t)
         }
     }
 }

@@ -15,7 +15,7 @@ internal class UpdateMessagesRunnable(
     private val lMessages: ArrayList<MessageBean>
 ) : Runnable {
     override fun run() {
-        val pbLoadMore: ProgressBar = owner.activity.findViewById(R.id_2.pb_load)
+        val pbLoadMore: ProgressBar = owner.activity.findViewById(R.id.pb_load)
         pbLoadMore.visibility = View.GONE
         // An empty page with an existing list can only add the greeting, never clear anything.
         if (lMessages.size > 0) {
@@ -49,7 +49,7 @@ internal class UpdateMessagesRunnable(
         // Only the first two pages scroll back to position 0; later pages keep the scroll
         // position.
         if (owner.page == 1||owner.page == 2) {
-            val rvConvos: RecyclerView = owner.activity.findViewById(R.id_2.rv_conversation)
+            val rvConvos: RecyclerView = owner.activity.findViewById(R.id.rv_conversation)
             rvConvos.scrollToPosition(0)
         }
     }

@@ -426,7 +426,7 @@ class SentMessageHolderV2(itemView: View, mContext: Context) : RecyclerView.View
                         MessageType.IMAGE.toString() -> {
                             pb_image.visibility = View.GONE
                             Glide.with(mContext)
-                                .load(response.getPayload().get(0) as String)
+                                .load(response.payload.get(0) as String)
                                 .apply(options)
                                 .into(iv_image)
 
@@ -434,11 +434,11 @@ class SentMessageHolderV2(itemView: View, mContext: Context) : RecyclerView.View
                             // from, so later binds of that message can skip the request.
                             when (mContext) {
                                 is VideoChatViewActivity -> (mContext as VideoChatViewActivity).updateMessageList(
-                                    response.getPayload().get(0) as String,
+                                    response.payload.get(0) as String,
                                     messageUrl
                                 )
                                 is SimpleChatActivity -> (mContext as SimpleChatActivity).updateMessageList(
-                                    response.getPayload().get(0) as String,
+                                    response.payload.get(0) as String,
                                     messageUrl
                                 )
                             }
