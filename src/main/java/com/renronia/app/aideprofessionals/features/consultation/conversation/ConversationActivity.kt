@@ -230,7 +230,7 @@ class ConversationActivity : AppCompatActivity() , ConnectivityReceiver.Connecti
         setContentView(R.layout.activity_conversation)
         mContext = this
         activity = this
-        AIDE.prefs?.convoPresented = true
+        AIDE.prefs?.isConvoPresented = true
 
         val builder = AlertDialog.Builder(mContext)
         // The dialog cannot be cancelled by the user. Each path that shows it must dismiss it on
@@ -1543,12 +1543,12 @@ class ConversationActivity : AppCompatActivity() , ConnectivityReceiver.Connecti
         super.onPause()
         // convoPresented is true only between onCreate and the first onPause. Resuming does not
         // set it again.
-        AIDE.prefs?.convoPresented = false
+        AIDE.prefs?.isConvoPresented = false
     }
 
     // Every call to isDestroyed also clears convoPresented and resets requestId to "0".
     override fun isDestroyed(): Boolean {
-        AIDE.prefs?.convoPresented = false
+        AIDE.prefs?.isConvoPresented = false
         AIDE.prefs?.requestId = "0"
         return super.isDestroyed()
     }

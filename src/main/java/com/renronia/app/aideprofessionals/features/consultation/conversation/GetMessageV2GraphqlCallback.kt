@@ -92,7 +92,7 @@ class GetMessageV2GraphqlCallback(val activity: ConversationActivity, val page :
                                 "Good day! Before we begin, please send patient’s name, age, birthday, gender, weight, location, and email of family member. This is so I can properly address your concerns. Thank you!",
                                 MessageType.TEXT,
                                 Uri.EMPTY,
-                                Sender(AIDE.prefs!!.getCognitoId()!!, "maren", "sample"),
+                                Sender(AIDE.prefs!!.cognitoId!!, "maren", "sample"),
                                 "sample",
                                 "Delivered",
                                 "",
