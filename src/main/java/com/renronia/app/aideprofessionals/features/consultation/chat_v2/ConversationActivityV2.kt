@@ -2096,7 +2096,7 @@ class ConversationActivityV2 : AppCompatActivity(),
         super.onResume()
         // The listener is registered again on each resume, so connectivity callbacks go to the
         // visible instance.
-        ConnectivityReceiver.setConnectivityReceiverListener(this)
+        ConnectivityReceiver.connectivityReceiverListener = this
     }
 
     fun checkInternetConnection(){ //checks internet connectivity

@@ -144,7 +144,7 @@ class ConversationActivity : AppCompatActivity() , ConnectivityReceiver.Connecti
     var isPlaying = false
     @JvmField var lastProgress = 0
     private var lastIndex = -1
-    var nextToken: String = ""
+    var nextToken: String? = ""
     private val mHandler = Handler()
 
     private var fileName: String? = null

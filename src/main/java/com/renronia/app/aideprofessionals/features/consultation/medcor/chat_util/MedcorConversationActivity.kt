@@ -234,10 +234,6 @@ class MedcorConversationActivity : AppCompatActivity(),
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
                 retrieveMessages(++pageNo)
             }
-
-            override fun onHide() {}
-
-            override fun onShow() {}
         })
     }
 
