@@ -360,6 +360,7 @@ class ConversationActivityV2 : AppCompatActivity(),
 		chatManager.enableOfflineMessage(enableOfflineMsg)
 
 		mClientListener = MyRtmClientListener()
+		chatManager.registerListener(mClientListener!!)
 
 		// The companion fields are shared by every instance, so the peer id is reset on each
 		// creation.
@@ -1711,6 +1712,7 @@ class ConversationActivityV2 : AppCompatActivity(),
             mPlayer!!.release()
         }
         leaveAndReleaseChannel()
+        chatManager.unregisterListener(mClientListener!!)
         super.onDestroy()
     }
 
@@ -2094,7 +2096,7 @@ class ConversationActivityV2 : AppCompatActivity(),
         super.onResume()
         // The listener is registered again on each resume, so connectivity callbacks go to the
         // visible instance.
-        ConnectivityReceiver.setConnectivityReceiverListener(this)
+        ConnectivityReceiver.connectivityReceiverListener = this
     }
 
     fun checkInternetConnection(){ //checks internet connectivity
@@ -2278,6 +2280,7 @@ class ConversationActivityV2 : AppCompatActivity(),
         // send message to channel
         mRtmChannel?.sendMessage(message, object : ResultCallback<Void?> {
             override fun onSuccess(responseInfo: Void?) {
+                isMessageSent = true
                 // Typing notices go over the channel only and are never saved to the message
                 // history; real messages are saved after the channel accepts them.
                 if (message.text != "User is typing") {
