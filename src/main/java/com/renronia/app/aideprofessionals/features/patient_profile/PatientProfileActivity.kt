@@ -204,13 +204,13 @@ class PatientProfileActivity : AppCompatActivity(), Thumbnail2Adapter.ThumbnailC
                 } else {
                     // Outside doctor visits, the name goes through NameFormatter's list display
                     // instead of raw first plus last name.
-                    findViewById<TextView>(R.id.tv_patientName).text = NameFormatter(profile.first_name, profile.last_name).displayForList
+                    findViewById<TextView>(R.id.tv_patientName).text = NameFormatter(profile.first_name, profile.last_name).getDisplayForList()
                     val age = profile.gender[0].toString() + ", " + DateFormatter.getAgeInt(profile.birthdate).toInt().toString() + "y/o"
                     findViewById<TextView>(R.id.tv_patientGenderAge).text = age
                 }
             }
             else ->{
-                findViewById<TextView>(R.id.tv_patientName).text = NameFormatter(profile.first_name, profile.last_name).displayForList
+                findViewById<TextView>(R.id.tv_patientName).text = NameFormatter(profile.first_name, profile.last_name).getDisplayForList()
                 val age = profile.gender[0].toString() + ", " + DateFormatter.getAgeInt(profile.birthdate).toInt().toString() + "y/o"
                 findViewById<TextView>(R.id.tv_patientGenderAge).text = age
             }
@@ -222,7 +222,7 @@ class PatientProfileActivity : AppCompatActivity(), Thumbnail2Adapter.ThumbnailC
             // Allergies
             if (medicalHistory?.allergies != null && medicalHistory.allergies.size > 0) {
                 findViewById<LinearLayout>(R.id.ll_allergies).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tv_allergies).text = StringArrayFormatter(medicalHistory.allergies, true).displayForText
+                findViewById<TextView>(R.id.tv_allergies).text = StringArrayFormatter(medicalHistory.allergies, true).getDisplayForText()
             }else{
                 findViewById<TextView>(R.id.tv_allergies).text = "Not indicated"
             }
@@ -231,7 +231,7 @@ class PatientProfileActivity : AppCompatActivity(), Thumbnail2Adapter.ThumbnailC
             // Medical Condition
             if (medicalHistory?.medical_conditions != null && medicalHistory.medical_conditions.size > 0) {
                 findViewById<LinearLayout>(R.id.ll_medConditions).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tv_medConditions).text = StringArrayFormatter(medicalHistory.medical_conditions, true).displayForText
+                findViewById<TextView>(R.id.tv_medConditions).text = StringArrayFormatter(medicalHistory.medical_conditions, true).getDisplayForText()
             }else{
                 findViewById<TextView>(R.id.tv_medConditions).text = "Not indicated"
             }
@@ -239,7 +239,7 @@ class PatientProfileActivity : AppCompatActivity(), Thumbnail2Adapter.ThumbnailC
             //Family Condition
             if (medicalHistory?.family_conditions != null && medicalHistory.family_conditions.size > 0) {
                 findViewById<LinearLayout>(R.id.ll_famConditions).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.tv_famConditions).text = StringArrayFormatter(medicalHistory.family_conditions, true).displayForText
+                findViewById<TextView>(R.id.tv_famConditions).text = StringArrayFormatter(medicalHistory.family_conditions, true).getDisplayForText()
             }else{
                 findViewById<TextView>(R.id.tv_famConditions).text = "Not indicated"
             }

@@ -99,7 +99,7 @@ class RatePatientActivity : AppCompatActivity() {
 
     private fun displayData() {
         PatientProfileAvatarLoader.load(cd, apiCommon, mContext, profile.avatar_id, iv_avatar)
-        tv_patientName.text = NameFormatter(profile.first_name, profile.last_name).displayForList
+        tv_patientName.text = NameFormatter(profile.first_name, profile.last_name).getDisplayForList()
         // Shows the first character of the gender plus the age, e.g. "F/34"; an empty gender
         // string throws here.
         val age = profile.gender[0].toString() + "/" + DateFormatter.getAge(profile.birthdate)

@@ -64,14 +64,14 @@ class BreakdownFormActivity : AppCompatActivity() {
             if(checkIfValidList()){
                 val intent = Intent(mContext, VaccinePriceBreakdownActivity::class.java)
                 // The rows are sent in their edited form from the adapter, not from breakdownList.
-                intent.putExtra("breakdown_list", mAdapter.getVaccineList() as ArrayList<VaccineBreakDown>)
+                intent.putExtra("breakdown_list", mAdapter.vaccineList as ArrayList<VaccineBreakDown>)
                 intent.putExtra("vaccines", vaccineNames as ArrayList<String>)
                 intent.putExtra("request_type", requestType)
                 intent.putExtra("vaccine_supply", hasVaccine)
                 intent.putExtra("start_from", startFrom)
                 intent.putExtra("is_discount_granted", isPatientSeniorPwd)
 
-                Log.e("vaccinePain", "breakdownList " + Gson().toJson(mAdapter.getVaccineList()))
+                Log.e("vaccinePain", "breakdownList " + Gson().toJson(mAdapter.vaccineList))
 
                 // Request code 33 must match the check in onActivityResult.
                 startActivityForResult(intent, 33)
@@ -130,7 +130,7 @@ class BreakdownFormActivity : AppCompatActivity() {
     // professional fee. The check stops at the first bad row. An empty list passes.
     private fun checkIfValidList() : Boolean {
         var isValid = true
-        for (list in mAdapter.getVaccineList()){
+        for (list in mAdapter.vaccineList){
             if (!hasVaccine){
                 if(list.vaccine_fee!! == 0.0 || list.pro_fee!! == 0.0 || list.vaccine_brand.isNullOrEmpty()){
                     isValid = false

@@ -89,7 +89,7 @@ class RatePatientActivity : AppCompatActivity() {
         val avatar_id: String? = profile.avatar_id
         val iv_avatar = findViewById<ImageView>(R.id.iv_avatar)
         // cd is passed so the avatar request is tracked in this activity's CompositeDisposable.
-        PatientProfileAvatarLoader.load(cd, apiCommon, mContext, avatar_id, iv_avatar)
+        PatientProfileAvatarLoader.load(cd, apiCommon, mContext, avatar_id!!, iv_avatar)
 
 
         // Names
