@@ -113,7 +113,7 @@ import com.renronia.app.aideprofessionals.features.rating.RatePatientActivity
 import com.renronia.app.aideprofessionals.features.soap.SoapActivity
 import com.renronia.app.aideprofessionals.features.vaccine_breakdown.BreakdownFormActivity
 import com.renronia.app.aideprofessionals.features.vaccine_breakdown.VaccinePriceBreakdownActivity
-import com.renronia.app.aideprofessionals.helper.CirclePagerIndicatorDecoration
+import com.renronia.app.aideprofessionals.helper.PagerDecorator
 import com.renronia.app.aideprofessionals.helper.GlideApp
 import com.renronia.app.aideprofessionals.helper.formatter.CurrencyFormatter
 import com.renronia.app.aideprofessionals.helper.formatter.CurrencyFormatter.Companion.getDisplay
@@ -1127,7 +1127,7 @@ class RequestActivity : BaseActivity(), LocationListener {
                             // Multiple-patient requests page through patient cards horizontally,
                             // one per swipe.
                             val multiplePatientAdapter = MultiplePatientAdapter(request?.diagnostic?.multiple_patient!!, mContext, cd, apiCommon)
-                            val indicatorDecoration = CirclePagerIndicatorDecoration()
+                            val indicatorDecoration = PagerDecorator()
                             rv_profiles.layoutManager =
                                 LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false)
                             rv_profiles.adapter = multiplePatientAdapter

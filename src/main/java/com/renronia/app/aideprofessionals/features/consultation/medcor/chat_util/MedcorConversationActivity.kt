@@ -234,6 +234,10 @@ class MedcorConversationActivity : AppCompatActivity(),
             override fun onLoadMore(page: Int, totalItemsCount: Int, view: RecyclerView) {
                 retrieveMessages(++pageNo)
             }
+
+            override fun onHide() {}
+
+            override fun onShow() {}
         })
     }
 
