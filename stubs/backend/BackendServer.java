@@ -104,7 +104,8 @@ public final class BackendServer {
         return fileUrl(bucket, key);
     }
 
-    static String fileUrl(String bucket, String key) {
+    /** The URL the server hands a stored file back at. */
+    public static String fileUrl(String bucket, String key) {
         int port = server != null ? server.getAddress().getPort() : Integer.getInteger("aide.backend.port", 8089);
         return "http://127.0.0.1:" + port + "/files/" + bucket + "/" + key;
     }
