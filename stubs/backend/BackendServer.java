@@ -69,9 +69,10 @@ public final class BackendServer {
         return server.getAddress().getPort();
     }
 
-    /** Reloads the seed: every change and the sign-in session are dropped. */
+    /** Reloads the seed: every change, the sign-in session and the chat subscriptions are dropped. */
     public static void reset() {
         Store.get().load();
+        ChatGraph.dropSubscriptions();
     }
 
     /** Copies of the stored records of a collection (e.g. "requests", "offers", "mps", "accounts"). */

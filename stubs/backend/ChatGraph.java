@@ -104,6 +104,11 @@ public final class ChatGraph {
         return () -> LISTENERS.remove(l);
     }
 
+    /** Forgets every subscription (the backend stand-in's reset). */
+    static void dropSubscriptions() {
+        LISTENERS.clear();
+    }
+
     private static String caller(String idToken) throws Unauthorized {
         JsonObject claims = Jwt.verify(idToken);
         if (claims == null) throw new Unauthorized();

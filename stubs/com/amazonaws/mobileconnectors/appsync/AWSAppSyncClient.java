@@ -161,6 +161,9 @@ public class AWSAppSyncClient {
                 } catch (ApolloException e) {
                     callback.onFailure(e);
                     return;
+                } catch (RuntimeException e) {
+                    callback.onFailure(new ApolloException("Failed to execute http call", e));
+                    return;
                 }
                 callback.onResponse(response);
             });
@@ -188,6 +191,8 @@ public class AWSAppSyncClient {
                 }
             } catch (final ChatGraph.Unauthorized e) {
                 DISPATCHER.execute(() -> callback.onFailure(unauthorized(e)));
+            } catch (final RuntimeException e) {
+                DISPATCHER.execute(() -> callback.onFailure(new ApolloException("Failed to subscribe", e)));
             }
         }
 

@@ -18,7 +18,6 @@ public class TransferObserver {
         this.id = id;
     }
 
-
     public synchronized void setTransferListener(TransferListener listener) {
         this.listener = listener;
         if (state != null) post(listener);
