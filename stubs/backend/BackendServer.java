@@ -69,9 +69,10 @@ public final class BackendServer {
         return server.getAddress().getPort();
     }
 
-    /** Reloads the seed: every change and the sign-in session are dropped. */
+    /** Reloads the seed: every change, the sign-in session and the chat subscriptions are dropped. */
     public static void reset() {
         Store.get().load();
+        ChatGraph.dropSubscriptions();
     }
 
     /** Copies of the stored records of a collection (e.g. "requests", "offers", "mps", "accounts"). */
@@ -104,7 +105,8 @@ public final class BackendServer {
         return fileUrl(bucket, key);
     }
 
-    static String fileUrl(String bucket, String key) {
+    /** The URL the server hands a stored file back at. */
+    public static String fileUrl(String bucket, String key) {
         int port = server != null ? server.getAddress().getPort() : Integer.getInteger("aide.backend.port", 8089);
         return "http://127.0.0.1:" + port + "/files/" + bucket + "/" + key;
     }
