@@ -16,8 +16,11 @@ class StartApp {
     @Test
     fun start() {
         val port = BackendServer.start()
+        TestSession.start()
         val app = RuntimeEnvironment.getApplication() as AIDE
         println("Started ${app.javaClass.simpleName}: prefs ${AIDE.prefs != null}, chat manager ${AIDE.mChatManager != null}, backend on 127.0.0.1:$port")
+        val screen = TestSession.launch()
+        println("Launcher reached ${screen.javaClass.simpleName}")
     }
 
     companion object {

@@ -1,5 +1,7 @@
 package com.renronia.app.aideprofessionals
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import backend.BackendServer
 import com.amazonaws.mobile.client.AWSMobileClient
@@ -7,8 +9,10 @@ import com.amazonaws.mobile.client.Callback
 import com.amazonaws.mobile.client.results.SignInResult
 import com.google.firebase.FirebaseApp
 import com.renronia.app.aideprofessionals.api.Authorizer
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * What the tests share: a fresh backend, Firebase started as its init provider would start it, and
@@ -33,6 +37,23 @@ object TestSession {
         Authorizer.refreshToken()
         AIDE.prefs!!.mpId = mpId
     }
+
+    /** Starts the launcher activity as the home screen would, and returns the screen it leads to. */
+    fun launch(): Activity {
+        val app = RuntimeEnvironment.getApplication()
+        val main = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
+        val info = app.packageManager.resolveActivity(main, 0)!!.activityInfo
+        val splash = start(main.setClassName(app, info.name))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        return next(splash)!!
+    }
+
+    /** Builds and shows the activity the intent names. */
+    fun start(intent: Intent): Activity =
+        Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+
+    /** Shows the activity the given one started last, or null if it started none. */
+    fun next(from: Activity): Activity? = shadowOf(from).nextStartedActivity?.let { start(it) }
 
     /** Runs the main looper until the condition holds or five seconds have passed. */
     fun waitFor(condition: () -> Boolean): Boolean {
