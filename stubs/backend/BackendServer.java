@@ -42,7 +42,10 @@ public final class BackendServer {
 
     private BackendServer() {}
 
-    /** Starts the server once (port: system property aide.backend.port, default 8089); returns the port. */
+    /**
+     * Starts the server once (port: system property aide.backend.port, default 8089); returns the port.
+     * Port 0 takes a free port and points the app's setting aide.api.url at it.
+     */
     public static synchronized int start() {
         if (server == null) {
             int port = Integer.getInteger("aide.backend.port", 8089);
@@ -65,6 +68,9 @@ public final class BackendServer {
                 throw new IllegalStateException("backend stand-in cannot listen on port " + port, e);
             }
             Store.get();
+            if (port == 0) {
+                System.setProperty("aide.api.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            }
         }
         return server.getAddress().getPort();
     }

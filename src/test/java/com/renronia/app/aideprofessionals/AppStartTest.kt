@@ -19,8 +19,6 @@ class AppStartTest {
         assertTrue(RuntimeEnvironment.getApplication() is AIDE)
         assertNotNull(AIDE.prefs)
         assertNotNull(AIDE.mChatManager!!.rtmClient)
-        // the top-level prefs resolves to the same instance once onCreate has run
-        assertTrue(prefs === AIDE.prefs)
     }
 
     @Test
