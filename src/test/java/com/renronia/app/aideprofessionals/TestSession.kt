@@ -21,6 +21,9 @@ import java.time.Duration
 object TestSession {
 
     fun start() {
+        // The top-level prefs keeps the first test's instance; the app writes through both names.
+        AIDE.prefs = prefs
+        prefs.clear()
         BackendServer.start()
         BackendServer.reset()
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
