@@ -1,8 +1,10 @@
 package com.renronia.app.aideprofessionals
 
+import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
@@ -42,6 +44,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
+import java.io.File
 import java.util.Collections
 import java.util.Date
 import java.time.Duration
@@ -61,9 +64,14 @@ class ChatJobsTest {
         TestSession.signIn("+639170000001", "Doctor#2024", "mp-doc")
     }
 
+    /**
+     * The patient leaves, and this test's app goes offline in the chat, so the next test's app
+     * (another client with the same user id) does not sign this one out under its open screens.
+     */
     @After
-    fun patientLeaves() {
+    fun leaveChat() {
         patient?.leave()
+        AIDE.mChatManager!!.rtmClient.logout(null)
     }
 
     @Test
@@ -121,6 +129,27 @@ class ChatJobsTest {
         patient.send("Thank you, doc.")
         assertTrue(TestSession.waitFor { chat.messageList[0].message.text == "Thank you, doc." && !chat.messageList[0].isBeSelf })
         assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.btn_done).visibility)
+    }
+
+    @Test
+    fun photoFromTheGalleryIsUploadedAndSentToThePatient() {
+        val chat = openChat("req-chat-1", "OPEN") as ConversationActivityV2
+        val patient = Patient("Juan Dela Cruz,user-1", "req-chat-1").also { this.patient = it }
+        assertTrue(TestSession.waitFor { patient.members() == 2 })
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
+
+        chat.findViewById<View>(R.id.iv_attachment).performClick()
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.llGallery).performClick()
+        val picker = shadowOf(chat).nextStartedActivityForResult
+        val photo = File(chat.cacheDir, "rash.jpg").apply { writeBytes(byteArrayOf(1, 2, 3)) }
+        shadowOf(chat).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+
+        assertTrue(TestSession.waitFor { patient.received.any { it.startsWith("image>>") } })
+        val link = patient.received.first { it.startsWith("image>>") }.removePrefix("image>>")
+        OkHttpClient().newCall(okhttp3.Request.Builder().url(link).build()).execute().use {
+            assertTrue(it.body()!!.bytes().contentEquals(byteArrayOf(1, 2, 3)))
+        }
+        assertTrue(TestSession.waitFor { BackendServer.records("messages").any { it.get("content").asString == "image>>$link" } })
     }
 
     @Test

@@ -45,9 +45,14 @@ class VideoMedcorJobsTest {
         TestSession.signIn("+639170000001", "Doctor#2024", "mp-doc")
     }
 
+    /**
+     * The patient leaves, and this test's app goes offline in the chat, so the next test's app
+     * (another client with the same user id) does not sign this one out under its open screens.
+     */
     @After
-    fun patientLeaves() {
+    fun leaveChat() {
         patient?.leave()
+        AIDE.mChatManager!!.rtmClient.logout(null)
     }
 
     @Test
