@@ -60,7 +60,9 @@ final class AccountRoutes {
         on("POST", "availability", false, c -> {
             need("mps", c.need("mp_id"));
             for (String f : new String[] {"date", "time_from", "time_to"}) c.need(f);
-            return str(db().insert("availabilities", c.body.deepCopy()), "id");
+            db().insert("availabilities", c.body.deepCopy());
+            // The app checks for this answer, not an id.
+            return "Success";
         });
         on("POST", "availability/get", false, c -> {
             List<JsonObject> list = db().where("availabilities", a -> c.need("mp_id").equals(str(a, "mp_id")));

@@ -11,6 +11,7 @@ import android.widget.Toast
 
 import androidx.appcompat.widget.Toolbar
 
+import com.renronia.app.aideprofessionals.AIDE
 import com.renronia.app.aideprofessionals.R
 import com.renronia.app.aideprofessionals.api.AideProApi
 import com.renronia.app.aideprofessionals.api.AideRxService
@@ -151,8 +152,8 @@ internal class AddAvailabilityActivity : AppCompatActivity() {
         cd.add(
                 aideProApi.postAvailability(
                         PostAvailability(
-                                "sample_user",
-                                "2019-03-16",
+                                AIDE.prefs?.mpId!!,
+                                DateFormatter.serverDateFormat.format(DateFormatter.completeDateFormat.parse(strDate)),
                                 set24HourFormatString(wv_timeFrom.getSelectedItem(), false),
                                 set24HourFormatString(wv_timeTo.getSelectedItem(), true)
                         )
