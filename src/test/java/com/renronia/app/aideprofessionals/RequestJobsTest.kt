@@ -1,0 +1,323 @@
+package com.renronia.app.aideprofessionals
+
+import android.app.Activity
+import android.content.DialogInterface
+import android.content.Intent
+import android.view.View
+import android.view.ViewGroup
+import android.widget.RatingBar
+import android.widget.TextView
+import android.widget.TimePicker
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import backend.BackendServer
+import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView
+import com.renronia.app.aideprofessionals.api.AideRxService
+import com.renronia.app.aideprofessionals.data.Constants
+import com.renronia.app.aideprofessionals.data.models.Request
+import com.renronia.app.aideprofessionals.data.models.RequestOffer
+import com.renronia.app.aideprofessionals.data.request_bodies.RequestId
+import com.renronia.app.aideprofessionals.data.request_bodies.request.PostRequestOffer
+import com.renronia.app.aideprofessionals.data.request_bodies.request.UpdateRequestStatus
+import com.renronia.app.aideprofessionals.data.request_bodies.request_offers.OfferId
+import com.renronia.app.aideprofessionals.features.patient_profile.PatientProfileActivity
+import com.renronia.app.aideprofessionals.features.rating.RatePatientActivity
+import com.renronia.app.aideprofessionals.features.soap.SoapActivity
+import com.renronia.app.aideprofessionals.ui.MainActivity
+import com.renronia.app.aideprofessionals.ui.follow_ups.FollowUpsActivity
+import com.renronia.app.aideprofessionals.ui.request.ConfirmOfferActivity
+import com.renronia.app.aideprofessionals.ui.request.RequestActivity
+import com.renronia.app.aideprofessionals.ui.requests.RequestsFragment
+import com.renronia.app.aideprofessionals.ui.reschedule.ReschedulePickerActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.threeten.bp.LocalDate
+import java.text.DateFormatSymbols
+
+/**
+ * Patient requests: browsing, reviewing, offering, rescheduling, cancelling, running the visit
+ * and rating the patient.
+ */
+@RunWith(RobolectricTestRunner::class)
+class RequestJobsTest {
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun backend() = TestSession.start()
+
+    @Test
+    fun requestsTabListsTheDayAndFollowUpsAndARowOpensTheRequest() {
+        signIn("+639170000001", "Doctor#2024", "mp-doc", "prof-doctor")
+        val main = TestSession.launch() as MainActivity
+        assertTrue(TestSession.waitFor { main.findViewById<View>(R.id.navigation).visibility == View.VISIBLE })
+        main.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_requests
+        var requests: Fragment? = null
+        assertTrue(TestSession.waitFor { requests = main.supportFragmentManager.findFragmentById(R.id.fl_container); requests is RequestsFragment && requests!!.view != null })
+
+        // Tomorrow holds one open doctor visit (req-dv-1).
+        tapDay(requests!!.requireView().findViewById(R.id.mcv_calendar), LocalDate.now().plusDays(1))
+        val rv = requests!!.requireView().findViewById<RecyclerView>(R.id.rv)
+        assertTrue(TestSession.waitFor { rv.visibility == View.VISIBLE && rv.childCount == 1 })
+        assertTrue(text(rv).contains("Juan Dela Cruz"))
+
+        // The follow-up banner (req-dv-4) leads to the follow-ups, whose row opens the request.
+        val banner = requests!!.requireView().findViewById<RecyclerView>(R.id.rv_notifs)
+        assertTrue(TestSession.waitFor { banner.visibility == View.VISIBLE && banner.childCount == 1 })
+        assertTrue(text(banner).contains("1 follow up"))
+        banner.getChildAt(0).findViewById<View>(R.id.rl_notif).performClick()
+        val followUps = TestSession.next(main)!!
+        assertTrue(followUps is FollowUpsActivity)
+        val followRows = followUps.findViewById<RecyclerView>(R.id.rv)
+        assertTrue(TestSession.waitFor { followRows.childCount == 1 })
+        followRows.getChildAt(0).findViewById<View>(R.id.rl_item).performClick()
+        val review = TestSession.next(followUps)!!
+        assertTrue(review is RequestActivity)
+        assertEquals("req-dv-4", review.intent.getParcelableExtra<Request>(Constants.REQUEST)!!.id)
+        assertTrue(review.findViewById<TextView>(R.id.tv_patientName).text.startsWith("Maria"))
+        assertEquals(View.VISIBLE, review.findViewById<View>(R.id.cet_fee).visibility)
+        assertEquals(View.VISIBLE, review.findViewById<View>(R.id.ll_submit).visibility)
+    }
+
+    @Test
+    fun patientCardShowsTheProfileAndPastVisits() {
+        signIn("+639170000001", "Doctor#2024", "mp-doc", "prof-doctor")
+        // The patient books the doctor: the request is confirmed.
+        AideRxService.commonApi!!.updateRequestStatus(UpdateRequestStatus("req-dv-1", "CONFIRMED")).blockingGet()
+        val review = open(request("req-dv-1"))
+        review.findViewById<View>(R.id.cv_mpCard).performClick()
+        val profile = TestSession.next(review)!!
+        assertTrue(profile is PatientProfileActivity)
+        assertTrue(profile.findViewById<TextView>(R.id.tv_patientName).text.contains("Juan"))
+        assertTrue(profile.findViewById<TextView>(R.id.tv_allergies).text.contains("Penicillin"))
+        // The earlier visit with a SOAP (req-dv-3) is listed.
+        val census = profile.findViewById<RecyclerView>(R.id.rv_census)
+        assertTrue(TestSession.waitFor { census.visibility == View.VISIBLE && census.childCount == 1 })
+    }
+
+    @Test
+    fun doctorVisitOfferNeedsAFeeThenIsSentAndOpensTheRequest() {
+        signIn("+639170000001", "Doctor#2024", "mp-doc", "prof-doctor")
+        val review = open(request("req-dv-1"))
+        review.findViewById<View>(R.id.ll_submit).performClick()
+        assertEquals(review.getString(R.string.input_fee_first), ShadowToast.getTextOfLatestToast())
+        assertNoConfirmation(review)
+
+        review.findViewById<TextView>(R.id.cet_fee).text = "800"
+        val confirm = submit(review)
+        confirm.findViewById<View>(R.id.ll_confirm).performClick()
+        val successful = confirm.findViewById<View>(R.id.ll_successfulBook)
+        assertTrue(TestSession.waitFor { successful.visibility == View.VISIBLE })
+        val offer = offerOf("req-dv-1", "mp-doc")
+        assertEquals(800.0, offer.get("mp_fee").asDouble, 0.0)
+        assertEquals("SENT", offer.get("status").asString)
+        assertEquals("OPEN", BackendServer.record("requests", "req-dv-1").get("status").asString)
+        confirm.findViewById<View>(R.id.ll_confirm).performClick()
+        assertTrue(TestSession.next(confirm) is MainActivity)
+    }
+
+    @Test
+    fun diagnosticAndCovidOffersAreSentButNursingCareIsRefused() {
+        signIn("+639170000002", "Nurse#2024", "mp-nurse", "prof-nurse")
+        for ((id, fee) in listOf("req-dx-1" to "1500", "req-ct-1" to "900")) {
+            val review = open(request(id))
+            review.findViewById<TextView>(R.id.cet_fee).text = fee
+            val confirm = submit(review)
+            confirm.findViewById<View>(R.id.ll_confirm).performClick()
+            assertTrue(TestSession.waitFor { BackendServer.record("requests", id).get("status").asString == "OPEN" })
+            val offer = offerOf(id, "mp-nurse")
+            assertEquals(fee.toDouble(), offer.get("mp_fee").asDouble, 0.0)
+            // Neither lab tests nor COVID tests carry the additional fee.
+            assertEquals(0.0, offer.get("booking_fee").asDouble, 0.0)
+        }
+
+        val nursing = open(request("req-nc-1"))
+        nursing.findViewById<TextView>(R.id.cet_fee).text = "500"
+        nursing.findViewById<View>(R.id.ll_submit).performClick()
+        assertEquals(nursing.getString(R.string.warning_more_than_zero), ShadowToast.getTextOfLatestToast())
+        assertNoConfirmation(nursing)
+    }
+
+    @Test
+    fun rescheduleProposedWithTheOfferNeedsAnHourAtLeast() {
+        signIn("+639170000001", "Doctor#2024", "mp-doc", "prof-doctor")
+        val review = open(request("req-dv-1"))
+        review.findViewById<View>(R.id.cv_resched).performClick()
+        val started = shadowOf(review).nextStartedActivityForResult
+        val picker = TestSession.start(started.intent)
+        assertTrue(picker is ReschedulePickerActivity)
+        val day = LocalDate.now().plusDays(2)
+        tapDay(picker.findViewById(R.id.calendarView), day)
+        setTime(picker.findViewById(R.id.tp_from), 9)
+        setTime(picker.findViewById(R.id.tp_to), 9)
+        picker.findViewById<View>(R.id.ll_submit).performClick()
+        yes(DialogInterface.BUTTON_POSITIVE)
+        assertEquals(picker.getString(R.string.time_min_max), ShadowToast.getTextOfLatestToast())
+
+        setTime(picker.findViewById(R.id.tp_to), 11)
+        picker.findViewById<View>(R.id.ll_submit).performClick()
+        yes(DialogInterface.BUTTON_POSITIVE)
+        assertTrue(picker.isFinishing)
+        val result = shadowOf(picker)
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        shadowOf(review).receiveResult(started.intent, result.resultCode, result.resultIntent)
+        assertEquals(View.VISIBLE, review.findViewById<View>(R.id.cv_resched2).visibility)
+
+        review.findViewById<TextView>(R.id.cet_fee).text = "800"
+        val confirm = submit(review)
+        confirm.findViewById<View>(R.id.ll_confirm).performClick()
+        assertTrue(TestSession.waitFor { BackendServer.records("offers").any { it.get("request_id").asString == "req-dv-1" } })
+        val reschedule = offerOf("req-dv-1", "mp-doc").getAsJsonObject("reschedule")
+        assertEquals("$day 09:00:00", reschedule.get("reschedule_from").asString)
+        assertEquals("$day 11:00:00", reschedule.get("reschedule_to").asString)
+    }
+
+    @Test
+    fun sentOfferIsCancelled() {
+        signIn("+639170000002", "Nurse#2024", "mp-nurse", "prof-nurse")
+        val offer = offer("off-2")
+        val review = open(offer.request!!, offer)
+        assertEquals(review.getString(R.string.cancel_appt), review.findViewById<TextView>(R.id.tv_submit).text.toString())
+        review.findViewById<View>(R.id.ll_submit).performClick()
+        yes(DialogInterface.BUTTON_NEGATIVE)
+        var main: Activity? = null
+        assertTrue(TestSession.waitFor { main = TestSession.next(review); main != null })
+        assertTrue(main is MainActivity)
+        assertEquals(Constants.APPTS, main!!.intent.getStringExtra(MainActivity.FRAGMENT_TO_LOAD))
+        assertEquals("CANCELLED", BackendServer.record("offers", "off-2").get("status").asString)
+    }
+
+    @Test
+    fun visitGoesOnMyWayThenArrivedThenToTheSoapNote() {
+        signIn("+639170000001", "Doctor#2024", "mp-doc", "prof-doctor")
+        // Today's confirmed doctor visit (off-1, req-dv-2).
+        for ((label, state) in listOf(R.string.on_my_way to "ON_THE_WAY", R.string.at_the_location to "AIDE_ARRIVED")) {
+            val offer = offer("off-1")
+            val review = open(offer.request!!, offer)
+            assertEquals(review.getString(label), review.findViewById<TextView>(R.id.tv_submit).text.toString())
+            review.findViewById<View>(R.id.ll_submit).performClick()
+            yes(DialogInterface.BUTTON_NEGATIVE)
+            assertTrue(TestSession.waitFor { BackendServer.record("requests", "req-dv-2").get("status").asString == state })
+            assertTrue(TestSession.waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
+        }
+        val offer = offer("off-1")
+        val review = open(offer.request!!, offer)
+        assertEquals(review.getString(R.string.appointment_done), review.findViewById<TextView>(R.id.tv_submit).text.toString())
+        review.findViewById<View>(R.id.ll_submit).performClick()
+        yes(DialogInterface.BUTTON_NEGATIVE)
+        val next = shadowOf(review).nextStartedActivity
+        assertEquals(SoapActivity::class.java.name, next.component!!.className)
+        assertEquals("create", next.getStringExtra("mode"))
+    }
+
+    @Test
+    fun finishedCovidTestRatesThePatientAndCompletesTheAppointment() {
+        signIn("+639170000002", "Nurse#2024", "mp-nurse", "prof-nurse")
+        // The nurse's offer on the COVID test, confirmed by the patient.
+        val request = request("req-ct-1")
+        val offerId = AideRxService.proApi!!.postRequestOffer(PostRequestOffer("mp-nurse", "req-ct-1", 0.0, 900.0,
+            "CONFIRMED", request.schedule_from!!, "", emptyList(), emptyList(), false)).blockingGet().payload!!
+        AideRxService.commonApi!!.updateRequestStatus(UpdateRequestStatus("req-ct-1", "CONFIRMED")).blockingGet()
+        val offer = offer(offerId)
+        val review = open(offer.request!!, offer)
+        assertEquals(review.getString(R.string.appointment_done), review.findViewById<TextView>(R.id.tv_submit).text.toString())
+        review.findViewById<View>(R.id.ll_submit).performClick()
+        yes(DialogInterface.BUTTON_NEGATIVE)
+        val rate = TestSession.next(review)!!
+        assertTrue(rate is RatePatientActivity)
+
+        rate.findViewById<View>(R.id.ll_submit).performClick()
+        assertEquals("empty rating", ShadowToast.getTextOfLatestToast())
+        rate.findViewById<RatingBar>(R.id.ratingBar).rating = 4f
+        rate.findViewById<View>(R.id.btn_courtesy).performClick()
+        rate.findViewById<TextView>(R.id.et_review).text = "Ready on time."
+        rate.findViewById<View>(R.id.ll_submit).performClick()
+        var main: Activity? = null
+        assertTrue(TestSession.waitFor { main = TestSession.next(rate); main != null })
+        assertTrue(main is MainActivity)
+        val rating = BackendServer.records("ratings").last()
+        assertEquals("req-ct-1", rating.get("request_id").asString)
+        assertEquals(4.0, rating.get("rating").asDouble, 0.0)
+        assertEquals("Ready on time.", rating.get("reviews").asString)
+        assertEquals("COMPLETE", BackendServer.record("requests", "req-ct-1").get("status").asString)
+        assertEquals("COMPLETE", BackendServer.record("offers", offerId).get("status").asString)
+    }
+
+    /** Signs in and keeps the profession and tier as sign-in does. */
+    private fun signIn(user: String, password: String, mpId: String, profId: String) {
+        TestSession.signIn(user, password, mpId)
+        AIDE.prefs!!.profId = profId
+        AIDE.prefs!!.tierId = ""
+    }
+
+    private fun request(id: String): Request =
+        AideRxService.proApi!!.getSingleRequest(RequestId(id)).blockingGet().payload!!
+
+    private fun offer(id: String): RequestOffer =
+        AideRxService.proApi!!.getRequestOffer(OfferId(id)).blockingGet().payload!!
+
+    /** Opens the request as a list row does: the request, and the offer for appointments. */
+    private fun open(request: Request, offer: RequestOffer? = null): Activity {
+        val intent = Intent(app, RequestActivity::class.java).putExtra(Constants.REQUEST, request)
+        if (offer != null) intent.putExtra(Constants.REQUEST_OFFER, offer)
+        return TestSession.start(intent)
+    }
+
+    /** Taps submit on the request and shows the confirmation it opens. */
+    private fun submit(review: Activity): Activity {
+        review.findViewById<View>(R.id.ll_submit).performClick()
+        val confirm = TestSession.next(review)!!
+        assertTrue(confirm is ConfirmOfferActivity)
+        return confirm
+    }
+
+    /** The last screen the request started (at most the location permission prompt) is no confirmation. */
+    private fun assertNoConfirmation(review: Activity) =
+        assertTrue(shadowOf(review).nextStartedActivity?.component?.className != ConfirmOfferActivity::class.java.name)
+
+    private fun offerOf(requestId: String, mpId: String) = BackendServer.records("offers")
+        .last { it.get("request_id").asString == requestId && it.get("mp_id").asString == mpId }
+
+    /** Answers the dialog on show with the given button. */
+    private fun yes(button: Int) {
+        TestSession.waitFor { ShadowDialog.getLatestDialog()?.isShowing == true }
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(button).performClick()
+        TestSession.waitFor { true }
+    }
+
+    /** Sets a picker to the full hour; its minute spinner counts quarters. */
+    private fun setTime(picker: TimePicker, hour: Int) {
+        picker.hour = hour
+        picker.minute = 0
+    }
+
+    /** Every text shown inside the view. */
+    private fun text(view: View): String = when (view) {
+        is TextView -> view.text.toString()
+        is ViewGroup -> (0 until view.childCount).joinToString(" ") { text(view.getChildAt(it)) }
+        else -> ""
+    }
+
+    /** Taps the day in the calendar, turning to the day's month first. */
+    private fun tapDay(calendar: MaterialCalendarView, day: LocalDate) {
+        val bar = calendar.getChildAt(0) as ViewGroup
+        val title = "${DateFormatSymbols().months[day.monthValue - 1]} ${day.year}"
+        for (i in 0 until 12) {
+            if ((bar.getChildAt(1) as TextView).text.toString() == title) break
+            bar.getChildAt(2).performClick()
+        }
+        val cells = (1 until calendar.childCount).map { calendar.getChildAt(it) as ViewGroup }
+            .flatMap { week -> (0 until week.childCount).map { week.getChildAt(it) } }
+        cells.first { it.isClickable && (it as TextView).text.toString() == day.dayOfMonth.toString() }.performClick()
+    }
+}
