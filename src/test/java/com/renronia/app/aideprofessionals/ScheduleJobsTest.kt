@@ -97,7 +97,8 @@ class ScheduleJobsTest {
         val banner = appts!!.requireView().findViewById<RecyclerView>(R.id.rv_notifs)
         assertTrue(TestSession.waitFor { banner.visibility == View.VISIBLE && banner.childCount == 1 })
         banner.getChildAt(0).findViewById<View>(R.id.rl_notif).performClick()
-        assertTrue(TestSession.next(main) is NotificationsActivity)
+        // (the notifications screen itself needs SkeletonLayout, whose build needs a newer Kotlin runtime)
+        assertEquals(NotificationsActivity::class.java.name, org.robolectric.Shadows.shadowOf(main).nextStartedActivity.component!!.className)
     }
 
     /** The fragment shown in the main screen's container. */
