@@ -153,7 +153,8 @@ public final class BackendServer {
             synchronized (Store.get()) {
                 payload = route.handler.handle(call);
             }
-            respond(ex, 200, 0, "Success", payload);
+            if (payload instanceof Reply) respond(ex, 200, 0, ((Reply) payload).message, ((Reply) payload).payload);
+            else respond(ex, 200, 0, "Success", payload);
         } catch (Fail f) {
             respond(ex, f.status, f.status, f.getMessage(), null);
         } catch (RuntimeException e) {
@@ -252,6 +253,17 @@ public final class BackendServer {
             String v = str(field);
             if (v == null) throw new Fail(400, "Missing field: " + field);
             return v;
+        }
+    }
+
+    /** A payload sent under its endpoint's own message instead of "Success". */
+    static final class Reply {
+        final String message;
+        final Object payload;
+
+        Reply(String message, Object payload) {
+            this.message = message;
+            this.payload = payload;
         }
     }
 

@@ -44,7 +44,8 @@ final class RequestRoutes {
             JsonObject r = c.body.deepCopy();
             if (str(r, "type") == null) throw new BackendServer.Fail(400, "Missing field: type");
             if (str(r, "status") == null) r.addProperty("status", "NEW");
-            return str(db().insert("requests", r), "id");
+            // this endpoint's message ends in a full stop
+            return new BackendServer.Reply("Success.", str(db().insert("requests", r), "id"));
         });
         on("PATCH", "requests-v2", false, c -> patchRequest(c.body));
         on("POST", "request-offers", false, c -> {

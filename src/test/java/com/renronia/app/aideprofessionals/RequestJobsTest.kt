@@ -5,6 +5,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.TextView
 import android.widget.TimePicker
@@ -22,6 +23,7 @@ import com.renronia.app.aideprofessionals.data.request_bodies.RequestId
 import com.renronia.app.aideprofessionals.data.request_bodies.request.PostRequestOffer
 import com.renronia.app.aideprofessionals.data.request_bodies.request.UpdateRequestStatus
 import com.renronia.app.aideprofessionals.data.request_bodies.request_offers.OfferId
+import com.renronia.app.aideprofessionals.features.consultation.conversation.ConversationActivity
 import com.renronia.app.aideprofessionals.features.patient_profile.PatientProfileActivity
 import com.renronia.app.aideprofessionals.features.rating.RatePatientActivity
 import com.renronia.app.aideprofessionals.features.soap.SoapActivity
@@ -45,8 +47,8 @@ import org.threeten.bp.LocalDate
 import java.text.DateFormatSymbols
 
 /**
- * Patient requests: browsing, reviewing, offering, rescheduling, cancelling, running the visit
- * and rating the patient.
+ * Patient requests: browsing, reviewing, offering, rescheduling, cancelling, running the visit,
+ * chatting about it and rating the patient.
  */
 @RunWith(RobolectricTestRunner::class)
 class RequestJobsTest {
@@ -223,11 +225,7 @@ class RequestJobsTest {
     @Test
     fun finishedCovidTestRatesThePatientAndCompletesTheAppointment() {
         signIn("+639170000002", "Nurse#2024", "mp-nurse", "prof-nurse")
-        // The nurse's offer on the COVID test, confirmed by the patient.
-        val request = request("req-ct-1")
-        val offerId = AideRxService.proApi!!.postRequestOffer(PostRequestOffer("mp-nurse", "req-ct-1", 0.0, 900.0,
-            "CONFIRMED", request.schedule_from!!, "", emptyList(), emptyList(), false)).blockingGet().payload!!
-        AideRxService.commonApi!!.updateRequestStatus(UpdateRequestStatus("req-ct-1", "CONFIRMED")).blockingGet()
+        val offerId = confirmedOffer("req-ct-1", "mp-nurse")
         val offer = offer(offerId)
         val review = open(offer.request!!, offer)
         assertEquals(review.getString(R.string.appointment_done), review.findViewById<TextView>(R.id.tv_submit).text.toString())
@@ -251,6 +249,41 @@ class RequestJobsTest {
         assertEquals("Ready on time.", rating.get("reviews").asString)
         assertEquals("COMPLETE", BackendServer.record("requests", "req-ct-1").get("status").asString)
         assertEquals("COMPLETE", BackendServer.record("offers", offerId).get("status").asString)
+    }
+
+    @Test
+    fun confirmedDiagnosticStartsAConversationWithThePatient() {
+        signIn("+639170000002", "Nurse#2024", "mp-nurse", "prof-nurse")
+        // The main screen keeps the professional's chat identity.
+        TestSession.launch()
+        assertTrue(TestSession.waitFor { AIDE.prefs!!.cognitoId == "sub-0002" })
+        val offer = offer(confirmedOffer("req-dx-1", "mp-nurse"))
+        val review = open(offer.request!!, offer)
+        assertEquals("Start a conversation", review.findViewById<TextView>(R.id.tv_conversation).text.toString())
+        review.findViewById<View>(R.id.cv_conversation).performClick()
+        var chat: Activity? = null
+        assertTrue(TestSession.waitFor { chat = TestSession.next(review); chat != null })
+        assertTrue(chat is ConversationActivity)
+        val convoId = chat!!.intent.getStringExtra("convo_id")
+        assertEquals(convoId, BackendServer.record("requests", "req-dx-1").get("conversation_id").asString)
+
+        chat!!.findViewById<EditText>(R.id.et_message).setText("I will bring the test kit.")
+        chat!!.findViewById<View>(R.id.tv_send).performClick()
+        assertTrue(TestSession.waitFor {
+            BackendServer.records("messages").any { it.get("conversation_id").asString == convoId && it.get("content").asString == "I will bring the test kit." }
+        })
+        chat!!.onBackPressed()
+        shadowOf(review).receiveResult(chat!!.intent, shadowOf(chat).resultCode, shadowOf(chat).resultIntent)
+        assertEquals("View conversation", review.findViewById<TextView>(R.id.tv_conversation).text.toString())
+    }
+
+    /** The professional's offer on the request, confirmed by the patient; returns the offer's id. */
+    private fun confirmedOffer(requestId: String, mpId: String): String {
+        val request = request(requestId)
+        val offerId = AideRxService.proApi!!.postRequestOffer(PostRequestOffer(mpId, requestId, 0.0, 900.0,
+            "CONFIRMED", request.schedule_from!!, "", emptyList(), emptyList(), false)).blockingGet().payload!!
+        AideRxService.commonApi!!.updateRequestStatus(UpdateRequestStatus(requestId, "CONFIRMED")).blockingGet()
+        return offerId
     }
 
     /** Signs in and keeps the profession and tier as sign-in does. */

@@ -12,11 +12,13 @@ import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import com.renronia.app.aideprofessionals.data.Constants
+import com.renronia.app.aideprofessionals.data.models.Request
 import com.renronia.app.aideprofessionals.features.availability.AddAvailabilityActivity
 import com.renronia.app.aideprofessionals.ui.MainActivity
 import com.renronia.app.aideprofessionals.ui.appointments.AppointmentsFragment
 import com.renronia.app.aideprofessionals.ui.home.HomeFragment
 import com.renronia.app.aideprofessionals.ui.notifications.NotificationsActivity
+import com.renronia.app.aideprofessionals.ui.request.RequestActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -30,7 +32,7 @@ import java.text.DateFormatSymbols
 
 /**
  * The schedule: today's appointments on the home screen, availability, appointments by month and
- * day, and the way to the notifications.
+ * day, and the notifications leading to an appointment's request.
  */
 @RunWith(RobolectricTestRunner::class)
 class ScheduleJobsTest {
@@ -97,8 +99,16 @@ class ScheduleJobsTest {
         val banner = appts!!.requireView().findViewById<RecyclerView>(R.id.rv_notifs)
         assertTrue(TestSession.waitFor { banner.visibility == View.VISIBLE && banner.childCount == 1 })
         banner.getChildAt(0).findViewById<View>(R.id.rl_notif).performClick()
-        // (the notifications screen itself needs SkeletonLayout, whose build needs a newer Kotlin runtime)
-        assertEquals(NotificationsActivity::class.java.name, org.robolectric.Shadows.shadowOf(main).nextStartedActivity.component!!.className)
+        val notifs = TestSession.next(main) as NotificationsActivity
+
+        // A row opens its request once the row's offer has been found.
+        val list = notifs.findViewById<RecyclerView>(R.id.rv)
+        assertTrue(TestSession.waitFor { list.childCount == 2 && list.getChildAt(0).findViewById<View>(R.id.ll_item).isEnabled })
+        assertTrue(text(list).contains("confirmed your offer"))
+        list.getChildAt(0).findViewById<View>(R.id.ll_item).performClick()
+        val opened = org.robolectric.Shadows.shadowOf(notifs).nextStartedActivity
+        assertEquals(RequestActivity::class.java.name, opened.component!!.className)
+        assertEquals("req-dv-2", opened.getParcelableExtra<Request>(Constants.REQUEST)!!.id)
     }
 
     /** The fragment shown in the main screen's container. */

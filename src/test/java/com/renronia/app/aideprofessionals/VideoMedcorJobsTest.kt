@@ -7,6 +7,8 @@ import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
@@ -15,6 +17,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.renronia.app.aideprofessionals.features.consultation.VideoConsultRequestActivity
 import com.renronia.app.aideprofessionals.features.consultation.chat_v2.SimpleChatActivity
+import com.renronia.app.aideprofessionals.features.consultation.medcor.MedcorCreateRequestActivity
 import com.renronia.app.aideprofessionals.features.consultation.medcor.chat_util.MedcorConversationActivity
 import com.renronia.app.aideprofessionals.features.consultation.video_chat.VideoChatViewActivity
 import com.renronia.app.aideprofessionals.features.consultation.video_chat.VideoConsultReschedActivity
@@ -137,7 +140,7 @@ class VideoMedcorJobsTest {
     }
 
     @Test
-    fun medcorAcceptsAnInquiryChatsAndMarksItDone() {
+    fun medcorAcceptsAnInquiryChatsBooksAVisitAndMarksItDone() {
         TestSession.signIn("+639170000005", "Medcor#2024", "mp-medcor")
         val main = openConsultTab()
         val tabs = tabs(main)
@@ -160,6 +163,30 @@ class VideoMedcorJobsTest {
         assertTrue(TestSession.waitFor {
             BackendServer.records("messages").any { it.get("author_id").asString == "mp-medcor" && it.get("conversation_id").asString == "convo-3" }
         })
+
+        // A doctor visit booked for the patient, first without an address.
+        inquiry.findViewById<View>(R.id.btn_createRequest).performClick()
+        val form = TestSession.next(inquiry) as MedcorCreateRequestActivity
+        form.findViewById<Spinner>(R.id.sp_requestType).setSelection(1)
+        assertTrue(TestSession.waitFor { form.findViewById<View>(R.id.cv_doctorVisit).visibility == View.VISIBLE })
+        form.findViewById<EditText>(R.id.etDOReason).setText("Stomach ache")
+        form.findViewById<View>(R.id.btnAddDOReason).performClick()
+        form.findViewById<View>(R.id.btnMedcorSubmit).performClick()
+        assertEquals("Please complete all the fields for the address", ShadowToast.getTextOfLatestToast())
+        form.findViewById<EditText>(R.id.etAddress).setText("45 Katipunan Ave.")
+        form.findViewById<EditText>(R.id.etPxCity).setText("Quezon City")
+        form.findViewById<EditText>(R.id.etPxProvince).setText("Metro Manila")
+        form.findViewById<View>(R.id.btn_appointmentSched).performClick()
+        pick(form, "initCalendarPicker", com.google.android.material.R.id.confirm_button)
+        form.findViewById<View>(R.id.btn_appointmentTime).performClick()
+        pick(form, "initTimePicker", com.google.android.material.R.id.material_timepicker_ok_button)
+        form.findViewById<View>(R.id.btnMedcorSubmit).performClick()
+        confirm()
+        assertTrue(TestSession.waitFor { form.isFinishing })
+        assertEquals("Appointment has been created", ShadowToast.getTextOfLatestToast())
+        val booked = BackendServer.records("requests").last()
+        assertEquals(listOf("DOCTOR_VISIT", "NEW", "user-2", "pp-3"), listOf("type", "status", "user_id", "profile_id").map { booked.get(it).asString })
+        assertTrue(booked.get("schedule_from").asString.endsWith(" 12:00:00"))
 
         inquiry.findViewById<View>(R.id.btn_done).performClick()
         confirm()
@@ -206,6 +233,14 @@ class VideoMedcorJobsTest {
             (rows?.adapter?.itemCount ?: 0) >= atLeast && rows!!.findViewHolderForAdapterPosition(0) != null
         })
         return rows!!
+    }
+
+    /** Confirms the date or time picker the form showed under the tag. */
+    private fun pick(form: FragmentActivity, tag: String, button: Int) {
+        var picker: DialogFragment? = null
+        assertTrue(TestSession.waitFor { picker = form.supportFragmentManager.findFragmentByTag(tag) as DialogFragment?; picker?.view != null })
+        picker!!.requireView().findViewById<View>(button).performClick()
+        TestSession.waitFor { picker!!.isRemoving || !picker!!.isAdded }
     }
 
     private fun confirm() {

@@ -110,7 +110,9 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             // Only RuntimeExceptions thrown synchronously while these calls are set up are caught
             // here; errors raised later inside Rx or Firebase callbacks do not reach this block.
             try {
-                getMp()
+                // The chat identity comes first; getChatMe then loads the account.
+                initializeAwsAppSyncClient()
+                getChatMe()
                 initFirebase()
                 checkForceUpdate()
                 setProfessionAmplitude()
@@ -285,6 +287,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                     if (it.payload?.profession != null) {
                         prefs!!.mpProfession = it.payload?.profession
                     }
+                    if (isCreateUser) createChatUser("${it.payload?.first_name} ${it.payload?.last_name}")
 
                     // A null or empty medcert_fee is stored as "0.0" so later readers always get a
                     // parseable number string.
@@ -345,8 +348,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     }
 
     /**
-     * The only shown write to awsAppSyncClient is initializeAwsAppSyncClient, so it must run
-     * before this; otherwise the lateinit property throws.
+     * initializeAwsAppSyncClient must run before this; otherwise the lateinit property throws.
      */
     private fun getChatMe() {
         val getMeQuery = GetMeQuery
@@ -459,7 +461,6 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     }
 
     private fun updateAppSyncFirebaseToken(token: String) {
-        // The mutation and its callback are built but never sent.
         val mutation = UpdateTokenMutation.builder()
                 .firebaseToken(token)
                 .build()
@@ -474,6 +475,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 throw e
             }
         }
+        awsAppSyncClient.mutate(mutation).enqueue(graphqlCallback)
     }
 
     private fun checkForceUpdate() {

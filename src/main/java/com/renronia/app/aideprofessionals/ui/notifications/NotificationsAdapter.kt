@@ -40,13 +40,10 @@ class NotificationsAdapter(private val mContext: Context, private val apiPro: Ai
     private val cd = CompositeDisposable()
     private var itemsAdded=false
     private var avatarUrl = ""
-    /**
-     * One Intent is shared by every row, so each row's click opens it with whichever avatar and
-     * offer extras were written by the most recently completed response.
-     */
-    private val intent: Intent = Intent(mContext, RequestActivity::class.java)
 
     class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
+        /** Each row opens its own request, with the avatar and offer extras of its responses. */
+        val intent = Intent(v.context, RequestActivity::class.java)
         val item: LinearLayout = v.findViewById(R.id.ll_item)
         val tv_dateTime :TextView = v.findViewById(R.id.tv_timeRange)
         val tv_reason :TextView = v.findViewById(R.id.tv_reason)
@@ -88,7 +85,7 @@ class NotificationsAdapter(private val mContext: Context, private val apiPro: Ai
         }
 
         holder.item.setOnClickListener {
-            (mContext as Activity).startActivity(intent)
+            (mContext as Activity).startActivity(holder.intent)
         }
         // The first load keeps the skeleton for 500 ms; a successful or failed offer lookup may
         // reveal the row sooner.
@@ -112,7 +109,7 @@ class NotificationsAdapter(private val mContext: Context, private val apiPro: Ai
                         // This field holds only the last avatar URL received, whichever row
                         // requested it.
                         avatarUrl = response.payload.url
-                        intent.putExtra(Constants.PATIENT_AVATAR_URL, avatarUrl)
+                        holder.intent.putExtra(Constants.PATIENT_AVATAR_URL, avatarUrl)
                         GlideApp.with(mContext).load(avatarUrl).into(holder.iv_avatar)
                     }
                 }, { })
@@ -128,13 +125,13 @@ class NotificationsAdapter(private val mContext: Context, private val apiPro: Ai
                     if (response.message.toLowerCase() == Constants.SUCCESS_.toLowerCase()) {
                         val reqOffer = response.payload
                         if (reqOffer != null) {
-                            intent.putExtra(
+                            holder.intent.putExtra(
                                 Constants.REQUEST_OFFER,
                                 reqOffer as Parcelable?
                             )
                             if (reqOffer.request != null) {
                                 Log.e("W-T", "click now")
-                                intent.putExtra(
+                                holder.intent.putExtra(
                                     Constants.REQUEST,
                                     reqOffer.request as Parcelable?
                                 )

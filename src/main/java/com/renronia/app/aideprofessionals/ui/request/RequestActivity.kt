@@ -46,6 +46,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.amazonaws.mobile.config.AWSConfiguration
 import com.amazonaws.mobileconnectors.appsync.AWSAppSyncClient
+import com.amazonaws.mobileconnectors.appsync.fetcher.AppSyncResponseFetchers
 import com.amazonaws.mobileconnectors.appsync.sigv4.BasicCognitoUserPoolsAuthProvider
 import com.amazonaws.mobileconnectors.cognitoidentityprovider.CognitoUserPool
 import com.amplitude.api.Amplitude
@@ -2147,7 +2148,6 @@ class RequestActivity : BaseActivity(), LocationListener {
         AIDE.prefs?.cognitoId?.let { Log.e("cognito", it) }
         var mode = ConversationType.APPOINTMENT_CONVERSATION
         Log.e("cognito", mode.toString())
-        // The mutation and its callback are only built here; neither is sent.
         val createConversation = CreateConversationMutation.builder()
                 .mpId(AIDE.prefs?.cognitoId)
                 .type(ConversationType.APPOINTMENT_CONVERSATION)
@@ -2164,10 +2164,9 @@ class RequestActivity : BaseActivity(), LocationListener {
             override fun onResponse(response: Response<CreateConversationMutation.Data>) {
 
                 request?.user_id?.let { Log.e("getsingleconvo", it) }
-                // recipient is only filled in by the getCognitoId callback, and that query is
-                // built there but never sent, so recipient stays as it was when updateConvoId
-                // starts ConversationActivity. The !! throws if the request or its user_id is
-                // null.
+                // recipient is filled in by the getCognitoId callback, which may come after
+                // updateConvoId starts ConversationActivity. The !! throws if the request or its
+                // user_id is null.
                 getCognitoId(request?.user_id!!)
 
                 // A response with no data or no created conversation gives a null id, and the !!
@@ -2177,6 +2176,7 @@ class RequestActivity : BaseActivity(), LocationListener {
 
             }
         }
+        awsAppSyncClient!!.mutate(createConversation).enqueue(graphqlCallback)
     }
 
     private fun updateConvoId(conversationToken: String) {
@@ -2248,6 +2248,7 @@ class RequestActivity : BaseActivity(), LocationListener {
                 throw e
             }
         }
+        awsAppSyncClient!!.query(getUser).responseFetcher(AppSyncResponseFetchers.NETWORK_FIRST).enqueue(graphqlCallback)
     }
 
     private fun loadImages(files: List<String>) {

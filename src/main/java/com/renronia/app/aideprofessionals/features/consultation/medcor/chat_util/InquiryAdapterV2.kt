@@ -59,6 +59,7 @@ class InquiryAdapterV2(
             intent.putExtra("recipient_id", request.user_id)
             intent.putExtra("status", request.status)
             intent.putExtra("user_id", request.user_id)
+            intent.putExtra("profile_id", request.profile_id)
             intent.putExtra("request_id", request.id)
             intent.putExtra("convo_id", request.conversation_id)
             intent.putExtra("is_done", request.status == ConsultationStatus.COMPLETE.toString())

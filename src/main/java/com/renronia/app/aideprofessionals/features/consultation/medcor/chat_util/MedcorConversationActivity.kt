@@ -2,6 +2,7 @@ package com.renronia.app.aideprofessionals.features.consultation.medcor.chat_uti
 
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.media.MediaPlayer
 import android.os.Bundle
 import android.util.Log
@@ -24,6 +25,7 @@ import androidx.viewpager.widget.ViewPager
 import com.renronia.app.aideprofessionals.AIDE
 import com.renronia.app.aideprofessionals.GetSingleConvoQuery
 import com.renronia.app.aideprofessionals.R
+import com.renronia.app.aideprofessionals.features.consultation.medcor.MedcorCreateRequestActivity
 import com.renronia.app.aideprofessionals.api.AideRxService
 import com.renronia.app.aideprofessionals.data.Constants
 import com.renronia.app.aideprofessionals.data.payloads.agora_chat.MessageHistory
@@ -180,6 +182,10 @@ class MedcorConversationActivity : AppCompatActivity(),
         }
         findViewById<Button>(R.id.btn_decline).setOnClickListener(DeclineChatClickListener(this))
         findViewById<Button>(R.id.btn_done).setOnClickListener(FinishChatClickListener(this))
+        findViewById<Button>(R.id.btn_createRequest).setOnClickListener {
+            startActivity(Intent(mContext, MedcorCreateRequestActivity::class.java)
+                .putExtra("user_id", userId).putExtra("profile_id", intent.getStringExtra("profile_id")))
+        }
         findViewById<TextView>(R.id.tv_send).setOnClickListener { sendTextMessage() }
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             findViewById<RelativeLayout>(R.id.rl_viewImages).visibility = View.GONE
@@ -260,6 +266,7 @@ class MedcorConversationActivity : AppCompatActivity(),
             findViewById<View>(R.id.v_actionLine).visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_acceptOrDecline).visibility = View.GONE
             findViewById<Button>(R.id.btn_done).visibility = View.VISIBLE
+            if (!isFitnessCoach) findViewById<Button>(R.id.btn_createRequest).visibility = View.VISIBLE
         } else {
             findViewById<RelativeLayout>(R.id.rl_actionBar).visibility = View.INVISIBLE
             findViewById<View>(R.id.v_actionLine).visibility = View.GONE
@@ -275,6 +282,7 @@ class MedcorConversationActivity : AppCompatActivity(),
         findViewById<RelativeLayout>(R.id.rl_actionBar).visibility = View.INVISIBLE
         findViewById<View>(R.id.v_actionLine).visibility = View.GONE
         findViewById<Button>(R.id.btn_done).visibility = View.INVISIBLE
+        findViewById<Button>(R.id.btn_createRequest).visibility = View.GONE
         findViewById<LinearLayout>(R.id.ll_acceptOrDecline).visibility = View.GONE
         findViewById<TextView>(R.id.tv_consultComplete).visibility = View.VISIBLE
         findViewById<TextView>(R.id.tv_cantReply).visibility = View.VISIBLE
