@@ -27,6 +27,8 @@ import com.renronia.app.aideprofessionals.features.consultation.conversation.Con
 import com.renronia.app.aideprofessionals.features.patient_profile.PatientProfileActivity
 import com.renronia.app.aideprofessionals.features.rating.RatePatientActivity
 import com.renronia.app.aideprofessionals.features.soap.SoapActivity
+import com.renronia.app.aideprofessionals.features.vaccine_breakdown.BreakdownFormActivity
+import com.renronia.app.aideprofessionals.features.vaccine_breakdown.VaccinePriceBreakdownActivity
 import com.renronia.app.aideprofessionals.ui.MainActivity
 import com.renronia.app.aideprofessionals.ui.follow_ups.FollowUpsActivity
 import com.renronia.app.aideprofessionals.ui.request.ConfirmOfferActivity
@@ -148,6 +150,32 @@ class RequestJobsTest {
         nursing.findViewById<View>(R.id.ll_submit).performClick()
         assertEquals(nursing.getString(R.string.warning_more_than_zero), ShadowToast.getTextOfLatestToast())
         assertNoConfirmation(nursing)
+    }
+
+    @Test
+    fun vaccinationOfferIsPricedThroughItsBreakdown() {
+        signIn("+639170000002", "Nurse#2024", "mp-nurse", "prof-nurse")
+        val review = open(request("req-va-1"))
+        review.findViewById<View>(R.id.ll_priceBreakdown).performClick()
+        val form = TestSession.next(review) as BreakdownFormActivity
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+        assertEquals("Please make sure all the fields are filled out.", ShadowToast.getTextOfLatestToast())
+        val rows = form.findViewById<RecyclerView>(R.id.rv_vaccineBreakdown)
+        assertTrue(TestSession.waitFor { rows.childCount == 1 })
+        rows.getChildAt(0).findViewById<EditText>(R.id.cet_profFee).setText("500")
+        form.findViewById<View>(R.id.btnSubmit).performClick()
+        val summary = TestSession.next(form) as VaccinePriceBreakdownActivity
+        summary.findViewById<View>(R.id.btnSubmit).performClick()
+        // The breakdown goes back through the form to the request.
+        shadowOf(form).receiveResult(summary.intent, shadowOf(summary).resultCode, shadowOf(summary).resultIntent)
+        shadowOf(review).receiveResult(form.intent, shadowOf(form).resultCode, shadowOf(form).resultIntent)
+        assertEquals(View.VISIBLE, review.findViewById<View>(R.id.dropBreakdown).visibility)
+
+        val confirm = submit(review)
+        confirm.findViewById<View>(R.id.ll_confirm).performClick()
+        assertTrue(TestSession.waitFor { BackendServer.record("requests", "req-va-1").get("status").asString == "OPEN" })
+        // The professional fee carries the 20% maintenance fee.
+        assertEquals(600.0, offerOf("req-va-1", "mp-nurse").get("mp_fee").asDouble, 0.0)
     }
 
     @Test
