@@ -3,6 +3,7 @@ package com.renronia.app.aideprofessionals
 import android.app.Activity
 import android.app.Dialog
 import android.app.NotificationManager
+import android.app.job.JobScheduler
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -225,7 +226,9 @@ class ShellJobsTest {
         assertEquals(View.GONE, doctor.findViewById<View>(R.id.navigation_f).visibility)
         assertTrue(TestSession.waitFor { doctor.supportFragmentManager.findFragmentById(R.id.fl_container) is AppointmentsFragment })
         assertTrue(AIDE.prefs!!.isChatEnabled)
-        assertEquals(AppService::class.java.name, shadowOf(doctor).nextStartedService.component!!.className)
+        // The online heartbeat is queued as the service's work.
+        val jobs = doctor.getSystemService(JobScheduler::class.java).allPendingJobs
+        assertTrue(jobs.any { it.service.className == AppService::class.java.name })
     }
 
     @Test

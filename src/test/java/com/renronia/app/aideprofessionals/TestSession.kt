@@ -3,6 +3,7 @@ package com.renronia.app.aideprofessionals
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.core.app.JobIntentService
 import backend.BackendServer
 import com.amazonaws.mobile.client.AWSMobileClient
 import com.amazonaws.mobile.client.Callback
@@ -26,6 +27,8 @@ object TestSession {
         prefs.clear()
         BackendServer.start()
         BackendServer.reset()
+        // JobIntentService keeps its work enqueuers, with their application, across tests.
+        JobIntentService::class.java.getDeclaredField("sClassWorkEnqueuer").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
         if (FirebaseApp.getApps(RuntimeEnvironment.getApplication()).isEmpty()) {
             FirebaseApp.initializeApp(RuntimeEnvironment.getApplication())
         }

@@ -22,6 +22,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.JobIntentService
 import androidx.core.text.HtmlCompat
 import androidx.fragment.app.Fragment
 import com.renronia.app.aideprofessionals.AIDE
@@ -169,7 +170,8 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
     }
 
     fun launchAideService() {
-        startService(Intent(this, AppService::class.java))
+        // A JobIntentService takes its work through enqueueWork; startService is ignored from API 26.
+        JobIntentService.enqueueWork(this, AppService::class.java, 1, Intent(this, AppService::class.java))
     }
 
     fun verifyAvailableNetwork(activity: AppCompatActivity): Boolean {
