@@ -26,6 +26,7 @@ import com.renronia.app.aideprofessionals.data.Constants
 import com.renronia.app.aideprofessionals.features.authentication.ChangePasswordActivity
 import com.renronia.app.aideprofessionals.features.authentication.SignInActivity
 import com.renronia.app.aideprofessionals.features.authentication.SignUpActivity
+import com.renronia.app.aideprofessionals.features.consultation.chat_v2.ConversationActivityV2
 import com.renronia.app.aideprofessionals.services.AideProFirebaseMessagingService
 import com.renronia.app.aideprofessionals.ui.MainActivity
 import com.renronia.app.aideprofessionals.ui.SplashActivity
@@ -299,6 +300,11 @@ class ShellJobsTest {
         assertEquals("consultation", open.getStringExtra("type"))
         val main = TestSession.start(open) as MainActivity
         assertTrue(TestSession.waitFor { main.supportFragmentManager.findFragmentById(R.id.fl_container) is HomeFragment })
+        // Over it, the conversation the push is about.
+        val chat = shadowOf(main).nextStartedActivity
+        assertEquals(ConversationActivityV2::class.java.name, chat.component!!.className)
+        assertEquals("convo-1", chat.getStringExtra("convo_id"))
+        assertTrue(chat.getBooleanExtra("from_notif", false))
     }
 
     @Test

@@ -137,8 +137,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 Log.d("notifs", "null")
             }
             Log.e("notifs", "${intent.getStringExtra("request_id")} ${intent.getStringExtra("convo_id")}${intent.getStringExtra("type")}")
-            // These intents are built from notification extras but never passed to startActivity,
-            // so opening a notification only logs the extras.
+            // A notification's extras open its conversation over the main screen.
             if (intent.getStringExtra("type") != null) {
                 if (intent.getStringExtra("type").equals("request_chat")) {
                     Log.e("notifs", "type ${intent.getStringExtra("type")}")
@@ -150,6 +149,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                     intentR.putExtra("from_notif", true)
                     // expire_time is passed as 0 for chats opened from a request notification.
                     intentR.putExtra("expire_time", 0)
+                    startActivity(intentR)
                 } else {
                     Log.e("notifs", "type ${intent.getStringExtra("type")}")
                     val intentC = Intent(this, ConversationActivityV2::class.java)
@@ -158,6 +158,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                     intentC.putExtra("from", "consultation")
                     intentC.putExtra("mp_accept", true)
                     intentC.putExtra("from_notif", true)
+                    startActivity(intentC)
                 }
             }
         } else {
