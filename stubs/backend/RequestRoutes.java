@@ -18,6 +18,8 @@ import static backend.Store.str;
 final class RequestRoutes {
     static final String CHAT = "CHAT_DOCTOR";
     static final String VIDEO = "VIDEO_CONSULT";
+    /** The mp_id of the inquiries no medical coordinator has taken yet. */
+    static final String MEDCOR_QUEUE = "medcor-default";
     /** Request states after which a request shows in history. */
     private static final List<String> FINISHED = Arrays.asList(
             "APPOINTMENT_DONE", "COMPLETE", "COMPLETED", "REVIEWED", "CANCELLED", "EXPIRED", "DECLINED");
@@ -47,7 +49,12 @@ final class RequestRoutes {
             // this endpoint's message ends in a full stop
             return new BackendServer.Reply("Success.", str(db().insert("requests", r), "id"));
         });
-        on("PATCH", "requests-v2", false, c -> patchRequest(c.body));
+        on("PATCH", "requests-v2", false, c -> {
+            // A medical coordinator who opens an inquiry of the shared queue takes it on.
+            JsonObject r = need("requests", str(c.body, "id"));
+            if ("OPEN".equals(str(c.body, "status")) && MEDCOR_QUEUE.equals(str(r, "mp_id"))) r.addProperty("mp_id", str(c.claims, "custom:mp_id"));
+            return patchRequest(c.body);
+        });
         on("POST", "request-offers", false, c -> {
             need("requests", c.need("request_id"));
             need("mps", c.need("mp_id"));

@@ -300,6 +300,7 @@ class RequestJobsTest {
         assertTrue(TestSession.waitFor {
             BackendServer.records("messages").any { it.get("conversation_id").asString == convoId && it.get("content").asString == "I will bring the test kit." }
         })
+        assertTrue(TestSession.waitFor { chat!!.findViewById<RecyclerView>(R.id.rv_conversation).childCount == 1 })
         chat!!.onBackPressed()
         shadowOf(review).receiveResult(chat!!.intent, shadowOf(chat).resultCode, shadowOf(chat).resultIntent)
         assertEquals("View conversation", review.findViewById<TextView>(R.id.tv_conversation).text.toString())

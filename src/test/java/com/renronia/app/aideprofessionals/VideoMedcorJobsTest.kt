@@ -17,6 +17,7 @@ import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.renronia.app.aideprofessionals.features.consultation.VideoConsultRequestActivity
 import com.renronia.app.aideprofessionals.features.consultation.chat_v2.SimpleChatActivity
+import com.renronia.app.aideprofessionals.features.consultation.medcor.ActiveMedcorInquiryFragment
 import com.renronia.app.aideprofessionals.features.consultation.medcor.MedcorCreateRequestActivity
 import com.renronia.app.aideprofessionals.features.consultation.medcor.chat_util.MedcorConversationActivity
 import com.renronia.app.aideprofessionals.features.consultation.video_chat.VideoChatViewActivity
@@ -192,6 +193,14 @@ class VideoMedcorJobsTest {
         confirm()
         assertTrue(TestSession.waitFor { status("req-chat-3") == "COMPLETE" && inquiry.isFinishing })
         assertTrue(TestSession.waitFor { patient.received.contains("User mark as complete") })
+
+        // The inquiry is now among the coordinator's accepted ones.
+        tabs.getTabAt(1)!!.select()
+        assertTrue(TestSession.waitFor {
+            val page = main.supportFragmentManager.fragments.flatMap { it.childFragmentManager.fragments }.firstOrNull { it is ActiveMedcorInquiryFragment }
+            val accepted = page?.view?.findViewById<RecyclerView>(R.id.rv)
+            accepted?.childCount == 1 && accepted.getChildAt(0).findViewById<TextView>(R.id.tv_consultStatus).text == "Done"
+        })
     }
 
     private fun chat(screen: Activity, text: String) {
