@@ -49,12 +49,7 @@ final class RequestRoutes {
             // this endpoint's message ends in a full stop
             return new BackendServer.Reply("Success.", str(db().insert("requests", r), "id"));
         });
-        on("PATCH", "requests-v2", false, c -> {
-            // A medical coordinator who opens an inquiry of the shared queue takes it on.
-            JsonObject r = need("requests", str(c.body, "id"));
-            if ("OPEN".equals(str(c.body, "status")) && MEDCOR_QUEUE.equals(str(r, "mp_id"))) r.addProperty("mp_id", str(c.claims, "custom:mp_id"));
-            return patchRequest(c.body);
-        });
+        on("PATCH", "requests-v2", false, c -> patchRequest(c.body, str(c.claims, "custom:mp_id")));
         on("POST", "request-offers", false, c -> {
             need("requests", c.need("request_id"));
             need("mps", c.need("mp_id"));
@@ -174,8 +169,10 @@ final class RequestRoutes {
      * PATCH requests-v2: sets the fields sent for request "id" (status, schedule, reschedule,
      * mp_id, conversation_id, ...). A new schedule keeps the one it replaces as old_schedule_*.
      */
-    private static String patchRequest(JsonObject body) {
+    private static String patchRequest(JsonObject body, String callerMpId) {
         JsonObject r = need("requests", str(body, "id"));
+        // A medical coordinator who opens an inquiry of the shared queue takes it on.
+        if ("OPEN".equals(str(body, "status")) && MEDCOR_QUEUE.equals(str(r, "mp_id"))) r.addProperty("mp_id", callerMpId);
         JsonObject changes = body.deepCopy();
         changes.remove("id");
         rename(changes, "new_start_date", "schedule_from");

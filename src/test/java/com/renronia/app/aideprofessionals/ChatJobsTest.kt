@@ -2,13 +2,11 @@ package com.renronia.app.aideprofessionals
 
 import android.Manifest
 import android.app.Activity
-import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
@@ -99,15 +97,15 @@ class ChatJobsTest {
         val chat = openChat(first, "NEW")
         assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.ll_acceptOrDecline).visibility)
         chat.findViewById<View>(R.id.btn_accept).performClick()
-        confirm()
-        assertTrue(TestSession.waitFor { status(first) == "OPEN" })
+        TestSession.confirm()
+        assertTrue(TestSession.waitFor { TestSession.status(first) == "OPEN" })
         assertTrue(TestSession.waitFor { chat.findViewById<Toolbar>(R.id.app_bar).title == "Pending Appointment" })
 
         val second = newChatRequest()
         val other = openChat(second, "NEW")
         other.findViewById<View>(R.id.btn_decline).performClick()
-        confirm()
-        assertTrue(TestSession.waitFor { status(second) == "DECLINED" && other.isFinishing })
+        TestSession.confirm()
+        assertTrue(TestSession.waitFor { TestSession.status(second) == "DECLINED" && other.isFinishing })
     }
 
     @Test
@@ -161,7 +159,7 @@ class ChatJobsTest {
         assertTrue(TestSession.waitFor { chat.findViewById<View>(R.id.btn_done).visibility == View.VISIBLE })
 
         chat.findViewById<View>(R.id.btn_done).performClick()
-        confirm()
+        TestSession.confirm()
         assertTrue(TestSession.waitFor { patient.received.contains("User mark as complete") })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         val soap = shadowOf(chat).nextStartedActivity
@@ -190,12 +188,6 @@ class ChatJobsTest {
 
     private fun ConversationActivityV2.isRequestLoaded() =
         findViewById<android.widget.TextView>(R.id.tv_name).text.isNotEmpty()
-
-    private fun confirm() {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-    }
-
-    private fun status(requestId: String) = BackendServer.record("requests", requestId).get("status").asString
 
     /** A chat consultation the patient's app sends to this doctor. */
     private fun newChatRequest(): String {

@@ -94,16 +94,6 @@ class CoachProfileJobsTest {
     private fun mp(id: String): MedicalProfessional =
         Gson().fromJson(BackendServer.record("mps", id), MedicalProfessional::class.java)
 
-    /** The row view at a position, laid out as the screen would lay it out. */
-    private fun row(rv: RecyclerView, position: Int): View {
-        TestSession.waitFor { rv.findViewHolderForAdapterPosition(position) != null }
-        rv.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920)
-        return rv.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     /** The activity of the given class the screen started last (earlier starts are passed over). */
     private fun started(from: Activity, type: Class<*>): Intent {
         var intent: Intent? = null
@@ -152,7 +142,7 @@ class CoachProfileJobsTest {
         assertTrue(TestSession.waitFor { view.findViewById<View>(R.id.tv_noAppts).visibility == View.VISIBLE })
         tapDay(calendar, LocalDate.now().plusDays(1))
         assertTrue(TestSession.waitFor { rv.adapter!!.itemCount == 1 && rv.visibility == View.VISIBLE })
-        assertEquals("Strength Basics", row(rv, 0).findViewById<TextView>(R.id.tvHeader).text.toString())
+        assertEquals("Strength Basics", TestSession.row(rv, 0).findViewById<TextView>(R.id.tvHeader).text.toString())
     }
 
     @Test
@@ -162,7 +152,7 @@ class CoachProfileJobsTest {
         val rv = appts.requireView().findViewById<RecyclerView>(R.id.rvAppts)
         tapDay(appts.requireView().findViewById(R.id.mcv_calendar), LocalDate.now().plusDays(1))
         assertTrue(TestSession.waitFor { rv.adapter!!.itemCount == 1 })
-        row(rv, 0).findViewById<View>(R.id.tvView).performClick()
+        TestSession.row(rv, 0).findViewById<View>(R.id.tvView).performClick()
         val open = started(main, RequestFitnessActivity::class.java)
 
         val booking = Robolectric.buildActivity(RequestFitnessActivity::class.java, open).setup().get()
@@ -185,7 +175,7 @@ class CoachProfileJobsTest {
         val (main, inbox) = openTab<FInboxFragment>(R.id.navigation_f, R.id.navigation_consult_f)
         val rv = inbox.requireView().findViewById<RecyclerView>(R.id.rv)
         assertTrue(TestSession.waitFor { rv.adapter!!.itemCount == 1 })
-        row(rv, 0).performClick()
+        TestSession.row(rv, 0).performClick()
         val chat = started(main, MedcorConversationActivity::class.java)
         assertEquals("req-pc-1", chat.getStringExtra("request_id"))
         assertEquals("user-1", chat.getStringExtra("recipient_id"))
@@ -208,7 +198,7 @@ class CoachProfileJobsTest {
         val history = TestSession.start(started(main, TransactionHistoryListActivity::class.java))
         val rv = history.findViewById<RecyclerView>(R.id.rv)
         assertTrue(TestSession.waitFor { rv.adapter!!.itemCount == 1 })
-        row(rv, 0).findViewById<View>(R.id.tvViewAppointment).performClick()
+        TestSession.row(rv, 0).findViewById<View>(R.id.tvViewAppointment).performClick()
         val past = TestSession.start(started(history, RequestFitnessActivity::class.java))
         assertEquals("Completed", past.findViewById<TextView>(R.id.tvStatus).text.toString())
         assertEquals(View.INVISIBLE, past.findViewById<View>(R.id.btnMarkComplete).visibility)
@@ -257,7 +247,7 @@ class CoachProfileJobsTest {
         fun filterBy(type: Int) {
             history.findViewById<View>(R.id.tv_filter).performClick()
             val types = history.historyFilterDialog.findViewById<RecyclerView>(R.id.rv_requestTypeFilter)
-            row(types, type).performClick()
+            TestSession.row(types, type).performClick()
             history.historyFilterDialog.findViewById<View>(R.id.btn_applyFilter).performClick()
         }
         filterBy(2)
@@ -268,7 +258,7 @@ class CoachProfileJobsTest {
         filterBy(1)
         assertTrue(TestSession.waitFor { rv.visibility == View.VISIBLE && rv.adapter!!.itemCount == 1 })
 
-        row(rv, 0).findViewById<View>(R.id.rl_historyView).performClick()
+        TestSession.row(rv, 0).findViewById<View>(R.id.rl_historyView).performClick()
         assertTrue(history.historyDetailsDialog.isShowing)
         assertTrue(TestSession.waitFor { history.ll_goToPatientRecord.visibility == View.VISIBLE })
     }

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.RatingBar
 import android.widget.TextView
@@ -14,7 +13,6 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import com.renronia.app.aideprofessionals.api.AideRxService
 import com.renronia.app.aideprofessionals.data.Constants
 import com.renronia.app.aideprofessionals.data.models.Request
@@ -46,7 +44,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.threeten.bp.LocalDate
-import java.text.DateFormatSymbols
 
 /**
  * Patient requests: browsing, reviewing, offering, rescheduling, cancelling, running the visit,
@@ -70,15 +67,15 @@ class RequestJobsTest {
         assertTrue(TestSession.waitFor { requests = main.supportFragmentManager.findFragmentById(R.id.fl_container); requests is RequestsFragment && requests!!.view != null })
 
         // Tomorrow holds one open doctor visit (req-dv-1).
-        tapDay(requests!!.requireView().findViewById(R.id.mcv_calendar), LocalDate.now().plusDays(1))
+        TestSession.tapDay(requests!!.requireView().findViewById(R.id.mcv_calendar), LocalDate.now().plusDays(1))
         val rv = requests!!.requireView().findViewById<RecyclerView>(R.id.rv)
         assertTrue(TestSession.waitFor { rv.visibility == View.VISIBLE && rv.childCount == 1 })
-        assertTrue(text(rv).contains("Juan Dela Cruz"))
+        assertTrue(TestSession.text(rv).contains("Juan Dela Cruz"))
 
         // The follow-up banner (req-dv-4) leads to the follow-ups, whose row opens the request.
         val banner = requests!!.requireView().findViewById<RecyclerView>(R.id.rv_notifs)
         assertTrue(TestSession.waitFor { banner.visibility == View.VISIBLE && banner.childCount == 1 })
-        assertTrue(text(banner).contains("1 follow up"))
+        assertTrue(TestSession.text(banner).contains("1 follow up"))
         banner.getChildAt(0).findViewById<View>(R.id.rl_notif).performClick()
         val followUps = TestSession.next(main)!!
         assertTrue(followUps is FollowUpsActivity)
@@ -187,7 +184,7 @@ class RequestJobsTest {
         val picker = TestSession.start(started.intent)
         assertTrue(picker is ReschedulePickerActivity)
         val day = LocalDate.now().plusDays(2)
-        tapDay(picker.findViewById(R.id.calendarView), day)
+        TestSession.tapDay(picker.findViewById(R.id.calendarView), day)
         setTime(picker.findViewById(R.id.tp_from), 9)
         setTime(picker.findViewById(R.id.tp_to), 9)
         picker.findViewById<View>(R.id.ll_submit).performClick()
@@ -361,25 +358,5 @@ class RequestJobsTest {
     private fun setTime(picker: TimePicker, hour: Int) {
         picker.hour = hour
         picker.minute = 0
-    }
-
-    /** Every text shown inside the view. */
-    private fun text(view: View): String = when (view) {
-        is TextView -> view.text.toString()
-        is ViewGroup -> (0 until view.childCount).joinToString(" ") { text(view.getChildAt(it)) }
-        else -> ""
-    }
-
-    /** Taps the day in the calendar, turning to the day's month first. */
-    private fun tapDay(calendar: MaterialCalendarView, day: LocalDate) {
-        val bar = calendar.getChildAt(0) as ViewGroup
-        val title = "${DateFormatSymbols().months[day.monthValue - 1]} ${day.year}"
-        for (i in 0 until 12) {
-            if ((bar.getChildAt(1) as TextView).text.toString() == title) break
-            bar.getChildAt(2).performClick()
-        }
-        val cells = (1 until calendar.childCount).map { calendar.getChildAt(it) as ViewGroup }
-            .flatMap { week -> (0 until week.childCount).map { week.getChildAt(it) } }
-        cells.first { it.isClickable && (it as TextView).text.toString() == day.dayOfMonth.toString() }.performClick()
     }
 }

@@ -3,14 +3,12 @@ package com.renronia.app.aideprofessionals
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import com.renronia.app.aideprofessionals.data.Constants
 import com.renronia.app.aideprofessionals.data.models.Request
 import com.renronia.app.aideprofessionals.features.availability.AddAvailabilityActivity
@@ -28,7 +26,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import org.threeten.bp.LocalDate
-import java.text.DateFormatSymbols
 
 /**
  * The schedule: today's appointments on the home screen, availability, appointments by month and
@@ -47,12 +44,12 @@ class ScheduleJobsTest {
         var home: Fragment? = null
         assertTrue(TestSession.waitFor { home = shown(main); home is HomeFragment && rows(home!!) == 1 })
         val rv = home!!.requireView().findViewById<RecyclerView>(R.id.rv)
-        assertTrue(text(rv).contains("Doctor Visit"))
-        assertTrue(text(rv).contains("Maria Santos"))
+        assertTrue(TestSession.text(rv).contains("Doctor Visit"))
+        assertTrue(TestSession.text(rv).contains("Maria Santos"))
 
         // A day without appointments empties the list.
         val emptyDay = LocalDate.now().plusDays(3)
-        tapDay(home!!.requireView().findViewById(R.id.mcv_calendar), emptyDay)
+        TestSession.tapDay(home!!.requireView().findViewById(R.id.mcv_calendar), emptyDay)
         val none = home!!.requireView().findViewById<TextView>(R.id.tv_noAppts)
         assertTrue(TestSession.waitFor { none.visibility == View.VISIBLE })
 
@@ -91,9 +88,9 @@ class ScheduleJobsTest {
         assertTrue(TestSession.waitFor { appts = shown(main); appts is AppointmentsFragment && rows(appts!!) == 3 })
 
         // The day of the confirmed visit (off-6, in two days) lists that one alone.
-        tapDay(appts!!.requireView().findViewById(R.id.mcv_calendar), LocalDate.now().plusDays(2))
+        TestSession.tapDay(appts!!.requireView().findViewById(R.id.mcv_calendar), LocalDate.now().plusDays(2))
         assertTrue(TestSession.waitFor { rows(appts!!) == 1 })
-        assertTrue(text(appts!!.requireView().findViewById(R.id.rv)).contains("VIDEO_CONSULT"))
+        assertTrue(TestSession.text(appts!!.requireView().findViewById(R.id.rv)).contains("VIDEO_CONSULT"))
 
         // The banner leads to the notifications.
         val banner = appts!!.requireView().findViewById<RecyclerView>(R.id.rv_notifs)
@@ -104,7 +101,7 @@ class ScheduleJobsTest {
         // A row opens its request once the row's offer has been found.
         val list = notifs.findViewById<RecyclerView>(R.id.rv)
         assertTrue(TestSession.waitFor { list.childCount == 2 && list.getChildAt(0).findViewById<View>(R.id.ll_item).isEnabled })
-        assertTrue(text(list).contains("confirmed your offer"))
+        assertTrue(TestSession.text(list).contains("confirmed your offer"))
         list.getChildAt(0).findViewById<View>(R.id.ll_item).performClick()
         val opened = org.robolectric.Shadows.shadowOf(notifs).nextStartedActivity
         assertEquals(RequestActivity::class.java.name, opened.component!!.className)
@@ -119,25 +116,5 @@ class ScheduleJobsTest {
         val rv = fragment.requireView().findViewById<RecyclerView>(R.id.rv)
         // Counted once the first rows are laid out.
         return if (rv.visibility == View.VISIBLE && rv.childCount > 0) rv.adapter!!.itemCount else 0
-    }
-
-    /** Every text shown inside the view. */
-    private fun text(view: View): String = when (view) {
-        is TextView -> view.text.toString()
-        is ViewGroup -> (0 until view.childCount).joinToString(" ") { text(view.getChildAt(it)) }
-        else -> ""
-    }
-
-    /** Taps the day in the calendar, turning to the day's month first. */
-    private fun tapDay(calendar: MaterialCalendarView, day: LocalDate) {
-        val bar = calendar.getChildAt(0) as ViewGroup
-        val title = "${DateFormatSymbols().months[day.monthValue - 1]} ${day.year}"
-        for (i in 0 until 12) {
-            if ((bar.getChildAt(1) as TextView).text.toString() == title) break
-            bar.getChildAt(2).performClick()
-        }
-        val cells = (1 until calendar.childCount).map { calendar.getChildAt(it) as ViewGroup }
-            .flatMap { week -> (0 until week.childCount).map { week.getChildAt(it) } }
-        cells.first { it.isClickable && (it as TextView).text.toString() == day.dayOfMonth.toString() }.performClick()
     }
 }

@@ -97,16 +97,6 @@ class ShellJobsTest {
         return state!!
     }
 
-    /** The row view at a position, laid out as the screen would lay it out. */
-    private fun row(rv: RecyclerView, position: Int): View {
-        TestSession.waitFor { rv.findViewHolderForAdapterPosition(position) != null }
-        rv.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920)
-        return rv.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     private fun findText(root: View, text: String): View? {
         if (root is TextView && root.text.toString() == text) return root
         if (root is ViewGroup) for (i in 0 until root.childCount) findText(root.getChildAt(i), text)?.let { return it }
@@ -136,7 +126,7 @@ class ShellJobsTest {
         assertTrue(TestSession.waitFor { rv.adapter != null })
         professions.findViewById<EditText>(R.id.et_search).setText("coach")
         assertEquals(1, rv.adapter!!.itemCount)
-        row(rv, 0).findViewById<View>(R.id.tv_profession).performClick()
+        TestSession.row(rv, 0).findViewById<View>(R.id.tv_profession).performClick()
         assertTrue(professions.isFinishing)
         assertEquals(Activity.RESULT_OK, shadowOf(professions).resultCode)
         shadowOf(signUp).receiveResult(chooser.intent, Activity.RESULT_OK, shadowOf(professions).resultIntent)

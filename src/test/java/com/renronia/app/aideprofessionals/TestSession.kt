@@ -1,18 +1,28 @@
 package com.renronia.app.aideprofessionals
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.core.app.JobIntentService
+import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import com.amazonaws.mobile.client.AWSMobileClient
 import com.amazonaws.mobile.client.Callback
 import com.amazonaws.mobile.client.results.SignInResult
 import com.google.firebase.FirebaseApp
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import com.renronia.app.aideprofessionals.api.Authorizer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.threeten.bp.LocalDate
+import java.text.DateFormatSymbols
 import java.time.Duration
 
 /**
@@ -60,6 +70,43 @@ object TestSession {
 
     /** Shows the activity the given one started last, or null if it started none. */
     fun next(from: Activity): Activity? = shadowOf(from).nextStartedActivity?.let { start(it) }
+
+    /** Answers the dialog shown last with its positive button. */
+    fun confirm() {
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    }
+
+    fun status(requestId: String): String = BackendServer.record("requests", requestId).get("status").asString
+
+    /** Every text shown inside the view. */
+    fun text(view: View): String = when (view) {
+        is TextView -> view.text.toString()
+        is ViewGroup -> (0 until view.childCount).joinToString(" ") { text(view.getChildAt(it)) }
+        else -> ""
+    }
+
+    /** The row view at a position, laid out as the screen would lay it out. */
+    fun row(rv: RecyclerView, position: Int): View {
+        waitFor { rv.findViewHolderForAdapterPosition(position) != null }
+        rv.findViewHolderForAdapterPosition(position)?.let { return it.itemView }
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        rv.layout(0, 0, 1080, 1920)
+        return rv.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Taps the day in the calendar, turning to the day's month first. */
+    fun tapDay(calendar: MaterialCalendarView, day: LocalDate) {
+        val bar = calendar.getChildAt(0) as ViewGroup
+        val title = "${DateFormatSymbols().months[day.monthValue - 1]} ${day.year}"
+        for (i in 0 until 12) {
+            if ((bar.getChildAt(1) as TextView).text.toString() == title) break
+            bar.getChildAt(2).performClick()
+        }
+        val cells = (1 until calendar.childCount).map { calendar.getChildAt(it) as ViewGroup }
+            .flatMap { week -> (0 until week.childCount).map { week.getChildAt(it) } }
+        cells.first { it.isClickable && (it as TextView).text.toString() == day.dayOfMonth.toString() }.performClick()
+    }
 
     /** Runs the main looper until the condition holds or five seconds have passed. */
     fun waitFor(condition: () -> Boolean): Boolean {

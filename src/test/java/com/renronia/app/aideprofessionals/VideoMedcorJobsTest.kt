@@ -1,12 +1,10 @@
 package com.renronia.app.aideprofessionals
 
 import android.app.Activity
-import android.content.DialogInterface
 import android.view.View
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
-import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -30,8 +28,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -71,7 +67,7 @@ class VideoMedcorJobsTest {
 
         am.findViewHolderForAdapterPosition(1)!!.itemView.findViewById<View>(R.id.rl_card).performClick()
         screen.findViewById<View>(R.id.btn_accept).performClick()
-        confirm()
+        TestSession.confirm()
         assertTrue(TestSession.waitFor { slot("slot-2").get("is_taken").asInt == 1 })
         val request = BackendServer.record("requests", id)
         assertEquals("OPEN", request.get("status").asString)
@@ -84,8 +80,8 @@ class VideoMedcorJobsTest {
         val declined = newVideoRequest()
         val first = openFromVideoTab("Maria Santos", "New Request")
         first.findViewById<View>(R.id.btn_decline).performClick()
-        confirm()
-        assertTrue(TestSession.waitFor { status(declined) == "DECLINED" && first.isFinishing })
+        TestSession.confirm()
+        assertTrue(TestSession.waitFor { TestSession.status(declined) == "DECLINED" && first.isFinishing })
 
         val open = newVideoRequest()
         patch(open, "OPEN")
@@ -99,7 +95,7 @@ class VideoMedcorJobsTest {
         assertTrue(TestSession.waitFor { pm.adapter?.itemCount == 1 && pm.findViewHolderForAdapterPosition(0) != null })
         pm.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.rl_card).performClick()
         resched.findViewById<View>(R.id.submitResched).performClick()
-        confirm()
+        TestSession.confirm()
         assertTrue(TestSession.waitFor { resched.isFinishing })
         val request = BackendServer.record("requests", open)
         assertEquals(slot("slot-4").get("date_available_start").asString, request.get("reschedule_from").asString)
@@ -111,8 +107,8 @@ class VideoMedcorJobsTest {
         val screen = openFromVideoTab("Juan Dela Cruz", "Confirmed Request")
         assertEquals(View.VISIBLE, screen.findViewById<View>(R.id.tv_updateDone).visibility)
         screen.findViewById<View>(R.id.tv_updateDone).performClick()
-        confirm()
-        assertTrue(TestSession.waitFor { status("req-vc-1") == "COMPLETE" && screen.isFinishing })
+        TestSession.confirm()
+        assertTrue(TestSession.waitFor { TestSession.status("req-vc-1") == "COMPLETE" && screen.isFinishing })
         assertEquals("Consultation done.", ShadowToast.getTextOfLatestToast())
     }
 
@@ -152,7 +148,7 @@ class VideoMedcorJobsTest {
         assertEquals(View.VISIBLE, inquiry.findViewById<View>(R.id.ll_acceptOrDecline).visibility)
 
         inquiry.findViewById<View>(R.id.btn_accept).performClick()
-        assertTrue(TestSession.waitFor { status("req-chat-3") == "OPEN" })
+        assertTrue(TestSession.waitFor { TestSession.status("req-chat-3") == "OPEN" })
         assertTrue(TestSession.waitFor { inquiry.findViewById<View>(R.id.rl_actionBar).visibility == View.VISIBLE })
 
         val patient = Patient("Maria Santos,user-2", "req-chat-3").also { this.patient = it }
@@ -182,7 +178,7 @@ class VideoMedcorJobsTest {
         form.findViewById<View>(R.id.btn_appointmentTime).performClick()
         pick(form, "initTimePicker", com.google.android.material.R.id.material_timepicker_ok_button)
         form.findViewById<View>(R.id.btnMedcorSubmit).performClick()
-        confirm()
+        TestSession.confirm()
         assertTrue(TestSession.waitFor { form.isFinishing })
         assertEquals("Appointment has been created", ShadowToast.getTextOfLatestToast())
         val booked = BackendServer.records("requests").last()
@@ -190,8 +186,8 @@ class VideoMedcorJobsTest {
         assertTrue(booked.get("schedule_from").asString.endsWith(" 12:00:00"))
 
         inquiry.findViewById<View>(R.id.btn_done).performClick()
-        confirm()
-        assertTrue(TestSession.waitFor { status("req-chat-3") == "COMPLETE" && inquiry.isFinishing })
+        TestSession.confirm()
+        assertTrue(TestSession.waitFor { TestSession.status("req-chat-3") == "COMPLETE" && inquiry.isFinishing })
         assertTrue(TestSession.waitFor { patient.received.contains("User mark as complete") })
 
         // The inquiry is now among the coordinator's accepted ones.
@@ -251,12 +247,6 @@ class VideoMedcorJobsTest {
         picker!!.requireView().findViewById<View>(button).performClick()
         TestSession.waitFor { picker!!.isRemoving || !picker!!.isAdded }
     }
-
-    private fun confirm() {
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-    }
-
-    private fun status(requestId: String) = BackendServer.record("requests", requestId).get("status").asString
 
     private fun slot(id: String): JsonObject = BackendServer.record("mp_availability", "mpa-1")
         .getAsJsonArray("mp_availability").map { it.asJsonObject }.first { it.get("id").asString == id }

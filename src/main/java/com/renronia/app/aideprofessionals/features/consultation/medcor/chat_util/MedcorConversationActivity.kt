@@ -25,7 +25,6 @@ import androidx.viewpager.widget.ViewPager
 import com.renronia.app.aideprofessionals.AIDE
 import com.renronia.app.aideprofessionals.GetSingleConvoQuery
 import com.renronia.app.aideprofessionals.R
-import com.renronia.app.aideprofessionals.features.consultation.medcor.MedcorCreateRequestActivity
 import com.renronia.app.aideprofessionals.api.AideRxService
 import com.renronia.app.aideprofessionals.data.Constants
 import com.renronia.app.aideprofessionals.data.payloads.agora_chat.MessageHistory
@@ -39,6 +38,7 @@ import com.renronia.app.aideprofessionals.features.consultation.chat_v2.ImageFil
 import com.renronia.app.aideprofessionals.features.consultation.chat_v2.agora.model.MessageBean
 import com.renronia.app.aideprofessionals.features.consultation.chat_v2.agora.rtmtutorial.ChatManager
 import com.renronia.app.aideprofessionals.features.consultation.conversation.listener.EndlessRecyclerViewScrollListener
+import com.renronia.app.aideprofessionals.features.consultation.medcor.MedcorCreateRequestActivity
 import com.renronia.app.aideprofessionals.helper.internet_connectivity.ConnectivityReceiver
 import com.renronia.app.aideprofessionals.ui.request.ImageViewPagerAdapter
 import com.apollographql.apollo.GraphQLCall
