@@ -85,15 +85,19 @@ class ConsultationAdapterV2(
         requestList.addAll(requests)
     }
 
-    private fun displayDate(serverDateTime: String?): String {
-        if (serverDateTime.isNullOrEmpty()) return ""
-        return try {
-            DateFormatter.notifDateTimeFormat.format(DateFormatter.serverDateTimeFormat.parse(serverDateTime)!!)
-        } catch (e: java.text.ParseException) {
-            serverDateTime
+    companion object {
+        /** A server date-time as the rows show it; text that doesn't parse is shown as it is. */
+        fun displayDate(serverDateTime: String?): String {
+            if (serverDateTime.isNullOrEmpty()) return ""
+            return try {
+                DateFormatter.notifDateTimeFormat.format(DateFormatter.serverDateTimeFormat.parse(serverDateTime)!!)
+            } catch (e: java.text.ParseException) {
+                serverDateTime
+            }
         }
     }
 
+    /** A row of item_consultation_request, shared with the medical coordinator's inquiries. */
     class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         val ll_item: LinearLayout = v.findViewById(R.id.ll_consultItem)
         val tv_patient: TextView = v.findViewById(R.id.tv_consultPatient)

@@ -5,16 +5,15 @@ import android.content.Intent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
-import android.widget.TextView
 
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 
 import com.renronia.app.aideprofessionals.R
 import com.renronia.app.aideprofessionals.data.models.Request
+import com.renronia.app.aideprofessionals.features.consultation.chat_v2.ConsultationAdapterV2.Companion.displayDate
+import com.renronia.app.aideprofessionals.features.consultation.chat_v2.ConsultationAdapterV2.ViewHolder
 import com.renronia.app.aideprofessionals.features.consultation.ConsultationStatus
-import com.renronia.app.aideprofessionals.helper.formatter.DateFormatter
 
 /**
  * The medical coordinator's patient inquiries; a row opens the chat about it.
@@ -22,7 +21,7 @@ import com.renronia.app.aideprofessionals.helper.formatter.DateFormatter
 class InquiryAdapterV2(
     private val mContext: Context,
     private var requestList: ArrayList<Request>
-) : RecyclerView.Adapter<InquiryAdapterV2.ViewHolder>() {
+) : RecyclerView.Adapter<ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val v = LayoutInflater.from(mContext).inflate(R.layout.item_consultation_request, parent, false)
@@ -81,23 +80,5 @@ class InquiryAdapterV2(
      */
     fun addData(requests: ArrayList<Request>) {
         requestList.addAll(requests)
-    }
-
-    private fun displayDate(serverDateTime: String?): String {
-        if (serverDateTime.isNullOrEmpty()) return ""
-        return try {
-            DateFormatter.notifDateTimeFormat.format(DateFormatter.serverDateTimeFormat.parse(serverDateTime)!!)
-        } catch (e: java.text.ParseException) {
-            serverDateTime
-        }
-    }
-
-    class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
-        val ll_item: LinearLayout = v.findViewById(R.id.ll_consultItem)
-        val tv_patient: TextView = v.findViewById(R.id.tv_consultPatient)
-        val tv_reason: TextView = v.findViewById(R.id.tv_consultReason)
-        val tv_status: TextView = v.findViewById(R.id.tv_consultStatus)
-        val tv_date: TextView = v.findViewById(R.id.tv_consultDate)
-        val tv_unread: TextView = v.findViewById(R.id.tv_consultUnread)
     }
 }
