@@ -50,6 +50,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
@@ -104,6 +105,23 @@ class ShellJobsTest {
     }
 
     private fun dialogWith(id: Int): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
+
+    /** Whether a text view inside the view shows the text. */
+    private fun shows(root: View, text: CharSequence): Boolean =
+        if (root is TextView) root.isShown && root.text == text
+        else root is ViewGroup && (0 until root.childCount).any { shows(root.getChildAt(it), text) }
+
+    /** Each tab of the bar shows its label. */
+    private fun assertLabelsShown(bar: BottomNavigationView) {
+        for (item in (0 until bar.menu.size()).map { bar.menu.getItem(it) }) {
+            assertTrue(item.title.toString(), shows(bar.findViewById(item.itemId), item.title!!))
+        }
+    }
+
+    /** The installed app's versionCode, as an older or newer install would have it. */
+    private fun installedVersion(code: Int) {
+        shadowOf(app.packageManager).getInternalMutablePackageInfo(app.packageName).versionCode = code
+    }
 
     @Test
     fun signUpChoosingAProfessionStoresTheProfessionalAndShowsThanks() {
@@ -208,6 +226,7 @@ class ShellJobsTest {
         assertEquals(View.VISIBLE, coach.findViewById<View>(R.id.navigation_f).visibility)
         assertEquals(View.GONE, coach.findViewById<View>(R.id.navigation).visibility)
         assertEquals("Chat", coach.findViewById<BottomNavigationView>(R.id.navigation_f).menu.findItem(R.id.navigation_consult_f).title)
+        assertLabelsShown(coach.findViewById(R.id.navigation_f))
 
         prefs.clear()
         signIn("+639170000001", "Doctor#2024")
@@ -216,6 +235,7 @@ class ShellJobsTest {
         assertEquals(View.VISIBLE, doctor.findViewById<View>(R.id.navigation).visibility)
         assertEquals(View.GONE, doctor.findViewById<View>(R.id.navigation_f).visibility)
         assertTrue(TestSession.waitFor { doctor.supportFragmentManager.findFragmentById(R.id.fl_container) is AppointmentsFragment })
+        assertLabelsShown(doctor.findViewById(R.id.navigation))
         assertTrue(AIDE.prefs!!.isChatEnabled)
         // The online heartbeat is queued as the service's work.
         val jobs = doctor.getSystemService(JobScheduler::class.java).allPendingJobs
@@ -234,6 +254,7 @@ class ShellJobsTest {
 
     @Test
     fun forcedUpdateAndNewTermsPromptsLeadToTheStoreAndTheTerms() {
+        installedVersion(114)
         signIn("+639170000002", "Nurse#2024")
         val main = startMain()
         assertTrue(TestSession.waitFor { dialogWith(R.id.btn_update) != null && dialogWith(R.id.btnAgree) != null })
@@ -256,9 +277,15 @@ class ShellJobsTest {
     }
 
     @Test
-    fun noUpdatePromptWithoutAnAndroidVersionRecord() {
-        Store.get().byId("versions", "ver-1").addProperty("platform", "ios")
+    fun noUpdatePromptForAnUpToDateInstallOrWithoutAnAndroidVersionRecord() {
         signIn("+639170000002", "Nurse#2024")
+        startMain()
+        assertTrue(TestSession.waitFor { ShadowLog.getLogsForTag("getVersionNo").isNotEmpty() && dialogWith(R.id.btnAgree) != null })
+        assertNull(dialogWith(R.id.btn_update))
+        dialogWith(R.id.btnAgree)!!.dismiss()
+
+        Store.get().byId("versions", "ver-1").addProperty("platform", "ios")
+        installedVersion(114)
         startMain()
         assertTrue(TestSession.waitFor { dialogWith(R.id.btnAgree) != null })
         assertNull(dialogWith(R.id.btn_update))
