@@ -41,7 +41,8 @@ final class AccountRoutes {
         on("POST", "mp/mobile", false, c -> {
             JsonObject out = new JsonObject();
             out.addProperty("mobile_number", str(need("users", c.need("user_id")), "mobile_number"));
-            return out;
+            // the app reads the number from the answer's message
+            return new BackendServer.Reply(str(out, "mobile_number"), out);
         });
         on("GET", "professions", true, c -> Store.array(db().where("professions", p -> !"0".equals(str(p, "active")))));
         on("GET", "professions/*", false, c -> need("professions", c.param(0)).deepCopy());

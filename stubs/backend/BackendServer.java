@@ -113,8 +113,12 @@ public final class BackendServer {
 
     /** The URL the server hands a stored file back at. */
     public static String fileUrl(String bucket, String key) {
-        int port = server != null ? server.getAddress().getPort() : Integer.getInteger("aide.backend.port", 8089);
-        return "http://127.0.0.1:" + port + "/files/" + bucket + "/" + key;
+        return "http://127.0.0.1:" + port() + "/files/" + bucket + "/" + key;
+    }
+
+    /** The port the server bound, or the configured one before it runs. */
+    static int port() {
+        return server != null ? server.getAddress().getPort() : Integer.getInteger("aide.backend.port", 8089);
     }
 
     /** Registers a handler; pattern segments "*" match any one path segment. */

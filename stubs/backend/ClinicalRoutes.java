@@ -87,7 +87,7 @@ final class ClinicalRoutes {
         return out;
     }
 
-    /** Packages or tests with their lab partners' prices and the price range they span. */
+    /** Packages or tests with their lab partners' prices and, as price_range, the lowest of them. */
     private static JsonArray withPartners(String collection) {
         JsonArray out = new JsonArray();
         for (JsonObject o : db().list(collection)) {
@@ -102,7 +102,8 @@ final class ClinicalRoutes {
                     max = Math.max(max, price);
                 }
             }
-            if (max > 0) item.addProperty("price_range", min == max ? "\u20b1" + min : "\u20b1" + min + " - \u20b1" + max);
+            // a plain number, which the app adds to the request's fees: the lowest partner price
+            if (max > 0) item.addProperty("price_range", String.valueOf(min));
             out.add(item);
         }
         return out;

@@ -75,7 +75,7 @@ public final class Store {
     }
 
     private static String resolve(String text) {
-        String base = "http://127.0.0.1:" + Integer.getInteger("aide.backend.port", 8089);
+        String base = "http://127.0.0.1:" + BackendServer.port();
         Matcher m = RELATIVE_DAY.matcher(text.replace("@BASE", base));
         StringBuffer out = new StringBuffer();
         while (m.find()) {

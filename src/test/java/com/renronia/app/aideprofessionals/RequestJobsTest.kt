@@ -1,5 +1,6 @@
 package com.renronia.app.aideprofessionals
 
+import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -12,6 +13,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import backend.Store
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.renronia.app.aideprofessionals.api.AideRxService
 import com.renronia.app.aideprofessionals.data.Constants
@@ -142,6 +144,14 @@ class RequestJobsTest {
             assertEquals(0.0, offer.get("booking_fee").asDouble, 0.0)
         }
 
+        // A lab request of the patient's newer app: its package's fee (the partners' lowest price)
+        // joins the breakdown.
+        val revamped = BackendServer.record("requests", "req-dx-1").apply { remove("id"); getAsJsonObject("diagnostic").addProperty("revamp", "Yes") }
+        val lab = open(request(Store.str(Store.get().insert("requests", revamped), "id")))
+        assertTrue(TestSession.waitFor {
+            TestSession.text(lab.findViewById(R.id.ll_promoCode)).let { it.contains("Additional Services") && it.contains("1,050") }
+        })
+
         val nursing = open(request("req-nc-1"))
         nursing.findViewById<TextView>(R.id.cet_fee).text = "500"
         nursing.findViewById<View>(R.id.ll_submit).performClick()
@@ -239,6 +249,17 @@ class RequestJobsTest {
         }
         val offer = offer("off-1")
         val review = open(offer.request!!, offer)
+        // The patient's number heads the contact dialog, whose Call dials it.
+        val contact = review.findViewById<View>(R.id.rl_contactDetails)
+        assertTrue(TestSession.waitFor { contact.visibility == View.VISIBLE })
+        contact.performClick()
+        val number = BackendServer.record("users", "user-2").get("mobile_number").asString
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(number, dialog.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+        shadowOf(app).grantPermissions(Manifest.permission.CALL_PHONE)
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        assertTrue(TestSession.waitFor { shadowOf(review).peekNextStartedActivity() != null })
+        assertEquals("tel:$number", shadowOf(review).nextStartedActivity.dataString)
         assertEquals(review.getString(R.string.appointment_done), review.findViewById<TextView>(R.id.tv_submit).text.toString())
         review.findViewById<View>(R.id.ll_submit).performClick()
         yes(DialogInterface.BUTTON_NEGATIVE)
