@@ -14,6 +14,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import backend.Store
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
@@ -137,12 +138,23 @@ class CoachProfileJobsTest {
         val view = appts.requireView()
         val rv = view.findViewById<RecyclerView>(R.id.rvAppts)
         val calendar = view.findViewById<MaterialCalendarView>(R.id.mcv_calendar)
+        val none = view.findViewById<View>(R.id.tv_noAppts)
+        // The month's first answer, then the tapped day's.
+        assertTrue(TestSession.waitFor { rv.adapter!!.itemCount == 1 || none.visibility == View.VISIBLE })
 
         tapDay(calendar, LocalDate.now())
-        assertTrue(TestSession.waitFor { view.findViewById<View>(R.id.tv_noAppts).visibility == View.VISIBLE })
+        assertTrue(TestSession.waitFor { none.visibility == View.VISIBLE })
         tapDay(calendar, LocalDate.now().plusDays(1))
         assertTrue(TestSession.waitFor { rv.adapter!!.itemCount == 1 && rv.visibility == View.VISIBLE })
-        assertEquals("Strength Basics", TestSession.row(rv, 0).findViewById<TextView>(R.id.tvHeader).text.toString())
+        val row = TestSession.row(rv, 0)
+        assertEquals("Strength Basics", row.findViewById<TextView>(R.id.tvHeader).text.toString())
+        assertTrue(Regex("M/\\d+").matches(row.findViewById<TextView>(R.id.tvAge).text))
+
+        // Moved to next month, the booking dots its day once the calendar turns to the month.
+        val later = LocalDate.now().plusMonths(1).withDayOfMonth(10)
+        Store.get().byId("offers", "off-4").addProperty("request_schedule_from", "$later 07:00:00")
+        TestSession.tapDay(calendar, later)
+        assertTrue(TestSession.waitFor { TestSession.dotted(calendar, later) })
     }
 
     @Test
@@ -193,6 +205,8 @@ class CoachProfileJobsTest {
         view.findViewById<View>(R.id.tvViewProfile).performClick()
         val details = TestSession.start(started(main, ProfileDetailsV2Activity::class.java))
         assertEquals("marco.lopez@aide.ph", details.findViewById<TextView>(R.id.tv_email).text.toString())
+        val chips = details.findViewById<ViewGroup>(R.id.cgSpecialization)
+        assertEquals(listOf("Strength Training", "Weight Loss", "Mobility"), (0 until chips.childCount).map { (chips.getChildAt(it) as TextView).text.toString() })
 
         view.findViewById<View>(R.id.cvTransactionHistory).performClick()
         val history = TestSession.start(started(main, TransactionHistoryListActivity::class.java))
@@ -258,8 +272,11 @@ class CoachProfileJobsTest {
         filterBy(1)
         assertTrue(TestSession.waitFor { rv.visibility == View.VISIBLE && rv.adapter!!.itemCount == 1 })
 
-        TestSession.row(rv, 0).findViewById<View>(R.id.rl_historyView).performClick()
+        val row = TestSession.row(rv, 0)
+        row.findViewById<View>(R.id.rl_historyView).performClick()
         assertTrue(history.historyDetailsDialog.isShowing)
+        assertEquals(row.findViewById<TextView>(R.id.tv_shortDescriptionV2).text.toString(),
+            history.historyDetailsDialog.findViewById<TextView>(R.id.tv_detailsTitle).text.toString())
         assertTrue(TestSession.waitFor { history.ll_goToPatientRecord.visibility == View.VISIBLE })
     }
 

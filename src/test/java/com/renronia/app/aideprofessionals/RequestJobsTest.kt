@@ -103,6 +103,10 @@ class RequestJobsTest {
         assertTrue(profile is PatientProfileActivity)
         assertTrue(profile.findViewById<TextView>(R.id.tv_patientName).text.contains("Juan"))
         assertTrue(profile.findViewById<TextView>(R.id.tv_allergies).text.contains("Penicillin"))
+        val medications = profile.findViewById<TextView>(R.id.tv_medications).text
+        assertTrue(medications.toString(), medications.contains("Amlodipine") && medications.contains("Metformin"))
+        val stays = profile.findViewById<TextView>(R.id.tv_hospitalHistory).text
+        assertTrue(stays.toString(), stays.contains("Dengue fever") && stays.contains("Appendectomy"))
         // The earlier visit with a SOAP (req-dv-3) is listed.
         val census = profile.findViewById<RecyclerView>(R.id.rv_census)
         assertTrue(TestSession.waitFor { census.visibility == View.VISIBLE && census.childCount == 1 })

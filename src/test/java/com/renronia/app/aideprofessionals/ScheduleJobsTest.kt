@@ -8,7 +8,9 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import backend.Store
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView
 import com.renronia.app.aideprofessionals.data.Constants
 import com.renronia.app.aideprofessionals.data.models.Request
 import com.renronia.app.aideprofessionals.features.availability.AddAvailabilityActivity
@@ -92,6 +94,13 @@ class ScheduleJobsTest {
         assertTrue(TestSession.waitFor { rows(appts!!) == 1 })
         assertTrue(TestSession.text(appts!!.requireView().findViewById(R.id.rv)).contains("VIDEO_CONSULT"))
 
+        // Moved to next month, that visit dots its day once the calendar turns to the month.
+        val later = LocalDate.now().plusMonths(1).withDayOfMonth(10)
+        Store.get().byId("offers", "off-6").addProperty("request_schedule_from", "$later 09:00:00")
+        val calendar = appts!!.requireView().findViewById<MaterialCalendarView>(R.id.mcv_calendar)
+        TestSession.tapDay(calendar, later)
+        assertTrue(TestSession.waitFor { TestSession.dotted(calendar, later) })
+
         // The banner leads to the notifications.
         val banner = appts!!.requireView().findViewById<RecyclerView>(R.id.rv_notifs)
         assertTrue(TestSession.waitFor { banner.visibility == View.VISIBLE && banner.childCount == 1 })
@@ -102,6 +111,7 @@ class ScheduleJobsTest {
         val list = notifs.findViewById<RecyclerView>(R.id.rv)
         assertTrue(TestSession.waitFor { list.childCount == 2 && list.getChildAt(0).findViewById<View>(R.id.ll_item).isEnabled })
         assertTrue(TestSession.text(list).contains("confirmed your offer"))
+        assertTrue(TestSession.text(list).contains("02:30 PM"))
         list.getChildAt(0).findViewById<View>(R.id.ll_item).performClick()
         val opened = org.robolectric.Shadows.shadowOf(notifs).nextStartedActivity
         assertEquals(RequestActivity::class.java.name, opened.component!!.className)

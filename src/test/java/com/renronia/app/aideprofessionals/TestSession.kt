@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.text.Spanned
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -16,6 +17,7 @@ import com.amazonaws.mobile.client.Callback
 import com.amazonaws.mobile.client.results.SignInResult
 import com.google.firebase.FirebaseApp
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
+import com.prolificinteractive.materialcalendarview.spans.DotSpan
 import com.renronia.app.aideprofessionals.api.Authorizer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -103,10 +105,18 @@ object TestSession {
             if ((bar.getChildAt(1) as TextView).text.toString() == title) break
             bar.getChildAt(2).performClick()
         }
-        val cells = (1 until calendar.childCount).map { calendar.getChildAt(it) as ViewGroup }
-            .flatMap { week -> (0 until week.childCount).map { week.getChildAt(it) } }
-        cells.first { it.isClickable && (it as TextView).text.toString() == day.dayOfMonth.toString() }.performClick()
+        cell(calendar, day).performClick()
     }
+
+    /** The day's cell in the month the calendar shows. */
+    private fun cell(calendar: MaterialCalendarView, day: LocalDate): TextView =
+        (1 until calendar.childCount).map { calendar.getChildAt(it) as ViewGroup }
+            .flatMap { week -> (0 until week.childCount).map { week.getChildAt(it) as TextView } }
+            .first { it.isClickable && it.text.toString() == day.dayOfMonth.toString() }
+
+    /** Whether the day's cell in the month on show carries an event dot. */
+    fun dotted(calendar: MaterialCalendarView, day: LocalDate): Boolean =
+        (cell(calendar, day).text as? Spanned)?.getSpans(0, day.dayOfMonth.toString().length, DotSpan::class.java)?.isNotEmpty() == true
 
     /** Runs the main looper until the condition holds or five seconds have passed. */
     fun waitFor(condition: () -> Boolean): Boolean {

@@ -251,7 +251,7 @@ class PatientProfileActivity : AppCompatActivity(), Thumbnail2Adapter.ThumbnailC
                     // Entries that are null or have a blank generic_name add no text. The text
                     // stays empty unless at least one valid entry is found.
                     if (med != null && med.generic_name != null && med.generic_name.isNotBlank()) {
-                        medicationsText = "•" + " " + med.generic_name + ", " + med.dosage + "\n\t\t\t\t" + med.frequency + ", " + med.duration
+                        medicationsText += (if (medicationsText.isEmpty()) "" else "\n") + "•" + " " + med.generic_name + ", " + med.dosage + "\n\t\t\t\t" + med.frequency + ", " + med.duration
                     }else{
                         findViewById<TextView>(R.id.tv_medications).text = "Not indicated"
                     }
@@ -277,7 +277,7 @@ class PatientProfileActivity : AppCompatActivity(), Thumbnail2Adapter.ThumbnailC
                         // hospitalHistoryDisplayFormat. A date that does not match the first
                         // format throws from parse.
                         val date = DateFormatter.pullApptsFormat.parse(hosp.date)
-                        hospitalHisytoryText = "•" + " " + DateFormatter.hospitalHistoryDisplayFormat.format(date) +
+                        hospitalHisytoryText += (if (hospitalHisytoryText.isEmpty()) "" else "\n") + "•" + " " + DateFormatter.hospitalHistoryDisplayFormat.format(date) +
                                 " – " + hosp.reason + "\n\t\t\t\t" + hosp.hospital_name
                     }else{
                         findViewById<TextView>(R.id.tv_hospitalHistory).text = "Not indicated"

@@ -89,7 +89,7 @@ class RequestAdapterV2(
 
             }
             // Gender initial and age, e.g. "M/42".
-            val age: String = profile.gender!![0].toString() + "/" + DateFormatter.getAgeInt(data.profile!!.birthdate).toString()
+            val age: String = profile.gender!![0].toString() + "/" + DateFormatter.getAgeInt(data.profile!!.birthdate).toInt().toString()
             holder.tvAge.text = age
 
             try {

@@ -29,7 +29,7 @@ class DateFormatter {
         val dateOfMonthFormat = SimpleDateFormat("d")
         val pullApptsFormat = SimpleDateFormat("yyyy-MM")
         val completeDateFormat = SimpleDateFormat("EEEE, MMMM dd, yyyy")
-        val notifDateTimeFormat = SimpleDateFormat("MMM dd, yyyy, HH:mm a")
+        val notifDateTimeFormat = SimpleDateFormat("MMM dd, yyyy, hh:mm a")
 
         val hospitalHistoryDisplayFormat = SimpleDateFormat("MMMM yyyy")
 

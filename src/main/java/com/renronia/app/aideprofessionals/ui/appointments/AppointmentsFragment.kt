@@ -297,7 +297,7 @@ class AppointmentsFragment : Fragment(), OnMonthChangedListener, OnDateSelectedL
         // The month filter is formatted as year-MM, for example 2021-03, using prependZero. Page
         // resets to 1 so the list is replaced rather than appended to.
         getAppointments(page, "${date.year}-${DateFormatter.prependZero(date.month)}")
-        getAppointmentsCount()
+        getAppointmentsCount("${date.year}-${DateFormatter.prependZero(date.month)}")
     }
 
     override fun onDateSelected(widget: MaterialCalendarView, date: CalendarDay, selected: Boolean) {

@@ -264,8 +264,7 @@ class CoachAppointmentFragment : Fragment(), OnMonthChangedListener, OnDateSelec
     }
 
     /**
-     * The default month key comes from today's date, so this always decorates the current month,
-     * even when it is called from onMonthChanged for another month.
+     * The default month key comes from today's date; onMonthChanged passes the month turned to.
      */
     private fun getAppointmentsCount(monthPullDate: String = DateFormatter.pullApptsFormat.format(Date())) {
         cd.add(
@@ -399,7 +398,7 @@ class CoachAppointmentFragment : Fragment(), OnMonthChangedListener, OnDateSelec
         dateParam = monthPullDate
         isDaily = false
         getAppointments(currentPage, dateParam, isDaily)
-        getAppointmentsCount()
+        getAppointmentsCount(monthPullDate)
     }
 
     override fun onDateSelected(

@@ -127,10 +127,8 @@ class ProfileDetailsV2Activity : AppCompatActivity() {
         }
 
         if (mp.specialization != null) {
-            // The range stops at size-2, so the last specialization never gets a chip; for three
-            // entries, i runs 0..1 and two chips are added. An empty list gives 0..-1, which adds
-            // none.
-            for (i in 0..(mp.specialization!!.size-2)) {
+            // One chip per specialization; an empty list adds none.
+            for (i in 0..(mp.specialization!!.size-1)) {
                 val chip = Chip(mContext)
                 chip.text = mp.specialization!![i]
                 chip.setTextColor(ContextCompat.getColor(mContext, R.color.fitness_specialization))

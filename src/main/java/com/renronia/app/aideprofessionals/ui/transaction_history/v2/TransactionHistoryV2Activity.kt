@@ -30,7 +30,6 @@ import com.renronia.app.aideprofessionals.data.request_bodies.TransactionHistory
 import com.renronia.app.aideprofessionals.data.response_bodies.GetRequestsResponse
 import com.renronia.app.aideprofessionals.helper.formatter.CurrencyFormatter
 import com.renronia.app.aideprofessionals.helper.formatter.DateFormatter
-import com.renronia.app.aideprofessionals.helper.formatter.StringFormatter
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayout
 import com.omadahealth.github.swipyrefreshlayout.library.SwipyRefreshLayoutDirection
 
@@ -316,9 +315,8 @@ class TransactionHistoryV2Activity : AppCompatActivity(), TransactionHistoryV2Ad
      */
     override fun onItemClick(request: Request) {
         val profile = request.profile
-        val type = if (request.type != null) StringFormatter.standardWithSpace(request.type) else ""
         historyDetailsDialog.findViewById<TextView>(R.id.tv_detailsTitle).text =
-            if (profile != null) "$type for ${profile.first_name} ${profile.last_name}" else type
+            if (profile != null) historyAdapter.patientLabel(request) else "Unknown Patient"
         historyDetailsDialog.findViewById<TextView>(R.id.tv_detailsDate).text = scheduleText(request.schedule_from)
 
         val details = ArrayList<TwoStringDisplay>()

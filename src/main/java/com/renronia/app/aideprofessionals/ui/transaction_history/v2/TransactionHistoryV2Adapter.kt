@@ -110,11 +110,15 @@ class TransactionHistoryV2Adapter (val mContext: Context, internal var listener 
         holder.tv_dateTime.text=str_date
     }
 
+    fun displayPatientProfile(request: Request, holder: ViewHolder){
+        holder.tv_shortDescription.text = patientLabel(request)
+    }
+
     /**
      * Builds the row label from the request type and the patient's first and last name. Types not
      * listed keep "Unknown Request".
      */
-    fun displayPatientProfile(request: Request, holder: ViewHolder){
+    fun patientLabel(request: Request): String {
         val profile = request.profile
         var display = "Unknown Request"
 
@@ -156,7 +160,7 @@ class TransactionHistoryV2Adapter (val mContext: Context, internal var listener 
             display = Constants.VC_TEMPL8 + " for " + profile?.first_name + " " + profile?.last_name
         }
 
-        holder.tv_shortDescription.text=display
+        return display
     }
 
     /**
