@@ -100,6 +100,9 @@ class ChatJobsTest {
         TestSession.confirm()
         assertTrue(TestSession.waitFor { TestSession.status(first) == "OPEN" })
         assertTrue(TestSession.waitFor { chat.findViewById<Toolbar>(R.id.app_bar).title == "Pending Appointment" })
+        // Accepted, the chat opens its message bar as the list would open it.
+        assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.rl_actionBar).visibility)
+        assertEquals(View.GONE, chat.findViewById<View>(R.id.ll_acceptOrDecline).visibility)
 
         val second = newChatRequest()
         val other = openChat(second, "NEW")
@@ -127,6 +130,10 @@ class ChatJobsTest {
         patient.send("Thank you, doc.")
         assertTrue(TestSession.waitFor { chat.messageList[0].message.text == "Thank you, doc." && !chat.messageList[0].isBeSelf })
         assertEquals(View.VISIBLE, chat.findViewById<View>(R.id.btn_done).visibility)
+        // The history keeps the text once and no read receipt.
+        val history = BackendServer.records("messages").map { it.get("content").asString }
+        assertEquals(1, history.count { it == "Drink warm water and rest." })
+        assertTrue(history.none { it == "User seen" })
     }
 
     @Test

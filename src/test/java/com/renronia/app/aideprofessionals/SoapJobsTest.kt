@@ -208,6 +208,9 @@ class SoapJobsTest {
         settle()
         assertEquals(View.VISIBLE, record.findViewById<View>(R.id.btnSubmit).visibility)
         record.click(R.id.btnSubmit)
+        // The record completes the request, and its notice closes the screen.
+        until { TestSession.status("req-chat-1") == "COMPLETE" && (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        TestSession.confirm()
         until { record.isFinishing }
 
         val stored = BackendServer.records("soaps").last()

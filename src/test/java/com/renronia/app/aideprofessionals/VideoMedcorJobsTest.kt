@@ -2,6 +2,7 @@ package com.renronia.app.aideprofessionals
 
 import android.app.Activity
 import android.view.View
+import android.widget.AutoCompleteTextView
 import android.widget.EditText
 import android.widget.Spinner
 import android.widget.TextView
@@ -90,6 +91,8 @@ class VideoMedcorJobsTest {
         val resched = TestSession.next(screen) as VideoConsultReschedActivity
         val dates = resched.findViewById<Spinner>(R.id.sp_timeslotR)
         assertTrue(TestSession.waitFor { dates.adapter.count == 4 })
+        resched.findViewById<View>(R.id.submitResched).performClick()
+        assertEquals("Please select a time slot to proceed.", ShadowToast.getTextOfLatestToast())
         dates.setSelection(3)
         val pm = resched.findViewById<RecyclerView>(R.id.rv_pmtime)
         assertTrue(TestSession.waitFor { pm.adapter?.itemCount == 1 && pm.findViewHolderForAdapterPosition(0) != null })
@@ -161,13 +164,14 @@ class VideoMedcorJobsTest {
             BackendServer.records("messages").any { it.get("author_id").asString == "mp-medcor" && it.get("conversation_id").asString == "convo-3" }
         })
 
-        // A doctor visit booked for the patient, first without an address.
+        // An adult vaccination booked for the patient, first without an address.
         inquiry.findViewById<View>(R.id.btn_createRequest).performClick()
         val form = TestSession.next(inquiry) as MedcorCreateRequestActivity
-        form.findViewById<Spinner>(R.id.sp_requestType).setSelection(1)
-        assertTrue(TestSession.waitFor { form.findViewById<View>(R.id.cv_doctorVisit).visibility == View.VISIBLE })
-        form.findViewById<EditText>(R.id.etDOReason).setText("Stomach ache")
-        form.findViewById<View>(R.id.btnAddDOReason).performClick()
+        form.findViewById<Spinner>(R.id.sp_requestType).setSelection(2)
+        val vaccine = form.findViewById<AutoCompleteTextView>(R.id.etVaccineA)
+        assertTrue(TestSession.waitFor { vaccine.adapter?.count == 2 })
+        vaccine.setText("Influenza")
+        form.findViewById<View>(R.id.btnAddVaccineA).performClick()
         form.findViewById<View>(R.id.btnMedcorSubmit).performClick()
         assertEquals("Please complete all the fields for the address", ShadowToast.getTextOfLatestToast())
         form.findViewById<EditText>(R.id.etAddress).setText("45 Katipunan Ave.")
@@ -182,7 +186,8 @@ class VideoMedcorJobsTest {
         assertTrue(TestSession.waitFor { form.isFinishing })
         assertEquals("Appointment has been created", ShadowToast.getTextOfLatestToast())
         val booked = BackendServer.records("requests").last()
-        assertEquals(listOf("DOCTOR_VISIT", "NEW", "user-2", "pp-3"), listOf("type", "status", "user_id", "profile_id").map { booked.get(it).asString })
+        assertEquals(listOf("ADULT_VACCINATION", "NEW", "user-2", "pp-3"), listOf("type", "status", "user_id", "profile_id").map { booked.get(it).asString })
+        assertEquals(listOf("Quezon City", "Metro Manila"), listOf("city", "province").map { booked.getAsJsonObject("address").get(it).asString })
         assertTrue(booked.get("schedule_from").asString.endsWith(" 12:00:00"))
 
         inquiry.findViewById<View>(R.id.btn_done).performClick()

@@ -1084,13 +1084,9 @@ class ChatSoapActivity : AppCompatActivity() {
             )
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer<Any> {
-                    // On success the conversation is ended and the screen closes. endConversation
-                    // only queues its call, so finish does not wait for it.
-                    dialog.dismiss()
-                    endConversation()
-                    finish()
-                }, Consumer { t: Throwable? ->
+                // On success SoapUpdateConsumer completes the request, ends the conversation and
+                // closes the screen.
+                .subscribe(SoapUpdateConsumer(this, dialog), Consumer { t: Throwable? ->
                     dialog.dismiss()
                     // On failure the dialog is closed and the screen stays open with its state
                     // intact, so the user can press Submit again.

@@ -2281,11 +2281,6 @@ class ConversationActivityV2 : AppCompatActivity(),
         mRtmChannel?.sendMessage(message, object : ResultCallback<Void?> {
             override fun onSuccess(responseInfo: Void?) {
                 isMessageSent = true
-                // Typing notices go over the channel only and are never saved to the message
-                // history; real messages are saved after the channel accepts them.
-                if (message.text != "User is typing") {
-                    saveMessage(message.text)
-                }
             }
 
             override fun onFailure(errorInfo: ErrorInfo) {
@@ -2326,9 +2321,11 @@ class ConversationActivityV2 : AppCompatActivity(),
                         .subscribe(
                                 Consumer {
                                     dialogbar!!.dismiss()
-                                    // The toolbar title changes only after the server accepts the
-                                    // new status.
-                                    handleStatus(status)
+                                    // Once the server accepts the new status, the chat shows as the
+                                    // list opens an accepted one: its title and message bar.
+                                    mpAccepted = true
+                                    this.status = status
+                                    prepareConditionViews()
                                 },
                                 Consumer {
 

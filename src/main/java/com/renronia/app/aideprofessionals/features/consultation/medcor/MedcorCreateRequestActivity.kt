@@ -802,8 +802,8 @@ class MedcorCreateRequestActivity: AppCompatActivity() {
                             val address = Address( "${findViewById<TextInputEditText>(R.id.etAddress).text} ${findViewById<TextInputEditText>(R.id.etPxCity).text} ${findViewById<TextInputEditText>(R.id.etPxProvince).text}",
                                 "",
                                 "",
-                                findViewById<TextInputEditText>(R.id.etPxProvince).text.toString(),
-                                findViewById<TextInputEditText>(R.id.etPxCity).text.toString())
+                                province = findViewById<TextInputEditText>(R.id.etPxProvince).text.toString(),
+                                city = findViewById<TextInputEditText>(R.id.etPxCity).text.toString())
                             // All fees are sent as zero for a doctor visit.
                             medcor_create_req(buildRequest(address, requestType, userId, schedFrom, schedTo, profileId, fees = Fees(0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0), mDoctorVisit, null, null, null, null))
                         }
@@ -817,14 +817,12 @@ class MedcorCreateRequestActivity: AppCompatActivity() {
                             val address = Address( "${findViewById<TextInputEditText>(R.id.etAddress).text} ${findViewById<TextInputEditText>(R.id.etPxCity).text} ${findViewById<TextInputEditText>(R.id.etPxProvince).text}",
                                 "",
                                 "",
-                                findViewById<TextInputEditText>(R.id.etPxProvince).text.toString(),
-                                findViewById<TextInputEditText>(R.id.etPxCity).text.toString())
-                            // This branch builds the request and logs it. `vaccineTags` is passed
-                            // as the request's tag list.
+                                province = findViewById<TextInputEditText>(R.id.etPxProvince).text.toString(),
+                                city = findViewById<TextInputEditText>(R.id.etPxCity).text.toString())
+                            // `vaccineTags` is passed as the request's tag list.
                             val vaccineTags = arrayListOf("Regular")
 
-                            val gson = Gson()
-                            Log.e("buildRequest","data: ${gson.toJson(buildRequest(address, requestType, userId, schedFrom, schedTo, profileId, Fees(0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0), null, mVaccination, null, null, vaccineTags))}")
+                            medcor_create_req(buildRequest(address, requestType, userId, schedFrom, schedTo, profileId, Fees(0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0), null, mVaccination, null, null, vaccineTags))
                         }
                         Constants.REQ_TYPE_VP -> {
                             val mVaccination =
@@ -837,8 +835,8 @@ class MedcorCreateRequestActivity: AppCompatActivity() {
                             val address = Address( "${findViewById<TextInputEditText>(R.id.etAddress).text} ${findViewById<TextInputEditText>(R.id.etPxCity).text} ${findViewById<TextInputEditText>(R.id.etPxProvince).text}",
                                 "",
                                 "",
-                                findViewById<TextInputEditText>(R.id.etPxProvince).text.toString(),
-                                findViewById<TextInputEditText>(R.id.etPxCity).text.toString())
+                                province = findViewById<TextInputEditText>(R.id.etPxProvince).text.toString(),
+                                city = findViewById<TextInputEditText>(R.id.etPxCity).text.toString())
                             medcor_create_req(buildRequest(address, requestType, userId, schedFrom, schedTo, profileId = profileId, Fees(0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0), null, mVaccination, null, null, null))
                         }
                         Constants.REQ_TYPE_DI -> {
@@ -856,8 +854,8 @@ class MedcorCreateRequestActivity: AppCompatActivity() {
                             val address = Address( "${findViewById<TextInputEditText>(R.id.etAddress).text} ${findViewById<TextInputEditText>(R.id.etPxCity).text} ${findViewById<TextInputEditText>(R.id.etPxProvince).text}",
                                 "",
                                 "",
-                                findViewById<TextInputEditText>(R.id.etPxProvince).text.toString(),
-                                findViewById<TextInputEditText>(R.id.etPxCity).text.toString())
+                                province = findViewById<TextInputEditText>(R.id.etPxProvince).text.toString(),
+                                city = findViewById<TextInputEditText>(R.id.etPxCity).text.toString())
                             // The computed fee goes in the fourth `Fees` slot. Every other fee is
                             // zero.
                             val diagnosticHomeServiceFee = getDiagnosticHomeServiceFee(chosenLabsPackages, chosenLabsIndivTest)
@@ -875,8 +873,8 @@ class MedcorCreateRequestActivity: AppCompatActivity() {
                             val address = Address( "${findViewById<TextInputEditText>(R.id.etAddress).text} ${findViewById<TextInputEditText>(R.id.etPxCity).text} ${findViewById<TextInputEditText>(R.id.etPxProvince).text}",
                                 "",
                                 "",
-                                findViewById<TextInputEditText>(R.id.etPxProvince).text.toString(),
-                                findViewById<TextInputEditText>(R.id.etPxCity).text.toString())
+                                province = findViewById<TextInputEditText>(R.id.etPxProvince).text.toString(),
+                                city = findViewById<TextInputEditText>(R.id.etPxCity).text.toString())
 
                             medcor_create_req(buildRequest(address, requestType, userId, schedFrom, schedTo, profileId, fees = Fees(0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0, 0.0), null, null, null, mCovidTest, null))
                         }

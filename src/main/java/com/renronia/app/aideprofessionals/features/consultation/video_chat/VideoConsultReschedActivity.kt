@@ -144,6 +144,8 @@ class VideoConsultReschedActivity : AppCompatActivity(), TimeSlotAdapterV2.TimeS
         }
 
         submitResched.setOnClickListener {
+            // The time slot rows exist once a date is chosen.
+            if (!::amTimeslotAdapter.isInitialized) return@setOnClickListener Toast.makeText(mContext, "Please select a time slot to proceed.", Toast.LENGTH_SHORT).show()
             val intent = Intent(mContext, VideoConsultRequestActivity::class.java)
             val b = Bundle()
             b.putString("status", status)
