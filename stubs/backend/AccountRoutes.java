@@ -39,10 +39,11 @@ final class AccountRoutes {
         });
         on("POST", "mp/details", false, c -> need("mps", c.need("id")).deepCopy());
         on("POST", "mp/mobile", false, c -> {
+            String number = str(need("users", c.need("user_id")), "mobile_number");
             JsonObject out = new JsonObject();
-            out.addProperty("mobile_number", str(need("users", c.need("user_id")), "mobile_number"));
+            out.addProperty("mobile_number", number);
             // the app reads the number from the answer's message
-            return new BackendServer.Reply(str(out, "mobile_number"), out);
+            return new BackendServer.Reply(number, out);
         });
         on("GET", "professions", true, c -> Store.array(db().where("professions", p -> !"0".equals(str(p, "active")))));
         on("GET", "professions/*", false, c -> need("professions", c.param(0)).deepCopy());

@@ -116,14 +116,6 @@ class CoachProfileJobsTest {
 
     private fun dialogWith(id: Int): Dialog? = ShadowDialog.getShownDialogs().lastOrNull { it.isShowing && it.findViewById<View>(id) != null }
 
-    /** Taps a day on the calendar, moving to the next month first when the day is in it. */
-    private fun tapDay(calendar: MaterialCalendarView, day: LocalDate) {
-        if (day.monthValue != LocalDate.now().monthValue) {
-            text(calendar, "\u203A")!!.performClick()
-        }
-        findView(calendar) { it is TextView && it.isEnabled && it.text.toString() == day.dayOfMonth.toString() }!!.performClick()
-    }
-
     /** An e-mail app, so the screens' mailto intents resolve. */
     private fun installMailApp() {
         val info = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "mail.app"; name = "mail.app.Compose" } }
@@ -142,9 +134,9 @@ class CoachProfileJobsTest {
         // The month's first answer, then the tapped day's.
         assertTrue(TestSession.waitFor { rv.adapter!!.itemCount == 1 || none.visibility == View.VISIBLE })
 
-        tapDay(calendar, LocalDate.now())
+        TestSession.tapDay(calendar, LocalDate.now())
         assertTrue(TestSession.waitFor { none.visibility == View.VISIBLE })
-        tapDay(calendar, LocalDate.now().plusDays(1))
+        TestSession.tapDay(calendar, LocalDate.now().plusDays(1))
         assertTrue(TestSession.waitFor { rv.adapter!!.itemCount == 1 && rv.visibility == View.VISIBLE })
         val row = TestSession.row(rv, 0)
         assertEquals("Strength Basics", row.findViewById<TextView>(R.id.tvHeader).text.toString())
@@ -162,7 +154,7 @@ class CoachProfileJobsTest {
         signIn("+639170000003", "Coach#2024")
         val (main, appts) = openTab<CoachAppointmentFragment>(R.id.navigation_f, R.id.navigation_appointments_f)
         val rv = appts.requireView().findViewById<RecyclerView>(R.id.rvAppts)
-        tapDay(appts.requireView().findViewById(R.id.mcv_calendar), LocalDate.now().plusDays(1))
+        TestSession.tapDay(appts.requireView().findViewById(R.id.mcv_calendar), LocalDate.now().plusDays(1))
         assertTrue(TestSession.waitFor { rv.adapter!!.itemCount == 1 })
         TestSession.row(rv, 0).findViewById<View>(R.id.tvView).performClick()
         val open = started(main, RequestFitnessActivity::class.java)

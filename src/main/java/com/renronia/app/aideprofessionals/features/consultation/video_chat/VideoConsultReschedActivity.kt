@@ -145,7 +145,10 @@ class VideoConsultReschedActivity : AppCompatActivity(), TimeSlotAdapterV2.TimeS
 
         submitResched.setOnClickListener {
             // The time slot rows exist once a date is chosen.
-            if (!::amTimeslotAdapter.isInitialized) return@setOnClickListener Toast.makeText(mContext, "Please select a time slot to proceed.", Toast.LENGTH_SHORT).show()
+            if (!::amTimeslotAdapter.isInitialized) {
+                Toast.makeText(mContext, "Please select a time slot to proceed.", Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
             val intent = Intent(mContext, VideoConsultRequestActivity::class.java)
             val b = Bundle()
             b.putString("status", status)
