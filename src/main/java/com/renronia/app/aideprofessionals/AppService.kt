@@ -31,6 +31,9 @@ class AppService : JobIntentService() {
      * The patch subscriptions collect here; nothing in this class disposes them.
      */
     val cd = CompositeDisposable()
+    companion object {
+        private var onlineTimer: Timer? = null
+    }
     private lateinit var awsAppSyncClient: AWSAppSyncClient
     private lateinit var apiPro : AideProApi
     override fun onCreate() {
@@ -74,9 +77,7 @@ class AppService : JobIntentService() {
             override fun onFailure(e: ApolloException) {
                 ThreadUtils.runOnUiThread {
                 }
-                // Rethrowing here raises the exception on the callback's thread, not to the caller
-                // of beOnline.
-                throw e
+                Log.e("beOnline", "failed", e)
             }
         }
 
@@ -87,14 +88,15 @@ class AppService : JobIntentService() {
 
 
     fun onHandleIntent(intent: Intent) {
-        // Builds a new client on every intent, and each call also starts another timer that never
-        // stops.
+        // Builds a new client on every intent, and each call also replaces the timer started by the
+        // previous one.
         initializeAwsAppSyncClient()
         apiPro = AideRxService.proApi!!
         val timer = MyTimerTask()
-        // The first run is immediate, then every 900,000 ms, which is 15 minutes; each run pushes
-        // the online time 10 minutes ahead, so the time it sends can lapse before the next run.
-        Timer().scheduleAtFixedRate(timer, 0, 900000L) // every 15 minutes
+        // The first run is immediate, then every 600,000 ms, which is 10 minutes, matching how far
+        // each run pushes the online time ahead.
+        onlineTimer?.cancel()
+        onlineTimer = Timer().also { it.scheduleAtFixedRate(timer, 0, 600000L) } // every 10 minutes
 
     }
 
