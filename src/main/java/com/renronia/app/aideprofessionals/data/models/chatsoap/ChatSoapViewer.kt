@@ -43,8 +43,7 @@ class ChatSoapViewer : AppCompatActivity() {
 
         // The Request extra is required; the activity throws at startup if it is missing.
         request = intent?.getParcelableExtra<Request>(Constants.REQUEST)!!
-        println("WAWAWA : "+request.soap?.patient_name)
-        Log.e("chatSoap", "value: " + Gson().toJson(request))
+        Log.d("chatSoap", "request id: " + request.id)
 
 
         val toolbar: Toolbar = findViewById(R.id.app_bar)
@@ -75,16 +74,15 @@ class ChatSoapViewer : AppCompatActivity() {
             &&
             request.soap?.plan?.laboratory_request.isNullOrEmpty()
             &&
-            request.soap!!.plan?.new_prescriptions.isNullOrEmpty()
+            request.soap?.plan?.new_prescriptions.isNullOrEmpty()
         ) {
             val labelPlansForPatient = findViewById<TextView>(R.id.labelPlansForPatient)
             labelPlansForPatient.visibility = View.GONE
         }
 
         val soapAssessment = request.soap?.new_assessment
-        // Requires soap and new_assessment to be non-null. An empty list hides both the label and
-        // the section, but null throws instead of hiding.
-        if (soapAssessment?.isNotEmpty()!!) {
+        // A null or empty list hides both the label and the section.
+        if (soapAssessment?.isNotEmpty() == true) {
             val recyclerAssessment = findViewById<RecyclerView>(R.id.recyclerAssessment)
             recyclerAssessment.layoutManager =
                 LinearLayoutManager(this@ChatSoapViewer)
@@ -172,9 +170,8 @@ class ChatSoapViewer : AppCompatActivity() {
         //  LAB REQUESTS
 
         val soapPlanLabRequest = request.soap?.plan?.laboratory_request
-        // Same precondition as the assessments: a null plan or list throws here rather than hiding
-        // the section.
-        if (soapPlanLabRequest?.isNotEmpty()!!) {
+        // Same as the assessments: a null plan or list hides the section.
+        if (soapPlanLabRequest?.isNotEmpty() == true) {
             val recyclerLaboratory = findViewById<RecyclerView>(R.id.recyclerLaboratory)
             recyclerLaboratory.layoutManager =
                 LinearLayoutManager(this@ChatSoapViewer)
@@ -192,7 +189,7 @@ class ChatSoapViewer : AppCompatActivity() {
         //  IMAGING REQUESTS
 
         val soapPlanImagingStudies = request.soap?.plan?.imaging_studies
-        if (soapPlanImagingStudies?.isNotEmpty()!!) {
+        if (soapPlanImagingStudies?.isNotEmpty() == true) {
             val recyclerImaging = findViewById<RecyclerView>(R.id.recyclerImaging)
             recyclerImaging.layoutManager = LinearLayoutManager(this@ChatSoapViewer)
             val adapterPlanImagingRequest =
@@ -208,8 +205,8 @@ class ChatSoapViewer : AppCompatActivity() {
 
         //  PRESCRIPTIONS
 
-        request.soap!!.plan?.new_prescriptions.let {
-            for (i in it!!) {
+        request.soap?.plan?.new_prescriptions?.let {
+            for (i in it) {
                 // The four lists stay index-aligned, with one entry per prescription in list
                 // order.
                 genericNameList.add(i.generic_name!!)
@@ -249,8 +246,8 @@ class ChatSoapViewer : AppCompatActivity() {
         val mDummyDoctorAdvice = mutableListOf<String>()
         // An empty advice string is treated the same as no advice, and `let` skips null. The list
         // therefore holds at most one entry.
-        if (request.soap!!.advice != "") {
-            request.soap!!.advice?.let { mDummyDoctorAdvice.add(it) }
+        if (request.soap?.advice != "") {
+            request.soap?.advice?.let { mDummyDoctorAdvice.add(it) }
         }
 
 
