@@ -169,13 +169,14 @@ class ChangePasswordActivity : AppCompatActivity(), View.OnClickListener {
                     override fun run() {
                         findViewById<LazyLoader>(R.id.loader).visibility = View.GONE
                         findViewById<TextView>(R.id.tv_submit).visibility = View.VISIBLE
+                        findViewById<LinearLayout>(R.id.ll_submit).isEnabled = true
                     }
                 })
 
                 if (e != null) {
                     // Only the text up to and including the first period is shown. For example,
                     // "Incorrect password. Details" becomes "Incorrect password."
-                    val index = e.message?.indexOf(".")
+                    val index = e.message?.indexOf(".") ?: -1
                     // When there is no period (index -1), or the period is the first character
                     // (index 0), the sum is not above 1 and no message is shown.
                     if ((index!! + 1) > 1){
