@@ -136,6 +136,7 @@ class SignUpActivity : AppCompatActivity() {
             override fun onClick(v: View) {
                 // The loader is shown before validation runs, so the failure branch below has to
                 // restore the label and re-enable the button.
+                findViewById<LinearLayout>(R.id.ll_signUp).isEnabled = false
                 findViewById<LazyLoader>(R.id.loader).visibility = View.VISIBLE
                 findViewById<TextView>(R.id.tv_signUp).visibility = View.GONE
                 // Validation and the request both start from this same click, so signUp only runs
@@ -307,6 +308,7 @@ class SignUpActivity : AppCompatActivity() {
                     Log.e("W-T", "message: ${payload.payload}")
                     findViewById<LazyLoader>(R.id.loader).visibility = View.GONE
                     findViewById<TextView>(R.id.tv_signUp).visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.ll_signUp).isEnabled = true
 
                     val i = Intent(this@SignUpActivity, OnBoardingActivity::class.java)
                     // CLEAR_TOP removes any activities above an existing OnBoardingActivity
@@ -321,6 +323,7 @@ class SignUpActivity : AppCompatActivity() {
                     Log.e("W-T", "signup fail", t)
                     findViewById<LazyLoader>(R.id.loader).visibility = View.GONE
                     findViewById<TextView>(R.id.tv_signUp).visibility = View.VISIBLE
+                    findViewById<LinearLayout>(R.id.ll_signUp).isEnabled = true
                 }
             }))
     }
