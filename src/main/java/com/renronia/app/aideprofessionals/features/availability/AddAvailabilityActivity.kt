@@ -144,6 +144,7 @@ internal class AddAvailabilityActivity : AppCompatActivity() {
     }
 
     private fun postAvailability() {
+        ll_save.isEnabled = false
         tv_save.visibility = View.GONE
         loader.visibility = View.VISIBLE
 
@@ -163,6 +164,7 @@ internal class AddAvailabilityActivity : AppCompatActivity() {
                         .subscribe(
                                 Consumer {
                                     loader.visibility = View.GONE
+                                    ll_save.isEnabled = true
 
                                     if (it.payload != null) {
                                         if (it.payload == Constants.SUCCESS_) {
@@ -180,6 +182,7 @@ internal class AddAvailabilityActivity : AppCompatActivity() {
                                     Log.e("W-T", it.localizedMessage)
                                     loader.visibility = View.GONE
                                     tv_save.visibility = View.VISIBLE
+                                    ll_save.isEnabled = true
                                 }
                         )
         )
