@@ -29,8 +29,7 @@ internal class AvailabilityAdapter(val mContext: Context) : RecyclerView.Adapter
     private var av_index: Int = 0
 
     init {
-        // Computed once, at construction time. setAvailabilities stores the list but does not
-        // recompute these indexes.
+        // Computed at construction time, and recomputed by setAvailabilities.
         availabilityIndexes = avIndexes
         hours24 = mContext.resources.getStringArray(R.array.hours24)
         // jump lives in the companion, so it is shared by every adapter instance; -1 is its reset
@@ -44,6 +43,8 @@ internal class AvailabilityAdapter(val mContext: Context) : RecyclerView.Adapter
 
     fun setAvailabilities(availabilities: List<Availability>) {
         this.availabilities = availabilities
+        availabilityIndexes = avIndexes
+        notifyDataSetChanged()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -110,8 +111,9 @@ internal class AvailabilityAdapter(val mContext: Context) : RecyclerView.Adapter
             val avIndexes = ArrayList<Int>()
             // Rebuilt on each read, so start hours from an earlier call do not linger.
             availabilityFroms = ArrayList()
+            av_index = 0
             for (i in 0..23) {
-                if (availabilities.isNotEmpty() && av_index < availabilities.size) {
+                while (availabilities.isNotEmpty() && av_index < availabilities.size) {
                     val from = getHourOfTheDay(availabilities[av_index].time_from)
                     val to = getHourOfTheDay(availabilities[av_index].time_to)
 
@@ -119,12 +121,15 @@ internal class AvailabilityAdapter(val mContext: Context) : RecyclerView.Adapter
                     // repeats in the list.
                     availabilityFroms.add(from)
 
-                    // The end hour is exclusive: from 9 to 12 marks 9, 10 and 11. The cursor only
-                    // advances once the hour has passed the end.
-                    if (i > to)
+                    // The end hour is exclusive: from 9 to 12 marks 9, 10 and 11. The cursor
+                    // advances past every availability that has ended by this hour.
+                    if (i >= to) {
                         av_index++
-                    else if (from <= i && to > i)
-                        avIndexes.add(i)
+                    } else {
+                        if (from <= i)
+                            avIndexes.add(i)
+                        break
+                    }
                 }
             }
             return avIndexes
