@@ -482,8 +482,9 @@ class ChatSoapActivity : AppCompatActivity() {
             selectedDate = date.date.toString()
         }
         // Commits the picked date and marks follow-up as set. The radio label then shows the date
-        // in the app's birth-date format.
+        // in the app's birth-date format. If no day was tapped, the stored choice is kept.
         builder.setPositiveButton("Submit") { _, _ ->
+            if (selectedDate.isEmpty()) return@setPositiveButton
             followUpDate = selectedDate
             followUp = true
             val conDate = SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(followUpDate)
@@ -1058,7 +1059,7 @@ class ChatSoapActivity : AppCompatActivity() {
             false
         )
 
-        Log.e("followUp", "date ${Gson().toJson(postSoap)}")
+        Log.e("followUp", "date $followUpDate")
 
         cd.add(
             apiMp.postChatSoap(
