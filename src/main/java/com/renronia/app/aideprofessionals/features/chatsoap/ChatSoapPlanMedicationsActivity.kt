@@ -46,9 +46,9 @@ class ChatSoapPlanMedicationsActivity : AppCompatActivity(), WheelPicker.OnItemS
 
     /**
      * Each of these holds the position of a wheel picker, as text, not the label shown. On submit
-     * it is turned back into an Int and used to index the matching string-array resource. The
-     * default "0" means the first entry of that array is saved when the user never moves the
-     * wheel.
+     * it is turned back into an Int and used to index the matching string-array resource. When
+     * adding, the default "0" means the first entry of that array is saved when the user never
+     * moves the wheel. In edit mode they start at the stored values.
      */
     var strDose1 = "0"
     var strDose2 = "0"
@@ -163,8 +163,8 @@ class ChatSoapPlanMedicationsActivity : AppCompatActivity(), WheelPicker.OnItemS
                 lstArray.add(i)
             }
 
-            // Only the Method wheel is moved to the stored value here. The other wheels and their
-            // str fields keep their defaults until the user scrolls them.
+            // The Method wheel is moved to the stored value here. All wheels and their str fields
+            // are then set from the stored values below.
             for (x in 0..lstArray.size - 1)
             {
                 if (medsDose1[intIndex] == lstArray[x])
@@ -173,6 +173,13 @@ class ChatSoapPlanMedicationsActivity : AppCompatActivity(), WheelPicker.OnItemS
                     spinner.setSelectedItemPosition(x)
                 }
             }
+
+            strDose1 = restoreWheel(R.id.spinMethod, R.array.dosage1, medsDose1[intIndex]) ?: strDose1
+            strDose2 = restoreWheel(R.id.spinCount, R.array.dosage2, medsDose2[intIndex]) ?: strDose2
+            strDose3 = restoreWheel(R.id.spinForm, R.array.dosage3, medsDose3[intIndex]) ?: strDose3
+            strFrequency = restoreWheel(R.id.spinFrequency, R.array.frequency, medsFrequency[intIndex]) ?: strFrequency
+            strDuration1 = restoreWheel(R.id.spinDuration, R.array.duration1, medsDuration1[intIndex]) ?: strDuration1
+            strDuration2 = restoreWheel(R.id.spinMonths, R.array.duration2, medsDuration2[intIndex]) ?: strDuration2
 
             // The keyboard is hidden 100 ms later, on the main looper, so that it runs after the
             // text fields above have been filled in and focus has moved.
@@ -543,6 +550,13 @@ class ChatSoapPlanMedicationsActivity : AppCompatActivity(), WheelPicker.OnItemS
                 Log.e("postion",""+position.toString())
             }
         }
+    }
+
+    private fun restoreWheel(pickerId: Int, arrayId: Int, value: String): String? {
+        val x = resources.getStringArray(arrayId).indexOf(value)
+        if (x < 0) return null
+        findViewById<WheelPicker>(pickerId).setSelectedItemPosition(x)
+        return x.toString()
     }
 
     /**
