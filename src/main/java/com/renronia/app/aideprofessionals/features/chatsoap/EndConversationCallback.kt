@@ -18,9 +18,9 @@ class EndConversationCallback : GraphQLCall.Callback<EndConversationMutation.Dat
     }
 
     /**
-     * Rethrows the Apollo failure instead of handling it here.
+     * Logs the Apollo failure.
      */
     override fun onFailure(e: ApolloException) {
-        throw e;
+        Log.e("endconvo", e.toString(), e)
     }
 }
