@@ -18,8 +18,8 @@ internal class SoapUpdateFailureRunnable(val parent: SoapUpdateFailureConsumer):
             )
         alertDialogBuilder.create()
         alertDialogBuilder.setTitle("")
-        // The text matches the success dialog word for word.
-        alertDialogBuilder.setMessage("You have successfully completed this consultation.")
+        // The text tells the user that the consultation was not completed.
+        alertDialogBuilder.setMessage("This consultation could not be completed. Please try again.")
         alertDialogBuilder.setCancelable(false)
         alertDialogBuilder.setPositiveButton("Okay", SoapUpdateFailureOkListener(this))
         alertDialogBuilder.show()
