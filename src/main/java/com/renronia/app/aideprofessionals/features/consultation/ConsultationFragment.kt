@@ -500,6 +500,7 @@ class ConsultationFragment : Fragment() {
     }
 
     override fun onDestroy() {
+        cd.clear()
         super.onDestroy()
         Log.e("subsconvo", "destroyed")
     }
@@ -550,7 +551,7 @@ class ConsultationFragment : Fragment() {
                                 } else {
                                     if (list.isNotEmpty()) {
                                         ra.addData(list)
-                                        ra.notifyItemRangeInserted(ra.itemCount + 1, list.size)
+                                        ra.notifyItemRangeInserted(ra.itemCount - list.size, list.size)
                                     }
                                 }
                             }
