@@ -140,7 +140,9 @@ class TabbedConsultationFragment : Fragment() {
                         }
                     }
 
-                }, {})
+                }, {
+                    setupTabbedFragments(view, AIDE.prefs?.isMedcor ?: false)
+                })
         )
     }
 
