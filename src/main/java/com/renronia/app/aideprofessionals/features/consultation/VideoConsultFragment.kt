@@ -83,6 +83,11 @@ class VideoConsultFragment : Fragment() {
         return view
     }
 
+    override fun onDestroyView() {
+        cd.clear()
+        super.onDestroyView()
+    }
+
     private fun setListeners() {
         srl.setOnRefreshListener {
             // While video chat is disabled, nothing resets isRefreshing, so the refresh indicator
@@ -169,17 +174,17 @@ class VideoConsultFragment : Fragment() {
                         } else {
                             if (list.size > 0) {
                                 ra.addData(processRequestDates(list))
-                                // Only one insert is signalled, at the last index, even though a
-                                // whole page may have been appended.
-                                ra.notifyItemInserted(ra.itemCount - 1)
+                                ra.notifyItemRangeInserted(ra.itemCount - list.size, list.size)
                                 // This leaves the view near the end of the list. It can be
                                 // negative when the adapter holds fewer than five items.
                                 rv.scrollToPosition(ra.itemCount - 5)
                             }
                         }
+                    } else if (page == 1) {
+                        ra.setData(ArrayList())
                     }
-                    // This also covers a successful reply with an empty or null list. Existing
-                    // data is kept unless the adapter is already empty.
+                    // This also covers a successful reply with an empty or null list, which
+                    // clears the list on page 1.
                     if (ra.itemCount == 0) {
                         tv_noRequests.visibility = View.VISIBLE
                         rv.visibility = View.GONE
