@@ -37,22 +37,21 @@ class VideoConsultRequestAdapter(private val mContext: Context) : RecyclerView.A
             displayTimeRange(request.schedule_from, request.schedule_to, holder)
             val dateFormat = DateFormatter.serverDateFormat
             val date = dateFormat.parse(request.schedule_from)
-            // Rows with no video skip this, so they never move lastUniqueDate and keep whatever
-            // header visibility and text the recycled view had.
+            // Rows with no video skip this and hide the header instead.
             displaySchedule(date, holder, position)
 
             var statusText = ""
 
             // Colour is set in every branch except COMPLETE, so a recycled view keeps the colour
             // from its previous status; an unknown status leaves the text empty.
+            holder.tv_time.visibility = View.VISIBLE
             when {
                 request.status == RequestStates.NEW.toString() -> {
                     statusText = "New Request"
                     holder.tv_status.alpha = 1f
                     holder.tv_status.setTextColor(ContextCompat.getColor(mContext, R.color.colorPrimary))
 
-                    // Only NEW hides the time, and no branch makes it visible again, so a recycled
-                    // NEW row keeps it hidden for other statuses.
+                    // Only NEW hides the time; it is made visible again before the status check.
                     holder.tv_time.visibility = View.INVISIBLE
 
                 }
@@ -85,6 +84,14 @@ class VideoConsultRequestAdapter(private val mContext: Context) : RecyclerView.A
                 intent.putExtra("request", request)
                 mContext.startActivity(intent)
             }
+        } else {
+            holder.rl_dateHeader.visibility = View.GONE
+            holder.tv_date.text = ""
+            holder.tv_time.text = ""
+            holder.tv_patientName.text = ""
+            holder.tv_reason.text = ""
+            holder.tv_status.text = ""
+            holder.rl_itemView.setOnClickListener(null)
         }
     }
 
@@ -119,16 +126,15 @@ class VideoConsultRequestAdapter(private val mContext: Context) : RecyclerView.A
     }
 
     /**
-     * Compares against the last bound item, not the item at position - 1, so which rows show a
-     * header depends on binding order; scrolling back up can hide or show headers differently than
-     * a first pass.
+     * Compares against the item at position - 1, so which rows show a header does not depend on
+     * binding order.
      */
     fun displaySchedule(scheduleFrom: Date, holder: ViewHolder, position: Int) {
 
         var headerDate = ""
-        // The literal "null" marks that no header has been shown yet; it is replaced by the first
-        // bound date and never reset, so a later setData starts comparing against the last date
-        // from the previous list.
+        // The literal "null" marks that there is no previous row; otherwise lastUniqueDate holds
+        // the start date of the row at position - 1.
+        lastUniqueDate = if (position > 0) requestList[position - 1].schedule_from?.let { DateFormatter.serverDateFormat.parse(it).toString() } ?: "null" else "null"
         if (lastUniqueDate == "null") {
             lastUniqueDate = scheduleFrom.toString()
             headerDate = DateFormatter.birthDateFormat.format(scheduleFrom)
