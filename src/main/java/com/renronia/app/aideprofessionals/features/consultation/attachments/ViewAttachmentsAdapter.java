@@ -60,9 +60,9 @@ public class ViewAttachmentsAdapter extends RecyclerView.Adapter<ViewAttachments
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        // Reads the holder's current position rather than the bound index, so a row shifted by add
-        // or remove shows the right entry.
-        String uri = mUris.get(holder.getAdapterPosition());
+        // Reads the index being bound, since the holder's adapter position can lag pending changes
+        // or be unset while bound.
+        String uri = mUris.get(position);
 
         // File name is the last path segment without the query part
         String fileNameAfterLastSlash = uri.substring(uri.lastIndexOf('/') + 1);
@@ -102,8 +102,7 @@ public class ViewAttachmentsAdapter extends RecyclerView.Adapter<ViewAttachments
         Cursor cursor = context.getContentResolver().query(uri, null, null, null, null);
         if (cursor != null) {
             int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-            cursor.moveToFirst();
-            result = cursor.getString(nameIndex);
+            if (cursor.moveToFirst()) result = cursor.getString(nameIndex);
             cursor.close();
         }
         return result;
