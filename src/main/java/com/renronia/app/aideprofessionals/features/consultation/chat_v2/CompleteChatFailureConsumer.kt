@@ -23,7 +23,7 @@ class CompleteChatFailureConsumer(private var dialogListener: CompleteChatDialog
                 val dialog = AlertDialog.Builder(dialogListener.clickListener.activity, R.style.DialogTheme)
                 dialog.create()
                 dialog.setTitle("")
-                dialog.setMessage("You have successfully completed this consultation.")
+                dialog.setMessage("This consultation could not be completed. Please try again.")
                 dialog.setCancelable(false)
                 dialog.setPositiveButton("Okay", object : DialogInterface.OnClickListener{
                     override fun onClick(di: DialogInterface, i: Int) {
