@@ -419,9 +419,9 @@ class ConversationActivityV2 : AppCompatActivity(),
 
 							username = singleRequest.payload.profile?.first_name + " " + singleRequest.payload.profile?.middle_name + " " + singleRequest.payload.profile?.last_name
 							userId = singleRequest.payload.user_id
-							// conversation_id and status are read from the request field, not from
-							// the fetched payload, so request must already be initialised when the
-							// response arrives.
+							// conversation_id and status are read from the request field, which is
+							// set from the fetched payload here.
+							request = singleRequest.payload
 							convo_id = request.conversation_id
 
 							tv_name.text = "${singleRequest.payload.profile?.first_name} ${singleRequest.payload.profile?.last_name}"
@@ -911,6 +911,9 @@ class ConversationActivityV2 : AppCompatActivity(),
         }
         override fun onProgressChanged(id: Int, current: Long, total: Long) { }
         override fun onError(id: Int, ex: Exception) {
+            Log.e("upload", "failed " + ex.message)
+            isMessageSent = true
+            Toast.makeText(mContext, "Failed to send the attachment. Please try again.", Toast.LENGTH_SHORT).show()
         }
     })
 }
@@ -2285,6 +2288,7 @@ class ConversationActivityV2 : AppCompatActivity(),
 
             override fun onFailure(errorInfo: ErrorInfo) {
                 Log.e("ConversationV2", "send message failed: " + errorInfo.errorCode)
+                isMessageSent = true
             }
         })
 
@@ -2614,17 +2618,16 @@ class ConversationActivityV2 : AppCompatActivity(),
 
     /**
      * Returns the provider's display name for the URI, or an empty string when the query yields no
-     * cursor. A null URI throws immediately.
+     * cursor or no row. A null URI throws immediately.
      */
     fun getFileName(fileUri: Uri?): String {
         var result = ""
 
         val cursor = (mContext).contentResolver.query(fileUri!!, null, null, null, null)
-        if (cursor != null) {
+        if (cursor != null && cursor.moveToFirst()) {
             val columnIndex: Int = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME)
             // Only the first row is read; a content URI query is expected to describe a single
             // document.
-            cursor.moveToFirst()
             result = cursor.getString(columnIndex)
         }
         return result
