@@ -22,9 +22,9 @@ class ImageMessageReceivedRunnable(
         listener.conversation.checkForTyping()
         val messageBean =
                 MessageBean(account, message, false,false,false, listener.conversation.getCurrentTimeAndDate())
-        // Appends to the end of the list, while text messages insert at index 0.
-        listener.conversation.messageList.add(messageBean)
-        listener.conversation.ra.notifyItemRangeChanged(listener.conversation.messageList.size, 1)
+        // Inserts at index 0, as text messages do; the list is newest first.
+        listener.conversation.messageList.add(0, messageBean)
+        listener.conversation.ra.notifyItemInserted(0)
     }
 
 }
