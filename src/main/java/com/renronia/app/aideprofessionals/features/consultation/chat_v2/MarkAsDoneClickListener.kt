@@ -74,9 +74,8 @@ class MarkAsDoneClickListener(
                             bunble.putString("profile_id", activity.request.profile_id.toString().trim())
                             bunble.putString("avatar_id", activity.request.profile?.avatar_id.toString().trim())
                             bunble.putString("mp_id", activity.request.mp_id.toString().trim())
-                            // The cast throws if reason is null or not an ArrayList, which stops
-                            // the hand-off before the delayed task is posted.
-                            bunble.putStringArrayList("reason", activity.request.chat?.reason as java.util.ArrayList<String>)
+                            // A null or non-ArrayList reason is passed as an empty list.
+                            bunble.putStringArrayList("reason", (activity.request.chat?.reason as? java.util.ArrayList<String>) ?: java.util.ArrayList())
                             bunble.putString("need_med_cert", activity.request.chat?.request_medcert.toString().trim())
                             bunble.putString("date_created", activity.request.created_at.toString().trim())
                             bunble.putString("profile_name", activity.request.profile?.first_name.toString().trim() + " " + activity.request.profile?.last_name.toString().trim())
@@ -117,7 +116,7 @@ class MarkAsDoneClickListener(
                                             bunble.putString("profile_id", activity.request.profile_id.toString().trim())
                                             bunble.putString("avatar_id", activity.request.profile?.avatar_id.toString().trim())
                                             bunble.putString("mp_id", activity.request.mp_id.toString().trim())
-                                            bunble.putStringArrayList("reason", activity.request.chat?.reason as java.util.ArrayList<String>)
+                                            bunble.putStringArrayList("reason", (activity.request.chat?.reason as? java.util.ArrayList<String>) ?: java.util.ArrayList())
                                             bunble.putString("need_med_cert", activity.request.chat?.request_medcert.toString().trim())
                                             bunble.putString("date_created", activity.request.created_at.toString().trim())
                                             bunble.putString("profile_name", activity.request.profile?.first_name.toString().trim() + " " + activity.request.profile?.last_name.toString().trim())
@@ -129,9 +128,10 @@ class MarkAsDoneClickListener(
                                             }, 3000)
                                         }
                                     }, {
-                                        // On a failed reload only a log line is written; the
-                                        // progress dialog shown above stays open.
+                                        // On a failed reload a log line is written and the
+                                        // progress dialog shown above is closed.
                                         Log.e("profileViews", "declined")
+                                        activity.dialogbar?.dismiss()
                                     })
                             )
                         }
