@@ -90,6 +90,8 @@ class ReceivedMessageHolderV2 (itemView: View, var mContext: Context) :
     private val apiProv2: AideProApi = AideRxService.proV2Api!!
     private val apiPro: AideProApi = AideRxService.proApi!!
     private var uriAdapter = UriAdapter(mContext)
+    private var boundText: String? = null
+    private val chatChildren = ArrayList<View>()
 
     internal fun bind(message: MessageBean, position: Int){
 
@@ -124,9 +126,10 @@ class ReceivedMessageHolderV2 (itemView: View, var mContext: Context) :
                 e.printStackTrace()
             }
             Log.e("date", diff_days.toString())
-            // If parsing failed above, dt3 is still null and this !! throws; only the
-            // null-dateSent branch below avoids the parse.
-            if (format1.format(Date()) == format1.format(dt3!!)) {
+            // If parsing failed above, dt3 is still null and the raw dateSent is shown as it is.
+            if (dt3 == null) {
+                timeText.setText(message.dateSent)
+            } else if (format1.format(Date()) == format1.format(dt3)) {
                 timeText.setText(SimpleDateFormat("hh:mm aaa").format(dt3))
                 Log.e("date", "this day")
             } else if (diff_days < 7) {
@@ -150,6 +153,11 @@ class ReceivedMessageHolderV2 (itemView: View, var mContext: Context) :
         // timestamp again only for the row at currIndex().
         timeText.visibility = View.GONE
         tv_seen.visibility = View.GONE
+        rlFile.visibility = View.GONE
+        tv_consultComplete.visibility = View.GONE
+        itemView.visibility = View.VISIBLE
+        restoreChatChildren()
+        boundText = message.message.text
 
 
         try{
@@ -256,8 +264,9 @@ class ReceivedMessageHolderV2 (itemView: View, var mContext: Context) :
                     // Only the row at position 0 shows the typing loader; any other typing row
                     // hides its whole itemView.
                     if (position == 0 ){
-                        // Clears the bubble's children so the loader replaces the text; the row is
-                        // not restored for later binds of the same holder.
+                        // Clears the bubble's children so the loader replaces the text; they are
+                        // kept and put back on the next bind of the same holder.
+                        for (i in 0 until rl_chat.childCount) chatChildren.add(rl_chat.getChildAt(i))
                         rl_chat.removeAllViewsInLayout()
 
                         messageText.visibility = View.INVISIBLE
@@ -282,6 +291,8 @@ class ReceivedMessageHolderV2 (itemView: View, var mContext: Context) :
                 }else{
                     if(message.message.text.equals("User mark as complete")){
                         messageText.visibility = View.GONE
+                        rl_image.visibility = View.GONE
+                        rl_audio.visibility = View.GONE
                         tv_consultComplete.visibility = View.VISIBLE
                     }
                     else{
@@ -418,6 +429,13 @@ class ReceivedMessageHolderV2 (itemView: View, var mContext: Context) :
         }
     }
 
+    private fun restoreChatChildren() {
+        if (chatChildren.isEmpty()) return
+        rl_chat.removeAllViews()
+        for (child in chatChildren) rl_chat.addView(child)
+        chatChildren.clear()
+    }
+
     private fun getSignedImages(message: MessageBean){
         Log.e("filename", message.message.text)
         // Strip bucket prefixes and message markers to get the object key
@@ -450,6 +468,10 @@ class ReceivedMessageHolderV2 (itemView: View, var mContext: Context) :
                 // Assumes the payload holds at least one URL, matching the single key sent; an
                 // empty payload throws inside the subscriber.
                 Log.e("getSignedImagesReceived", "data ${it.payload.get(0)}")
+                if (boundText != message.message.text) {
+                    (mContext as ConversationActivityV2).updateMessageList(it.payload.get(0), s3UrlDir)
+                    return@subscribe
+                }
                 val options = RequestOptions()
                 options.diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.image_placeholder)
                 if(messageType == MessageType.IMAGE.toString()){
@@ -468,11 +490,18 @@ class ReceivedMessageHolderV2 (itemView: View, var mContext: Context) :
                     (mContext as ConversationActivityV2).updateMessageList(it.payload.get(0), s3UrlDir)
                     try{
                         // This player only reads the duration; it is released before setUpData so
-                        // it never conflicts with the shared player. prepare() runs on the main
-                        // thread.
+                        // it never conflicts with the shared player. It is prepared asynchronously.
                         val mmr = MediaPlayer()
                         mmr.setDataSource(it.payload.get(0))
-                        mmr.prepare()
+                        mmr.setOnErrorListener { _, _, _ ->
+                            mmr.release()
+                            if (boundText == message.message.text) {
+                                Toast.makeText(mContext, "An audio recording failed to load", Toast.LENGTH_SHORT).show()
+                                tv_timer.text = "0:00"
+                            }
+                            true
+                        }
+                        mmr.setOnPreparedListener {
                         Log.e("duration", mmr.duration.toString())
                         // Example: 125000 ms gives minutes 2 and seconds 125 - 120 = 5, shown as
                         // "2:05".
@@ -484,14 +513,18 @@ class ReceivedMessageHolderV2 (itemView: View, var mContext: Context) :
                             "$seconds"
                         }
 
-                        tv_timer.text = "$minutes:$secondsText"
                         (mContext as ConversationActivityV2).updateDurationList("$minutes:$secondsText", message.message.text)
 
 
                         mmr.stop()
                         mmr.release()
 
-                        setUpData(message)
+                        if (boundText == message.message.text) {
+                            tv_timer.text = "$minutes:$secondsText"
+                            setUpData(message)
+                        }
+                        }
+                        mmr.prepareAsync()
 
                     }catch(e:Exception){
                         Toast.makeText(mContext, "An audio recording failed to load", Toast.LENGTH_SHORT).show()
