@@ -37,6 +37,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposables
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import java.io.File
@@ -101,9 +102,11 @@ class SentMessageHolderV2(itemView: View, mContext: Context) : RecyclerView.View
      */
     fun bind(message: MessageBean, position: Int) {
         mHandler.removeCallbacks(runnable)
+        cd.clear()
         sb_audio.progress = 0
 
         tv_seen.visibility = View.GONE
+        tv_consultComplete.visibility = View.GONE
         if (message.isRead) {
             tv_seen.text = "Seen"
         } else {
@@ -136,8 +139,10 @@ class SentMessageHolderV2(itemView: View, mContext: Context) : RecyclerView.View
             // 0.
             val dateNow = Date()
             val strDateNow = simpleDateFormat2.format(dateNow)
-            val strDate = simpleDateFormat2.format(temp!!)
-            if (strDateNow == strDate) {
+            val strDate = if (temp != null) simpleDateFormat2.format(temp) else ""
+            if (temp == null) {
+                tv_timeSent.text = "--/--/--"
+            } else if (strDateNow == strDate) {
                 //sent today
                 val format = SimpleDateFormat("hh:mm aaa")
                 val datetime = format.format(temp).toString()
@@ -278,8 +283,12 @@ class SentMessageHolderV2(itemView: View, mContext: Context) : RecyclerView.View
                 if (message.message.text == "001") {
 
                     tv_messageSent.visibility = View.GONE
+                    rl_image.visibility = View.GONE
+                    rl_audio.visibility = View.GONE
+                    rlFile.visibility = View.GONE
                     tv_consultComplete.visibility = View.VISIBLE
                 } else {
+                    tv_consultComplete.visibility = View.GONE
                     pb_image.visibility = View.GONE
                     tv_messageSent.visibility = View.VISIBLE
                     rl_image.visibility = View.GONE
@@ -465,13 +474,24 @@ class SentMessageHolderV2(itemView: View, mContext: Context) : RecyclerView.View
                             )
                             try {
                                 // A throwaway player is prepared only to read the duration.
-                                // prepare() runs on the main thread and blocks until the remote
-                                // header loads. It is released before setUpData so it never
-                                // competes with the shared player.
+                                // prepareAsync() loads the remote header off the main thread. It
+                                // is released before setUpData so it never competes with the
+                                // shared player, or earlier if the holder is rebound first.
                                 val mPlayer = MediaPlayer()
+                                cd.add(Disposables.fromAction { mPlayer.release() })
 
                                 mPlayer.setDataSource(response.payload[0]);
-                                mPlayer.prepare()
+                                mPlayer.setOnErrorListener { mp, _, _ ->
+                                    mp.release()
+                                    Toast.makeText(
+                                        mContext,
+                                        "An audio recording failed to load",
+                                        Toast.LENGTH_SHORT
+                                    ).show()
+                                    tv_timer.text = "0:00"
+                                    true
+                                }
+                                mPlayer.setOnPreparedListener {
 
                                 Log.e("duration", mPlayer.duration.toString())
 
@@ -494,6 +514,8 @@ class SentMessageHolderV2(itemView: View, mContext: Context) : RecyclerView.View
                                 mPlayer.stop()
                                 mPlayer.release()
                                 setUpData(message)
+                                }
+                                mPlayer.prepareAsync()
 
                             } catch (e: Exception) {
                                 Toast.makeText(
@@ -788,7 +810,7 @@ class SentMessageHolderV2(itemView: View, mContext: Context) : RecyclerView.View
 
                 override fun onFailure(e: Exception) {
                     Log.e("pdf", "failed")
-                    Log.e("pdf", e.message!!)
+                    Log.e("pdf", e.message ?: "")
                     Toast.makeText(mContext, "PDF download was unsuccessful.", Toast.LENGTH_SHORT)
                         .show()
                 }
