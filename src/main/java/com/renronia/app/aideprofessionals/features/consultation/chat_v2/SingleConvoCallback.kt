@@ -4,6 +4,7 @@ import com.renronia.app.aideprofessionals.GetSingleConvoQuery
 import com.apollographql.apollo.GraphQLCall
 import com.apollographql.apollo.api.Response
 import com.apollographql.apollo.exception.ApolloException
+import android.util.Log
 
 /**
  * Fills the activity's conversation fields from the response, then hands UI work to the main
@@ -15,15 +16,18 @@ class SingleConvoCallback(activityHolder: ConversationActivityV2) : GraphQLCall.
     val conversation = activityHolder
 
     override fun onFailure(e: ApolloException) {
-        throw e
+        Log.e("SingleConvoCallback", "Conversation query failed", e)
     }
 
     override fun onResponse(response: Response<GetSingleConvoQuery.Data>) {
 
-        response.hasErrors()
-        // The !! throws NullPointerException when the data, the convo or its accepted flag is
-        // null, so the fields below stay unset.
-        activity.mpAccepted = response.data()?.convo?.acceptedByMp()!!
+        // When the data, the convo or its accepted flag is null, the fields below stay unset.
+        val accepted = response.data()?.convo?.acceptedByMp()
+        if (accepted == null) {
+            Log.e("SingleConvoCallback", "Conversation query returned no data, errors: " + response.hasErrors())
+            return
+        }
+        activity.mpAccepted = accepted
         activity.username = response.data()?.convo?.user()?.username()
         activity.recepientId = response.data()?.convo?.userId()
         activity.userId = response.data()?.convo?.user()?.userId()
