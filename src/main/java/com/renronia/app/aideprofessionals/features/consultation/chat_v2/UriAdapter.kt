@@ -50,7 +50,7 @@ class UriAdapter(private val context: Context) :
 
         // On success the entry is replaced by the resolved path. Later binds then query with that
         // path instead of the original uri.
-        getRealPathFromUri(context,mUris[position]).also {
+        getRealPathFromUri(context,mUris[position]).let {
             if(it=="false"){
                 // Falls back to the uri's own path. The !! throws when the uri has no path part.
                 File(mUris[position].path!!)
@@ -59,7 +59,7 @@ class UriAdapter(private val context: Context) :
                 mUris[position] = Uri.parse(it)
                 File(it)
             }
-        }
+        }.let { holder.iv_selectedImage.setImageURI(Uri.fromFile(it)) }
     }
 
     /**
@@ -71,7 +71,7 @@ class UriAdapter(private val context: Context) :
     }
 
     companion object {
-        // Returns "false" when the content resolver gives no cursor for the uri
+        // Returns "false" when the content resolver gives no cursor or no row for the uri
         fun getRealPathFromUri(context: Context, contentUri: Uri): String {
             var cursor: Cursor? = null
             try {
@@ -81,7 +81,9 @@ class UriAdapter(private val context: Context) :
                     return "false"
                 }
                 val column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-                cursor.moveToFirst()
+                if (!cursor.moveToFirst()) {
+                    return "false"
+                }
                 return cursor.getString(column_index)
             } finally {
                 cursor?.close()
