@@ -203,10 +203,8 @@ class ConversationActivity : AppCompatActivity() , ConnectivityReceiver.Connecti
         tv_connectionStatus.visibility = View.VISIBLE
         isActiveNetwork = isConnected
         if(!isActiveNetwork){
-            // The new-message subscription is cancelled while offline. subscriptionWatcher is
-            // lateinit, so subscribeMessage must already have run before the first offline
-            // callback.
-            subscriptionWatcher.cancel()
+            // The new-message subscription, if one was started, is cancelled while offline.
+            if (::subscriptionWatcher.isInitialized) subscriptionWatcher.cancel()
             tv_connectionStatus.text = "Offline"
             tv_connectionStatus.setBackgroundColor(ContextCompat.getColor(mContext, R.color.offline))
         }else{
@@ -603,8 +601,8 @@ class ConversationActivity : AppCompatActivity() , ConnectivityReceiver.Connecti
         val observer = transferUtility.upload("aide-chat", key, file)
         observer.setTransferListener(object : TransferListener {
             override fun onStateChanged(id: Int, state: TransferState) {
-                // Only the COMPLETED state sends the chat message. Progress and error callbacks do
-                // nothing, so a failed upload sends no message.
+                // Only the COMPLETED state sends the chat message. A failed upload sends no
+                // message; the error callback removes the placeholder and frees the queue.
                 if (TransferState.COMPLETED == state) {
                     val imageUrl = s3Client.getUrl("aide-chat", key).toString()
                     // The message carries convo_id as folderName and name plus extension as
@@ -618,6 +616,13 @@ class ConversationActivity : AppCompatActivity() , ConnectivityReceiver.Connecti
             }
 
             override fun onError(id: Int, ex: Exception) {
+                Log.e("uploadImage", ex.message.toString())
+                runOnUiThread {
+                    isMessageSent = true
+                    messageList.removeAll { it.fileName == "${fileName}${ext}" }
+                    ra.notifyDataSetChanged()
+                    Toast.makeText(mContext, "Failed to upload file. Please try again.", Toast.LENGTH_SHORT).show()
+                }
             }
 
         })
@@ -1251,10 +1256,10 @@ class ConversationActivity : AppCompatActivity() , ConnectivityReceiver.Connecti
             // stop() throws if recording was never started or ended almost at once. It is caught
             // here so that release still happens and the recorder is always nulled.
             mRecorder!!.stop()
-            mRecorder!!.release()
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        mRecorder?.release()
         mRecorder = null
         try {
             // MediaPlayer.create returns null if the file cannot be opened. Assigning that to a
@@ -1323,7 +1328,10 @@ class ConversationActivity : AppCompatActivity() , ConnectivityReceiver.Connecti
     }
 
     override fun onDestroy() {
-        subscriptionWatcher.cancel()
+        if (::subscriptionWatcher.isInitialized) subscriptionWatcher.cancel()
+        if(timer != null) timer!!.cancel()
+        timer = null
+        cd.dispose()
         // The shared player is released here. Adapters that still hold it through getMPlayer must
         // not use it after this.
         if(mPlayer != null){
@@ -1338,7 +1346,7 @@ class ConversationActivity : AppCompatActivity() , ConnectivityReceiver.Connecti
         // While the image viewer is open, Back does nothing here. The viewer's close listener must
         // clear isImageOpen first.
         if(!isImageOpen){
-            subscriptionWatcher.cancel()
+            if (::subscriptionWatcher.isInitialized) subscriptionWatcher.cancel()
             // Cancelling the timer stops the 6-second connectivity task. A cancelled Timer cannot
             // be scheduled again, so the field is also nulled.
             if(timer != null) timer!!.cancel()
@@ -1530,8 +1538,8 @@ class ConversationActivity : AppCompatActivity() , ConnectivityReceiver.Connecti
             }
 
             override fun onFailure(e: ApolloException) {
-                // This rethrows on the callback's thread rather than reporting to the UI.
-                throw e
+                // The failure is logged on the callback's thread rather than reported to the UI.
+                Log.e("getCognitoId", e.message.toString())
             }
         }
         awsAppSyncClient.query(getQuery).responseFetcher(AppSyncResponseFetchers.NETWORK_FIRST)
