@@ -12,7 +12,7 @@ import com.apollographql.apollo.exception.ApolloException
 class EndConversationGraphqlCallback() :
     GraphQLCall.Callback<EndConversationMutation.Data>() {
     override fun onFailure(e: ApolloException) {
-        throw e
+        Log.e("endconvo", "end conversation request failed", e)
     }
 
     override fun onResponse(response: Response<EndConversationMutation.Data>) {
