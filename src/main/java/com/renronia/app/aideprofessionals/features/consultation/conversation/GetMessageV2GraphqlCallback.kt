@@ -27,8 +27,8 @@ import com.apollographql.apollo.exception.ApolloException
 class GetMessageV2GraphqlCallback(val activity: ConversationActivity, val page : Int) :
     GraphQLCall.Callback<GetMessageV2LambdaQuery.Data>() {
     override fun onFailure(e: ApolloException) {
-        // Rethrows, so a failed fetch does not hide the progress bar or enable sending.
-        throw e
+        // A failed fetch is logged; the screen is left as it is.
+        Log.e("GetMessageV2", "message page fetch failed", e)
     }
 
     override fun onResponse(response: Response<GetMessageV2LambdaQuery.Data>) {
@@ -41,6 +41,7 @@ class GetMessageV2GraphqlCallback(val activity: ConversationActivity, val page :
                 // Throws if activity.nextToken is null whenever a non-empty page arrives.
                 Log.e("nexttoken", activity.nextToken!!)
 
+                activity.runOnUiThread {
                 for (item in response.data()?.getMessageV2Lambda()?.messages()!!){
 
                     // Text messages carry empty folder and file names. Other types require both
@@ -103,6 +104,7 @@ class GetMessageV2GraphqlCallback(val activity: ConversationActivity, val page :
                                 ""
                             ))
                     }
+                }
                 }
 
 
