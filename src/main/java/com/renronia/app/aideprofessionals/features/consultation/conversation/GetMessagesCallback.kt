@@ -26,11 +26,10 @@ import com.apollographql.apollo.exception.ApolloException
  */
 class GetMessagesCallback(private val activity: ConversationActivity) : GraphQLCall.Callback<GetMessageQuery.Data>() {
     /**
-     * Rethrows the failure on whatever thread delivers the callback, so nothing here handles a
-     * network error.
+     * Logs the failure; the views are left as they were.
      */
     override fun onFailure(e: ApolloException) {
-        throw e
+        Log.e("GetMessagesCallback", "message fetch failed", e)
     }
 
     override fun onResponse(response: Response<GetMessageQuery.Data>) {
@@ -41,10 +40,11 @@ class GetMessagesCallback(private val activity: ConversationActivity) : GraphQLC
             // as empty.
             if (!response.data()?.allMessageConnection()?.messages()!!.isEmpty()) {
                 activity.nextToken = response.data()?.allMessageConnection()?.nextToken()
-                // Throws when a non-empty page comes back without a next token.
-                Log.e("nexttoken", activity.nextToken!!)
+                // A non-empty page may come back without a next token.
+                Log.e("nexttoken", activity.nextToken.toString())
                 val nextToken = response.data()?.allMessageConnection()?.nextToken()
                 val messages: MutableList<GetMessageQuery.Message> = response.data()?.allMessageConnection()?.messages()!!
+                activity.runOnUiThread {
                 for (i in messages.indices) {
                     // TEXT messages carry no attachment, so folder and file name stay empty. Every
                     // other type requires both and throws if either is null.
@@ -85,6 +85,7 @@ class GetMessagesCallback(private val activity: ConversationActivity) : GraphQLC
                                 "")
                         )
                     }
+                }
                 }
                 // A new adapter is built over the same shared list each time, not notified of
                 // changes.
