@@ -1,6 +1,7 @@
 package com.renronia.app.aideprofessionals.features.consultation.conversation
 
 import com.renronia.app.aideprofessionals.GetSingleConvoQuery
+import android.util.Log
 import com.apollographql.apollo.GraphQLCall
 import com.apollographql.apollo.api.Response
 import com.apollographql.apollo.exception.ApolloException
@@ -10,14 +11,14 @@ import com.apollographql.apollo.exception.ApolloException
  */
 class GetSingleConvoCallback(private val activity: ConversationActivity) : GraphQLCall.Callback<GetSingleConvoQuery.Data>() {
     override fun onFailure(e: ApolloException) {
-        throw e
+        Log.e("GetSingleConvoCallback", "Conversation query failed", e)
     }
 
     override fun onResponse(response: Response<GetSingleConvoQuery.Data>) {
-        // The result is ignored, so errors do not stop the fields below from being read.
-        response.hasErrors()
-        // Throws if the conversation or its acceptance flag is missing.
-        activity.mpAccepted = response.data()?.getConvo()?.acceptedByMp()!!
+        // A response with errors stops the fields below from being read.
+        if (response.hasErrors()) return
+        // Stops if the conversation or its acceptance flag is missing.
+        activity.mpAccepted = response.data()?.getConvo()?.acceptedByMp() ?: return
         activity.username = response.data()?.getConvo()?.user()?.username()
         activity.recepientId = response.data()?.getConvo()?.userId()
         activity.userId = response.data()?.getConvo()?.user()?.userId()
