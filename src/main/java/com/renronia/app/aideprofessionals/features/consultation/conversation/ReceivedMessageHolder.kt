@@ -86,6 +86,8 @@ class ReceivedMessageHolder(itemView: View, mContext: Context) : RecyclerView.Vi
         // A recycled holder may still have a seek-update loop posted from its previous message.
         // Removing it here stops that loop from writing another message's progress into this row.
         mHandler.removeCallbacks(runnable)
+        // A pending signed-address request from the previous message is dropped as well.
+        cd.clear()
         sb_audio.setProgress(0);
 
         timeText.visibility = View.GONE
@@ -107,6 +109,8 @@ class ReceivedMessageHolder(itemView: View, mContext: Context) : RecyclerView.Vi
                 if(message.id.equals("001")){
                     messageText.visibility = View.GONE
                     tv_consultComplete.visibility = View.VISIBLE
+                    rl_image.visibility = View.GONE
+                    rl_audio.visibility = View.GONE
                 }else{
                     pb_image.visibility = View.GONE
                     messageText.visibility = View.VISIBLE
@@ -128,6 +132,7 @@ class ReceivedMessageHolder(itemView: View, mContext: Context) : RecyclerView.Vi
             } else if (message.messageType.toString().equals("IMAGE")) {
                 messageText.visibility = View.GONE
                 rl_audio.visibility = View.GONE
+                tv_consultComplete.visibility = View.GONE
                 rl_image.visibility = View.VISIBLE
                 Log.e("messageReceived",message.imageList.toString())
                 // Uri.EMPTY means no loadable address is known yet. A signed URL is fetched first,
@@ -147,6 +152,7 @@ class ReceivedMessageHolder(itemView: View, mContext: Context) : RecyclerView.Vi
                 rl_audio.visibility = View.VISIBLE
                 messageText.visibility = View.GONE
                 rl_image.visibility = View.GONE
+                tv_consultComplete.visibility = View.GONE
 
                 Log.e("message",message.imageList.toString())
                 Log.e("message",message.fileName.toString())
