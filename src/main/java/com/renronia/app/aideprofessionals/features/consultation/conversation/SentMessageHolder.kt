@@ -74,9 +74,12 @@ class SentMessageHolder(itemView: View, mContext: Context) : RecyclerView.ViewHo
         // views.
         mHandler.removeCallbacks(runnable)
 
+        cd.clear()
+
         sb_audio.progress = 0
         tv_timeSent.visibility = GONE
         tv_seen.visibility = GONE
+        tv_consultComplete.visibility = GONE
 
         if(message.isRead){
             tv_seen.text="Seen"
@@ -90,6 +93,8 @@ class SentMessageHolder(itemView: View, mContext: Context) : RecyclerView.ViewHo
             if (message.messageType.toString().equals("TEXT")) {
                 if(message.id=="001"){
                     tv_messageSent.visibility = GONE
+                    rl_image.visibility = GONE
+                    rl_audio.visibility = GONE
                     tv_consultComplete.visibility = VISIBLE
                 }else{
                     pb_image.visibility = GONE
