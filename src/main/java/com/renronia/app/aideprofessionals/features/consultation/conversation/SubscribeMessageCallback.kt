@@ -36,8 +36,8 @@ class SubscribeMessageCallback(val activity: ConversationActivity) :
             // another conversation.
             activity.updateCurrIndex(-1)
             activity.isMessageSent = true
-            // Views are touched directly from the subscription callback, while the list updates
-            // are later posted through runOnUiThread.
+            // Views and the list are both touched on the UI thread, through runOnUiThread.
+            activity.runOnUiThread {
             activity.findViewById<TextView>(R.id.tv_send).setTextColor(ContextCompat.getColor(activity, R.color.blue_normal))
             if(response.data()?.subscribeToNewMessage()?.conversationId() != null) {
                 // Only messages for the open conversation change the list, and messages for other
@@ -116,8 +116,7 @@ class SubscribeMessageCallback(val activity: ConversationActivity) :
                                 )
                                 )
                             }
-                            // List changes happen on the callback thread, and only the refresh is
-                            // posted to the UI thread.
+                            // List changes and the refresh both run on the UI thread.
                             activity.runOnUiThread(ResponseRunnable1(this))
                         } else{
                             Log.e("geez", "add")
@@ -205,6 +204,7 @@ class SubscribeMessageCallback(val activity: ConversationActivity) :
                         activity.runOnUiThread( ResponseRunnable3(this))
                     }
                 }
+            }
             }
         }
     }
