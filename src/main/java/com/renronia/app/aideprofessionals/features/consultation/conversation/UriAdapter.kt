@@ -53,11 +53,11 @@ class UriAdapter(private val context: Context) :
         getRealPathFromUri(context,mUris[position]).also {
             if(it=="false"){
                 // Falls back to the uri's own path. The !! throws when the uri has no path part.
-                File(mUris[position].path!!)
+                holder.iv_selectedImage.setImageURI(Uri.fromFile(File(mUris[position].path!!)))
             }else{
                 // Replace the content uri with the resolved file path
                 mUris[position] = Uri.parse(it)
-                File(it)
+                holder.iv_selectedImage.setImageURI(Uri.fromFile(File(it)))
             }
         }
     }
@@ -71,7 +71,7 @@ class UriAdapter(private val context: Context) :
     }
 
     companion object {
-        // Returns "false" when the content resolver gives no cursor for the uri
+        // Returns "false" when the content resolver gives no cursor or no row for the uri
         fun getRealPathFromUri(context: Context, contentUri: Uri): String {
             var cursor: Cursor? = null
             try {
@@ -81,7 +81,9 @@ class UriAdapter(private val context: Context) :
                     return "false"
                 }
                 val column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)
-                cursor.moveToFirst()
+                if (!cursor.moveToFirst()) {
+                    return "false"
+                }
                 return cursor.getString(column_index)
             } finally {
                 cursor?.close()
