@@ -28,10 +28,11 @@ class DoctorVisitChosenAdapter(
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.tvChosen.text = dataSource[position]
 
-        // position is captured at bind time; removeItem refreshes the positions after it so the
-        // captured values of later rows are rebound and stay correct.
+        // The position is read from the holder at click time, so rows that moved or are being
+        // removed are handled correctly.
         holder.ivDelete.setOnClickListener {
-            removeItem(position)
+            val pos = holder.adapterPosition
+            if (pos != RecyclerView.NO_POSITION) removeItem(pos)
         }
     }
 
