@@ -151,6 +151,7 @@ class MedcorCreateRequestActivity: AppCompatActivity() {
         labsPackages = ArrayList()
         vaccinesAdult = ArrayList()
         vaccinesPedia = ArrayList()
+        labsPackagesPayload = ArrayList()
 
         doctorVisitChosenAdapter = DoctorVisitChosenAdapter(mContext, chosenSymptomsDoctorVisit)
         vaccineAdultChosenAdapter = DoctorVisitChosenAdapter(mContext, chosenVaccinesAdult)
@@ -407,6 +408,7 @@ class MedcorCreateRequestActivity: AppCompatActivity() {
             // Produces a label such as "Monday, March 04, 2024". No explicit locale is set, so the
             // day and month names follow the device's default locale.
             val format = SimpleDateFormat("EEEE, MMMM dd, yyyy")
+            format.timeZone = TimeZone.getTimeZone("UTC")
 
             findViewById<MaterialButton>(R.id.btn_appointmentSched).text =
                 format.format(calendar.time)
@@ -769,6 +771,7 @@ class MedcorCreateRequestActivity: AppCompatActivity() {
         calendar.timeInMillis = input
 
         val sdf = SimpleDateFormat("yyyy-MM-dd")
+        sdf.timeZone = TimeZone.getTimeZone("UTC")
         return sdf.format(calendar.time)
     }
 
