@@ -162,14 +162,14 @@ class MedcorInquiryFragment : Fragment() {
                             } else {
                                 if (requests.size > 0) {
                                     ra.addData(processRequestDates(requests))
-                                    // Only the last position is signalled as inserted, even though
-                                    // a whole page was appended.
-                                    ra.notifyItemInserted(ra.itemCount - 1)
+                                    ra.notifyItemRangeInserted(ra.itemCount - requests.size, requests.size)
                                     // Keeps the view a few rows above the new end. With fewer than
                                     // 5 items this passes a negative position.
                                     rv.scrollToPosition(ra.itemCount - 5)
                                 }
                             }
+                        } else if (page == 1) {
+                            ra.setData(ArrayList())
                         }
                         // This covers responses that succeeded but had null or empty data, which
                         // skip the branch above and would otherwise leave stale visibility.
