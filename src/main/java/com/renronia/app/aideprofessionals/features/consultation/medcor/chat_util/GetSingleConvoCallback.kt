@@ -4,6 +4,7 @@ import com.renronia.app.aideprofessionals.GetSingleConvoQuery
 import com.apollographql.apollo.GraphQLCall
 import com.apollographql.apollo.api.Response
 import com.apollographql.apollo.exception.ApolloException
+import android.util.Log
 
 /**
  * Copies fields of the fetched conversation onto the activity, then posts a UI refresh to the main
@@ -12,11 +13,11 @@ import com.apollographql.apollo.exception.ApolloException
 internal class GetSingleConvoCallback(private val activity: MedcorConversationActivity) :
     GraphQLCall.Callback<GetSingleConvoQuery.Data>() {
     override fun onResponse(dataResponse: Response<GetSingleConvoQuery.Data>) {
-        dataResponse.hasErrors()
-        val userConvo = dataResponse.data()?.convo
-        // Non-null assertion: a response with no conversation or no accepted flag throws here,
+        if (dataResponse.hasErrors()) return
+        val userConvo = dataResponse.data()?.convo ?: return
+        // A response with no conversation or no accepted flag returns here,
         // before any other field is set.
-        activity.mpAccepted = userConvo?.acceptedByMp()!!
+        activity.mpAccepted = userConvo.acceptedByMp() ?: return
         activity.username = userConvo?.user()?.username()
         activity.recepientId = userConvo?.userId()
         activity.userId = userConvo?.user()?.userId()
@@ -26,7 +27,7 @@ internal class GetSingleConvoCallback(private val activity: MedcorConversationAc
     }
 
     override fun onFailure(e: ApolloException) {
-        // Rethrows the failure on the callback's thread.
-        throw e
+        // Logs the failure on the callback's thread.
+        Log.e("GetSingleConvoCallback", "Conversation fetch failed", e)
     }
 }
