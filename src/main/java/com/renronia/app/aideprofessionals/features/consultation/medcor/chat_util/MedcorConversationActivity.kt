@@ -397,6 +397,10 @@ class MedcorConversationActivity : AppCompatActivity(),
             showToast("Please input message.")
             return
         }
+        if (mRtmChannel == null) {
+            showToast("Can't send message yet. Please wait while the chat connects.")
+            return
+        }
         val localMessage = rtmClient.createMessage(text)
         val messageBean = MessageBean(uid, localMessage, true, false, false, currentTimeAndDate)
         messageBean.isRead = mChannelMemberCount > 1
@@ -426,6 +430,18 @@ class MedcorConversationActivity : AppCompatActivity(),
 
             override fun onFailure(errorInfo: ErrorInfo) {
                 Log.e("MedcorConversation", "send message failed: " + errorInfo.errorCode)
+                if (message.text != "User is typing" && message.text != "User seen"
+                    && message.text != "User mark as complete"
+                ) {
+                    runOnUiThread {
+                        val index = messageList.indexOfFirst { it.message === message }
+                        if (index >= 0) {
+                            messageList.removeAt(index)
+                            ra.notifyItemRemoved(index)
+                        }
+                        showToast("Failed to send message. Please try again.")
+                    }
+                }
             }
         })
     }
@@ -480,6 +496,7 @@ class MedcorConversationActivity : AppCompatActivity(),
 
             override fun onFailure(errorInfo: ErrorInfo) {
                 Log.e("MedcorConversation", "login failed: " + errorInfo.errorCode)
+                runOnUiThread { showToast("Failed to connect to the chat. Please try again later.") }
             }
         })
     }
