@@ -8,7 +8,7 @@ import io.agora.rtm.RtmChannelMember
 import io.agora.rtm.RtmImageMessage
 
 /**
- * Appends an incoming image to the end of messageList, while text messages are inserted at index
+ * Inserts an incoming image at index 0 of messageList, as text messages are inserted at index
  * 0.
  */
 internal class OnImageMessageReceivedRunnable(
@@ -26,8 +26,8 @@ internal class OnImageMessageReceivedRunnable(
         listener.activity.checkForTyping()
         val messageBean = MessageBean(account, rtmImageMessage,false,
             false,false,listener.activity.currentTimeAndDate)
-        listener.activity.messageList.add(messageBean)
-        // The range starts at the new size, one past the added item's index.
-        listener.activity.ra.notifyItemRangeChanged(listener.activity.messageList.size, 1)
+        listener.activity.messageList.add(0, messageBean)
+        // The new item sits at index 0.
+        listener.activity.ra.notifyItemInserted(0)
     }
 }
