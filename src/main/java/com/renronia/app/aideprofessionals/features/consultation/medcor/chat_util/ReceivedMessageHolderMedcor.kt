@@ -36,6 +36,7 @@ import com.bumptech.glide.request.RequestOptions
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposables
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
@@ -133,7 +134,9 @@ class ReceivedMessageHolderMedcor(itemView: View, mContext: Context) :
             val day2 = sdf1.format(Date())
 
 
-            if (day2 == sdf1.format(date!!)) {
+            if (date == null) {
+                timeText.text = "--/--/--"
+            } else if (day2 == sdf1.format(date)) {
                 dateFormat = SimpleDateFormat("hh:mm aaa")
                 timeText.text = dateFormat.format(date)
                 Log.e("date", "this day")
@@ -156,6 +159,8 @@ class ReceivedMessageHolderMedcor(itemView: View, mContext: Context) :
         }
 
         mHandler.removeCallbacks(runnable)
+        cd.clear()
+        itemView.visibility = View.VISIBLE
         sb_audio.progress = 0
         timeText.visibility = View.GONE
         tv_seen.visibility = View.GONE
@@ -406,7 +411,7 @@ class ReceivedMessageHolderMedcor(itemView: View, mContext: Context) :
                             try {
                                 val mediaPlayer = MediaPlayer()
                                 mediaPlayer.setDataSource(it.payload[0])
-                                mediaPlayer.prepare()
+                                mediaPlayer.setOnPreparedListener {
                                 Log.e("duration", mediaPlayer.duration.toString())
                                 val minutes = ((mediaPlayer.duration / 1000) / 60)
                                 val seconds = ((mediaPlayer.duration / 1000) - (minutes * 60))
@@ -424,6 +429,15 @@ class ReceivedMessageHolderMedcor(itemView: View, mContext: Context) :
 
 
                                 setUpData(message)
+                                }
+                                mediaPlayer.setOnErrorListener { _, _, _ ->
+                                    mediaPlayer.release()
+                                    Toast.makeText(mContext, "An audio recording failed to load", Toast.LENGTH_SHORT).show()
+                                    tv_timer.text = "0:00"
+                                    true
+                                }
+                                cd.add(Disposables.fromAction { mediaPlayer.release() })
+                                mediaPlayer.prepareAsync()
                             } catch (e: Exception) {
                                 Toast.makeText(mContext, "An audio recording failed to load", Toast.LENGTH_SHORT).show()
                                 tv_timer.text = "0:00"
