@@ -20,9 +20,9 @@ internal class UpdateMessagesRunnable(
         // An empty page with an existing list can only add the greeting, never clear anything.
         if (lMessages.size > 0) {
             owner.activity.messageList.addAll(lMessages)
-            // Signals the range starting one past the count read after the add.
+            // Signals the range starting where the added messages begin.
             owner.activity.ra.notifyItemRangeInserted(
-                owner.activity.ra.itemCount + 1,
+                owner.activity.ra.itemCount - lMessages.size,
                 lMessages.size
             )
         } else if ((owner.activity.isFitnessCoach.not()) && owner.activity.messageList.size > 0) {
