@@ -59,9 +59,10 @@ class TimeSlotAdapterV2(
             holder.rl_card.setOnClickListener(object: View.OnClickListener{
                 override fun onClick(view: View?) {
                     listener.onTimeSelected(time)
-                    // The previously selected row is not refreshed here, so it keeps its selected
-                    // look until it is rebound.
+                    // The previously selected row is refreshed here, so it drops its selected look.
+                    val previousIndex = selectedIndex
                     selectedIndex = position
+                    if (previousIndex > -1) notifyItemChanged(previousIndex)
                     notifyItemChanged(position)
                 }
             })
