@@ -101,6 +101,11 @@ class VideoConsultReschedActivity : AppCompatActivity(), TimeSlotAdapterV2.TimeS
         getMpAvailability()
     }
 
+    override fun onDestroy() {
+        dialogbar?.dismiss()
+        super.onDestroy()
+    }
+
     private fun initializeView() {
         //Toolbar
         toolbar = findViewById(R.id.app_bar)
@@ -319,7 +324,7 @@ class VideoConsultReschedActivity : AppCompatActivity(), TimeSlotAdapterV2.TimeS
                     Log.e("updateTimeslot","shinitaiiii success")
                     Log.e("updateTimeslot","data = ${Gson().toJson(it.payload)}")
 
-                    // The notification goes out only after the timeslot update succeeds. Its
+                    // The notification goes out once the timeslot update has completed. Its
                     // success handler is the only place that closes this screen on the OPEN path.
                     postChatNotif("AIDE",
                             "AIDE Video Consultation",
@@ -333,6 +338,15 @@ class VideoConsultReschedActivity : AppCompatActivity(), TimeSlotAdapterV2.TimeS
                 {
                     Log.e("updateTimeslot","failed")
                     Log.e("updateTimeslot",it.toString())
+                    Toast.makeText(mContext, "Request updated, but the time slot could not be marked as taken.", Toast.LENGTH_SHORT).show()
+                    postChatNotif("AIDE",
+                            "AIDE Video Consultation",
+                            "The Medical Professional has re-scheduled your Video Consultation Request.",
+                            userId!!,
+                            requestId!!,
+                            "",
+                        ""
+                    )
                 }
             ))
     }
@@ -481,7 +495,7 @@ class VideoConsultReschedActivity : AppCompatActivity(), TimeSlotAdapterV2.TimeS
                     Log.e("chatnotif","success")
                     Log.e("chatnotif",it.toString())
                    // The reschedule flow ends here, after the request update, the timeslot update
-                   // and this notification have all succeeded in sequence.
+                   // attempt and this notification have run in sequence.
                    finish()
                 },
                 {
