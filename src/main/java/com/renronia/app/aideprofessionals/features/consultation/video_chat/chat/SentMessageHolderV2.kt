@@ -78,6 +78,7 @@ class SentMessageHolderV2(itemView: View, mContext: Context) : RecyclerView.View
     private var lastIndex = 0
     private var lastProgress = 0
     private var last_index = -1
+    private var boundMessage: MessageBean? = null
 
     var fileList = mutableListOf<File>()
 
@@ -124,7 +125,10 @@ class SentMessageHolderV2(itemView: View, mContext: Context) : RecyclerView.View
         // Resets the seek bar so a recycled holder does not keep the last message's audio
         // progress.
         sb_audio.progress = 0
+        boundMessage = message
+        tv_timeSent.visibility = View.VISIBLE
         tv_seen.visibility = View.GONE
+        tv_consultComplete.visibility = View.GONE
         // The text is set here but the view stays hidden until the bubble is tapped (see the click
         // listener below).
         tv_seen.text = if (message.isRead) "Seen" else "Delivered"
@@ -155,10 +159,12 @@ class SentMessageHolderV2(itemView: View, mContext: Context) : RecyclerView.View
 
             Log.e("date", i.toString())
             val today = simpleDateFormat2.format(Date())
-            val convertedDate = simpleDateFormat2.format(date)
+            val convertedDate = date?.let { simpleDateFormat2.format(it) }
             // Calendar-day match on the formatted yyyy-MM-dd strings, not a 24-hour window. A
             // message from 23:50 yesterday falls through to the weekday branch.
-            if (today == convertedDate) {
+            if (date == null) {
+                tv_timeSent.text = "--/--/--"
+            } else if (today == convertedDate) {
                 tv_timeSent.text = SimpleDateFormat("hh:mm aaa").format(date)
                 Log.e("date", "this day")
             } else if (i < 7) {
@@ -297,12 +303,17 @@ class SentMessageHolderV2(itemView: View, mContext: Context) : RecyclerView.View
                 // Exact equality, not a substring check, so only a text of exactly "001" shows the
                 // consult-complete label.
                 tv_messageSent.visibility = View.GONE
+                rl_image.visibility = View.GONE
+                rl_audio.visibility = View.GONE
+                rlFile.visibility = View.GONE
                 tv_consultComplete.visibility = View.VISIBLE
             } else {
                 pb_image.visibility = View.GONE
                 tv_messageSent.visibility = View.VISIBLE
                 rl_image.visibility = View.GONE
                 rl_audio.visibility = View.GONE
+                rlFile.visibility = View.GONE
+                tv_consultComplete.visibility = View.GONE
                 tv_messageSent.setText(message.message.text)
                 Linkify.addLinks(tv_messageSent, Linkify.WEB_URLS)
                 tv_messageSent.setOnLongClickListener {
@@ -420,15 +431,17 @@ class SentMessageHolderV2(itemView: View, mContext: Context) : RecyclerView.View
                         .placeholder(R.drawable.image_placeholder)
 
                     // By the time the response arrives, the holder may have been rebound to
-                    // another message. The result is still written into whichever views it holds
-                    // then.
+                    // another message. The views are only updated if it still holds this
+                    // message.
                     when (messageType) {
                         MessageType.IMAGE.toString() -> {
-                            pb_image.visibility = View.GONE
-                            Glide.with(mContext)
-                                .load(response.payload.get(0) as String)
-                                .apply(options)
-                                .into(iv_image)
+                            if (boundMessage === message) {
+                                pb_image.visibility = View.GONE
+                                Glide.with(mContext)
+                                    .load(response.payload.get(0) as String)
+                                    .apply(options)
+                                    .into(iv_image)
+                            }
 
                             // Passes the signed URL back to the activity with the key it came
                             // from, so later binds of that message can skip the request.
@@ -444,9 +457,11 @@ class SentMessageHolderV2(itemView: View, mContext: Context) : RecyclerView.View
                             }
                         }
                         else -> {
-                            pb_audio.visibility = View.INVISIBLE
-                            iv_play.visibility = View.VISIBLE
-                            sb_audio.visibility = View.VISIBLE
+                            if (boundMessage === message) {
+                                pb_audio.visibility = View.INVISIBLE
+                                iv_play.visibility = View.VISIBLE
+                                sb_audio.visibility = View.VISIBLE
+                            }
                         }
                     }
 
@@ -553,9 +568,8 @@ class SentMessageHolderV2(itemView: View, mContext: Context) : RecyclerView.View
                 Log.e("pdf", "failed")
 
                 val error = e.message
-                // A failure with no message makes the !! here throw, and the toast below is then
-                // not shown.
-                Log.e("pdf", error!!)
+                // A failure with no message logs an empty string.
+                Log.e("pdf", error ?: "")
                 Toast.makeText(mContext, "PDF download was unsuccessful.", Toast.LENGTH_SHORT).show()
             }
 
