@@ -160,7 +160,9 @@ abstract class VideoConsultChatActivity : AppCompatActivity() {
     private fun login() {
         chatManager.rtmClient.login(null, uid, object : ResultCallback<Void?> {
             override fun onSuccess(responseInfo: Void?) {
-                runOnUiThread { joinChannel() }
+                runOnUiThread {
+                    if (isDestroyed) chatManager.rtmClient.logout(null) else joinChannel()
+                }
             }
 
             override fun onFailure(errorInfo: ErrorInfo) {
