@@ -79,6 +79,7 @@ class MultipleScheduleAdapter(val schedule: List<MonthlySchedule>?, val mContext
             val fillInvisibleTextCount: Int = mS.days.size % 7 //Determines the amount of empty cells when an incomplete week is displayed
             val textViewsToAdd: Int = 7 - fillInvisibleTextCount
 
+            holder.ll_weeks.removeAllViews()
             var i = 0
             var w = 0
             var d = 0
