@@ -197,21 +197,21 @@ class PatientProfileActivity : AppCompatActivity(), Thumbnail2Adapter.ThumbnailC
                 if(singleRequest.type.equals("DOCTOR_VISIT")) {
                     findViewById<TextView>(R.id.tv_patientName).text = profile.first_name + " " + profile.last_name
                     DateFormatter.serverDateFormat.parse(profile.birthdate)
-                    // gender[0] throws on an empty gender string. The age is whole years, so a
+                    // An empty gender string shows no initial. The age is whole years, so a
                     // birthdate 34.7 years ago shows as "F, 34y/o" when gender starts with F.
-                    findViewById<TextView>(R.id.tv_patientGenderAge).text =profile.gender[0].toString() + ", " +
+                    findViewById<TextView>(R.id.tv_patientGenderAge).text =profile.gender.take(1) + ", " +
                             DateFormatter.getAgeInt(profile.birthdate).toInt().toString() + "y/o"
                 } else {
                     // Outside doctor visits, the name goes through NameFormatter's list display
                     // instead of raw first plus last name.
                     findViewById<TextView>(R.id.tv_patientName).text = NameFormatter(profile.first_name, profile.last_name).getDisplayForList()
-                    val age = profile.gender[0].toString() + ", " + DateFormatter.getAgeInt(profile.birthdate).toInt().toString() + "y/o"
+                    val age = profile.gender.take(1) + ", " + DateFormatter.getAgeInt(profile.birthdate).toInt().toString() + "y/o"
                     findViewById<TextView>(R.id.tv_patientGenderAge).text = age
                 }
             }
             else ->{
                 findViewById<TextView>(R.id.tv_patientName).text = NameFormatter(profile.first_name, profile.last_name).getDisplayForList()
-                val age = profile.gender[0].toString() + ", " + DateFormatter.getAgeInt(profile.birthdate).toInt().toString() + "y/o"
+                val age = profile.gender.take(1) + ", " + DateFormatter.getAgeInt(profile.birthdate).toInt().toString() + "y/o"
                 findViewById<TextView>(R.id.tv_patientGenderAge).text = age
             }
         }
@@ -385,6 +385,7 @@ class PatientProfileActivity : AppCompatActivity(), Thumbnail2Adapter.ThumbnailC
                                         this.request.add(request)
                                     }
                                 }
+                                patientCensusAdapter?.notifyDataSetChanged()
                                 Log.e("size", this.request.size.toString())
                             }
                             else{
@@ -504,5 +505,10 @@ class PatientProfileActivity : AppCompatActivity(), Thumbnail2Adapter.ThumbnailC
         }else{
             super.onBackPressed()
         }
+    }
+
+    override fun onDestroy() {
+        cd.clear()
+        super.onDestroy()
     }
 }
