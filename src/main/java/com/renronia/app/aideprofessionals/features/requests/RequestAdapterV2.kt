@@ -74,6 +74,8 @@ class RequestAdapterV2(
         // fail.
         holder.tvDate.text = ""
         holder.tvDayName.text = ""
+        holder.itemView.tag = null
+        GlideApp.with(mContext).clear(holder.ivProfile)
         try {
             val data = requests[position].request
             // Throws when the request or its profile is null, which skips the whole row through
@@ -89,12 +91,18 @@ class RequestAdapterV2(
 
             }
             // Gender initial and age, e.g. "M/42".
-            val age: String = profile.gender!![0].toString() + "/" + DateFormatter.getAgeInt(data.profile!!.birthdate).toInt().toString()
-            holder.tvAge.text = age
+            holder.tvAge.text = ""
+            try {
+                val age: String = profile.gender!![0].toString() + "/" + DateFormatter.getAgeInt(data.profile!!.birthdate).toInt().toString()
+                holder.tvAge.text = age
+            } catch (e: Exception) {
+
+            }
 
             try {
                 // The request is held in cd, which this adapter never clears; the callback can
-                // land after the holder is reused for another row and load the wrong avatar there.
+                // land after the holder is reused, so it loads only if the holder still shows this request.
+                holder.itemView.tag = data
                 cd.add(
                     apiCommon.getAvatarUrl(profile.avatar_id)
                         .subscribeOn(Schedulers.io())
@@ -102,9 +110,11 @@ class RequestAdapterV2(
                         .subscribe({
                             // A null payload throws inside the success callback, not in the
                             // surrounding try.
-                            GlideApp.with(mContext)
-                                .load(it.payload!!.url)
-                                .into(holder.ivProfile)
+                            if (holder.itemView.tag === data) {
+                                GlideApp.with(mContext)
+                                    .load(it.payload!!.url)
+                                    .into(holder.ivProfile)
+                            }
                         }, {
                             Log.e("W-T", "avatar not loaded")
                         })
