@@ -60,6 +60,7 @@ class PatientCensusActivity : AppCompatActivity(), AdapterView.OnItemSelectedLis
         // Changing the filter restarts paging: the list is cleared and page 1 is requested, which
         // rebuilds the adapter.
         request.clear()
+        patientCensusAdapter?.notifyDataSetChanged()
         page = 1
 
         // The spinner text is lowercased and sent to the server as the filter, so the labels in
@@ -85,6 +86,7 @@ class PatientCensusActivity : AppCompatActivity(), AdapterView.OnItemSelectedLis
         srl.setOnRefreshListener { direction ->
             if (direction == SwipyRefreshLayoutDirection.TOP) {
                 request.clear()
+                patientCensusAdapter?.notifyDataSetChanged()
                 page = 1
                 getCensus(page, filter)
             } else {
@@ -139,6 +141,7 @@ class PatientCensusActivity : AppCompatActivity(), AdapterView.OnItemSelectedLis
                 )
             )}"
         )
+        if (pageNo == 1) cd.clear()
         cd.add(
             apiPro.getSoap(
                 pageNo, SoapParams(
