@@ -36,7 +36,7 @@ import java.util.Date
  */
 class PatientCensusAdapter(private val mContext: Context, private var patientRequest: MutableList<Request>): RecyclerView.Adapter<PatientCensusAdapter.ViewHolder>() {
 
-    // "null" marks that no schedule header has been shown yet
+    // "null" marks that the row being bound has no previous row
     private var lastUniqueDate = "null"
     private lateinit var intent : Intent
 
@@ -67,8 +67,8 @@ class PatientCensusAdapter(private val mContext: Context, private var patientReq
         // Throws ParseException if schedule_from does not match the server format, so binding
         // fails on a bad date.
         val scheduleFrom = DateFormatter.serverDateFormat.parse(request.schedule_from)
-        // Header state lives in lastUniqueDate, so the result depends on bind order, not on
-        // position; scrolling back can hide or show headers differently.
+        // The header is decided by comparing with the previous row in the list, so it does not
+        // depend on bind order.
         displaySchedule(scheduleFrom, holder, position)
         // Must run after displaySchedule, which sets tv_timeRange; this call only appends to it.
         displayTimeRange(request.schedule_from, request.schedule_to, holder)
@@ -112,13 +112,14 @@ class PatientCensusAdapter(private val mContext: Context, private var patientReq
         }
     }
 
-    // Shows the day/date header only when the schedule differs from the previously bound one
+    // Shows the day/date header only when the schedule differs from the previous row's
     fun displaySchedule(scheduleFrom: Date, holder: ViewHolder, position: Int) {
         var day: String
         var date: String
+        lastUniqueDate = if (position > 0) DateFormatter.serverDateFormat.parse(patientRequest[position - 1].schedule_from).toString() else "null"
 
         when {
-            // First bind always shows the header, since nothing has been seen yet.
+            // The first row always shows the header, since there is no previous row.
             lastUniqueDate.equals("null") -> {
                 lastUniqueDate = scheduleFrom.toString()
                 day = DateFormatter.dayNameFormat.format(scheduleFrom)
@@ -152,11 +153,11 @@ class PatientCensusAdapter(private val mContext: Context, private var patientReq
     }
 
     fun displayPatientProfile(profile: PatientProfile, request: Request, holder: ViewHolder) {
-        // Inside PatientProfileActivity the row shows the first visit reason; reason?.get(0)
-        // throws on an empty list, and a null reason prints "null".
-        holder.tv_reason.text = if (mContext is PatientProfileActivity) "Doctor Visit for "+request?.doctor_visit?.reason?.get(0) else "${profile.first_name} ${profile.last_name}"
-        // profile.gender[0] throws on an empty gender string.
-        holder.tv_genderAge.text = "${profile.gender[0]}/"+ DateFormatter.getAge(profile.birthdate)
+        // Inside PatientProfileActivity the row shows the first visit reason; an empty or null
+        // reason prints "null".
+        holder.tv_reason.text = if (mContext is PatientProfileActivity) "Doctor Visit for "+request?.doctor_visit?.reason?.firstOrNull() else "${profile.first_name} ${profile.last_name}"
+        // An empty gender string shows nothing before the slash.
+        holder.tv_genderAge.text = "${profile.gender.take(1)}/"+ DateFormatter.getAge(profile.birthdate)
     }
 
     @Throws(ParseException::class)
