@@ -129,7 +129,7 @@ class SoapActivity : AppCompatActivity(), View.OnClickListener {
             // In view mode the request must carry its saved SOAP and plan. The submit button is
             // hidden, and no click listeners are set, so the cards cannot be tapped.
             soapResponse = request.soap!!
-            Log.e("viewSoap", "saop: " + Gson().toJson(soapResponse))
+            Log.e("viewSoap", "saop: " + soapResponse.id)
             val layoutBtn: LinearLayout = findViewById(R.id.ll_signUp)
             layoutBtn.visibility = View.GONE
 
@@ -222,7 +222,7 @@ class SoapActivity : AppCompatActivity(), View.OnClickListener {
         val birthdate = DateFormatter.serverDateFormat.parse(profile.birthdate)
         // Shows the formatted birthdate, the first character of gender, and the age. For example:
         // "<date> | F, 34y/o". birthdate must parse with the server date format.
-        val genderAndAge = "${DateFormatter.birthDateFormat.format(birthdate)} | ${profile.gender[0]}, ${DateFormatter.getAge(profile.birthdate)}y/o"
+        val genderAndAge = "${DateFormatter.birthDateFormat.format(birthdate)} | ${profile.gender.take(1)}, ${DateFormatter.getAge(profile.birthdate)}y/o"
         val tvGenderAge = findViewById<TextView>(R.id.tv_patientGenderAge)
         tvGenderAge.text = genderAndAge
         val tvReason = findViewById<TextView>(R.id.tv_reason)
@@ -365,6 +365,7 @@ class SoapActivity : AppCompatActivity(), View.OnClickListener {
                             // The label is swapped for the loader before the network chain starts.
                             // finishLoading swaps them back.
                             findViewById<LazyLoader>(R.id.loader).visibility = View.VISIBLE
+                            findViewById<LinearLayout>(R.id.ll_signUp).isEnabled = false
                             postSoap()
                         })
                     builder.setNegativeButton(android.R.string.no,
@@ -651,6 +652,7 @@ class SoapActivity : AppCompatActivity(), View.OnClickListener {
                         findViewById<RecyclerView>(R.id.rv_chosenLabs).adapter = AdapterSimpleString(mergedLabsList, this, "labs_soap")
                     }
                 } else {
+                    mergedLabsList.clear()
                     findViewById<RelativeLayout>(R.id.rl_labs).visibility = View.GONE
                     findViewById<TextView>(R.id.tv_labs).text = ""
                 }
@@ -864,6 +866,7 @@ class SoapActivity : AppCompatActivity(), View.OnClickListener {
     private fun finishLoading() {
         findViewById<LazyLoader>(R.id.loader).visibility = View.GONE
         findViewById<TextView>(R.id.tv_markAsComplete).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.ll_signUp).isEnabled = true
     }
 
     fun makeTextViewResizable(
