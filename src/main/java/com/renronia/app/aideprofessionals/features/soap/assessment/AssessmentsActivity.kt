@@ -13,6 +13,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
+import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
@@ -106,11 +107,15 @@ class AssessmentsActivity : AppCompatActivity() {
                         if (et_search.text.toString().isNotEmpty()) {
                             filter(et_search.text.toString())
                         }
-                        // The progress bar is hidden only on success. An error is just logged.
+                        // The progress bar is hidden on success and on error. An error is logged and shown.
                         progressBar.visibility = View.GONE
 
                     },
-                    { e -> Log.e("W-T", "data-error: ", e) }
+                    { e ->
+                        Log.e("W-T", "data-error: ", e)
+                        progressBar.visibility = View.GONE
+                        Toast.makeText(mContext, "Could not load assessments.", Toast.LENGTH_LONG).show()
+                    }
                 ))
     }
 
@@ -173,6 +178,8 @@ class AssessmentsActivity : AppCompatActivity() {
             // them as chosen.
             if (assessmentList.contains(assessments[position])) {
                 holder.assessment.setTextColor(ContextCompat.getColor(mContext, R.color.bottom_nav_unselected_text))
+            } else {
+                holder.assessment.setTextColor(holder.defaultTextColors)
             }
             holder.assessment.setOnClickListener {
                 val activity: Activity = mContext as Activity
@@ -239,6 +246,8 @@ class AssessmentsActivity : AppCompatActivity() {
             init {
                 assessment = v.findViewById<TextView>(R.id.tv_profession)!!
             }
+
+            val defaultTextColors = assessment.textColors
         }
 
         init {
