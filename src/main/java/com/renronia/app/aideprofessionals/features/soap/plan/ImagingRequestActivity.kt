@@ -152,7 +152,7 @@ class ImagingRequestActivity : AppCompatActivity() {
             tv_addMoree.text = resources.getString(R.string.soap_add, et_search.text.toString())
             tv_addMoree.visibility = View.VISIBLE
         } else {
-            tv_addMoree.visibility = View.VISIBLE
+            tv_addMoree.visibility = View.GONE
         }
 
         //calling a method of the adapter class and passing the filtered list
