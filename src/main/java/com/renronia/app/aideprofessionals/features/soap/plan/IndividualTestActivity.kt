@@ -160,7 +160,7 @@ class IndividualTestActivity : AppCompatActivity() {
             tv_addMore.text = resources.getString(R.string.soap_add, et_search.text.toString())
             tv_addMore.visibility = View.VISIBLE
         } else {
-            tv_addMore.visibility = View.VISIBLE
+            tv_addMore.visibility = View.GONE
         }
 
         //calling a method of the adapter class and passing the filtered list
