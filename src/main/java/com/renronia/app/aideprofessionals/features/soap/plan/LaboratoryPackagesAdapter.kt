@@ -46,6 +46,8 @@ class LaboratoryPackagesAdapter(var data: List<LabPackage>, val mContext: Contex
         holder.tv_labPackages.text = data[position].package_name
         if (chosenLabs.contains(data[position].package_name)) {
             holder.cv_labPackages.setBackgroundResource(R.drawable.selected_item_highlight)
+        } else {
+            holder.cv_labPackages.background = holder.defaultBackground
         }
         holder.cv_labPackages.setOnClickListener {
             // Clicks require mContext to be an Activity, because the result returns to it under
@@ -70,5 +72,6 @@ class LaboratoryPackagesAdapter(var data: List<LabPackage>, val mContext: Contex
     class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
         val tv_labPackages: TextView = v.findViewById(R.id.tv_labPackage)
         val cv_labPackages: CardView = v.findViewById(R.id.cv_labPackageItem)
+        val defaultBackground = cv_labPackages.background
     }
 }
