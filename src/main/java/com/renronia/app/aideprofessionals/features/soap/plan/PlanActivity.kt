@@ -308,6 +308,7 @@ class PlanActivity : AppCompatActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.tv_resultFilled).visibility = View.GONE
             findViewById<TextView>(R.id.tv_addMoreLabs).visibility = View.GONE
             findViewById<TextView>(R.id.tv_labResult).visibility = View.GONE
+            findViewById<RecyclerView>(R.id.rv_chosenLabsP).visibility = View.GONE
         } else {
             findViewById<TextView>(R.id.tv_resultFilled).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_addMoreLabs).visibility = View.VISIBLE
@@ -363,6 +364,7 @@ class PlanActivity : AppCompatActivity(), View.OnClickListener {
             findViewById<TextView>(R.id.tv_imagingUnfilled).visibility = View.VISIBLE
             findViewById<TextView>(R.id.tv_imaging).visibility = View.GONE
             findViewById<TextView>(R.id.tv_addMoreImaging).visibility = View.GONE
+            findViewById<RecyclerView>(R.id.rv_chosenImagingP).visibility = View.GONE
         }
 
     }
