@@ -231,4 +231,9 @@ class PrescriptionActivity : AppCompatActivity(), WheelPicker.OnItemSelectedList
                 })
         )
     }
+
+    override fun onDestroy() {
+        cd.clear()
+        super.onDestroy()
+    }
 }
