@@ -87,6 +87,17 @@ class VaccinePriceBreakdownActivity : AppCompatActivity() {
         }
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 33 && resultCode == Activity.RESULT_OK && data != null) {
+            val updated = data.getParcelableArrayListExtra<VaccineBreakDown>("breakdown_list") ?: return
+            breakdownList = updated
+            mAdapter = VaccineBreakdownAdapterV2(mContext, true, hasVaccine, updated, vaccineNames!!, isPatientSeniorPwd)
+            rv_vaccineBreakdown.adapter = mAdapter
+            initMiniBreakdown(findViewById(R.id.breakdownMultiple))
+        }
+    }
+
     private fun initViews() {
 
         val toolbar = findViewById<Toolbar>(R.id.app_bar)
