@@ -76,10 +76,10 @@ class PagerDecorator : RecyclerView.ItemDecoration() {
         val totalWidth = (indicatorRadius * 6) + indicatorPadding
         val startX = (recyclerView.width - totalWidth) / 2
         val startY = recyclerView.height - (indicatorRadius * 6) / 2
-        // Exactly three indicator positions are created, each radius-spaced along one row.
-        indicators.add(Pair(startX, startY))
-        indicators.add(Pair(indicatorRadius + startX, startY))
-        indicators.add(Pair(startX + indicatorRadius * 2, startY))
+        // Exactly three indicator positions are created, spread evenly across the span along one row.
+        indicators.add(Pair(startX + indicatorRadius, startY))
+        indicators.add(Pair(startX + indicatorRadius * 3 + indicatorPadding / 2, startY))
+        indicators.add(Pair(startX + indicatorRadius * 5 + indicatorPadding, startY))
     }
 
     /**
