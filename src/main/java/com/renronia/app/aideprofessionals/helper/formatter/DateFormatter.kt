@@ -144,6 +144,9 @@ class DateFormatter {
                     // calendar year months is left as is.
                     months += 12
                 }
+                if (now.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH)) {
+                    months--
+                }
 
                 return months.toString() + " mos"
             }
@@ -171,6 +174,9 @@ class DateFormatter {
                 if (dob.get(Calendar.YEAR) < now.get(Calendar.YEAR)) {
                     months += 12
                 }
+                if (now.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH)) {
+                    months--
+                }
 
                 return months.toString() + " Months of Experience"
             }
@@ -196,6 +202,9 @@ class DateFormatter {
             if (years < 1) {
                 if (dob.get(Calendar.YEAR) < now.get(Calendar.YEAR)) {
                     months += 12
+                }
+                if (now.get(Calendar.DAY_OF_MONTH) < dob.get(Calendar.DAY_OF_MONTH)) {
+                    months--
                 }
 
                 return months.toString() + " Months"
