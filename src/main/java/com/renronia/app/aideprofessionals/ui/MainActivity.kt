@@ -192,11 +192,12 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             navigation
         }
         val menuId = navMenu.menu
-        // Reloads the fragment for the checked item on every resume, which also adds another back
-        // stack entry each time.
+        // Reloads the fragment for the checked item on every resume, in place of the back stack
+        // entry that showed it, so returning to the activity adds no further entry.
         for (i in 1..menuId.size()) {
             val menuItem = menuId.getItem(i - 1)
             if (menuItem.isChecked) {
+                supportFragmentManager.popBackStack()
                 loadFragment(getFragment(menuItem.itemId))
             }
         }
@@ -205,6 +206,11 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
         if (AWSMobileClient.getInstance() == null) {
             authenticate()
         }
+    }
+
+    override fun onDestroy() {
+        cd.dispose()
+        super.onDestroy()
     }
 
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
@@ -362,7 +368,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 .enqueue(object : GraphQLCall.Callback<GetMeQuery.Data>() {
                     override fun onResponse(response: Response<GetMeQuery.Data>) {
                         // Both outcomes call getMp; a missing cognitoId only sets isCreateUser to
-                        // true. Responses with errors call neither.
+                        // true. Responses with errors still call getMp without creating a user.
                         if (!response.hasErrors()) {
                             if (response.data()?.me()?.cognitoId() == null) {
                                 Log.e("getMe", "null")
@@ -373,13 +379,17 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                                 isCreateUser = false
                                 getMp()
                             }
+                        } else {
+                            getMp()
                         }
                     }
 
                     override fun onFailure(e: ApolloException) {
-                        // Rethrowing inside an asynchronous Apollo callback runs on a background
-                        // thread, outside the try block in onCreate.
-                        throw e
+                        // This asynchronous Apollo callback runs on a background thread, outside
+                        // the try block in onCreate, so the failure is logged and the account
+                        // is still loaded.
+                        Log.e("getMe", "failure", e)
+                        getMp()
                     }
                 })
     }
@@ -397,7 +407,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             }
 
             override fun onFailure(e: ApolloException) {
-                throw e
+                Log.e("createUser", "failure", e)
             }
         })
     }
@@ -475,7 +485,7 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
             }
 
             override fun onFailure(e: ApolloException) {
-                throw e
+                Log.e("updateToken", "failure", e)
             }
         }
         awsAppSyncClient.mutate(mutation).enqueue(graphqlCallback)
