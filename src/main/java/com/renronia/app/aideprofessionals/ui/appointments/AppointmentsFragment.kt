@@ -90,6 +90,8 @@ class AppointmentsFragment : Fragment(), OnMonthChangedListener, OnDateSelectedL
     private val cd = CompositeDisposable()
     private var page = 1
     private var totalPage = 0
+    private var pullDate = ""
+    private var pullDaily = false
 
     private val months: Array<String> = DateFormatSymbols().months
 
@@ -192,6 +194,8 @@ class AppointmentsFragment : Fragment(), OnMonthChangedListener, OnDateSelectedL
         srl.setOnRefreshListener {
             if (it == SwipyRefreshLayoutDirection.TOP) {
                 page = 1
+                pullDate = ""
+                pullDaily = false
                 getAppointments()
             }
             else {
@@ -199,7 +203,7 @@ class AppointmentsFragment : Fragment(), OnMonthChangedListener, OnDateSelectedL
                 // swipe can fetch pages 2 and 3. Once page exceeds totalPage, the toast is shown
                 // and the spinner is stopped here, because no request will end it.
                 if (page <= totalPage) {
-                    getAppointments(++page)
+                    getAppointments(++page, pullDate, pullDaily)
                 }
                 else {
                     Toast.makeText(mContext, getString(R.string.no_more_appts), Toast.LENGTH_SHORT).show()
@@ -263,7 +267,7 @@ class AppointmentsFragment : Fragment(), OnMonthChangedListener, OnDateSelectedL
                     else {
                         if (data.isNotEmpty()) {
                             ra.addData(data, IS_APPT_MODE)
-                            ra.notifyItemInserted(ra.itemCount - 1)
+                            ra.notifyItemRangeInserted(ra.itemCount - data.size, data.size)
                             // The list is scrolled to four items above the new last row. With 20
                             // items, that lands on position 15, so the appended rows show below
                             // it.
@@ -296,7 +300,9 @@ class AppointmentsFragment : Fragment(), OnMonthChangedListener, OnDateSelectedL
         page = 1
         // The month filter is formatted as year-MM, for example 2021-03, using prependZero. Page
         // resets to 1 so the list is replaced rather than appended to.
-        getAppointments(page, "${date.year}-${DateFormatter.prependZero(date.month)}")
+        pullDate = "${date.year}-${DateFormatter.prependZero(date.month)}"
+        pullDaily = false
+        getAppointments(page, pullDate)
         getAppointmentsCount("${date.year}-${DateFormatter.prependZero(date.month)}")
     }
 
@@ -304,7 +310,9 @@ class AppointmentsFragment : Fragment(), OnMonthChangedListener, OnDateSelectedL
         page = 1
         // A selected day sends the date's toString form with isDaily set to true, so the URL
         // builder asks for that single day.
-        getAppointments(page, date.date.toString(), true)
+        pullDate = date.date.toString()
+        pullDaily = true
+        getAppointments(page, pullDate, true)
     }
 
     private fun getAppointmentsCount(
