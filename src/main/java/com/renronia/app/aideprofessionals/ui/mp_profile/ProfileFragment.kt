@@ -167,11 +167,11 @@ class ProfileFragment : Fragment() {
 
     private fun setListeners() {
         // Logging out signs out of AWSMobileClient and clears all prefs before opening sign-in
-        // with FLAG_ACTIVITY_CLEAR_TOP.
+        // in a cleared task, so no signed-in screen stays behind it.
         ll_logout.setOnClickListener {
             AWSMobileClient.getInstance().signOut()
             AIDE.prefs?.clear()
-            startActivity(Intent(mContext, SignInActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+            startActivity(Intent(mContext, SignInActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK))
         }
 
         cv_transactionHistory.setOnClickListener {
@@ -183,6 +183,7 @@ class ProfileFragment : Fragment() {
         }
 
         cv_helpCenter.setOnClickListener {
+            if (!::mp.isInitialized) return@setOnClickListener
             startActivity(Intent(mContext, HelpCenterActivity::class.java).apply {
                 putExtra("mp", mp)
             })
@@ -233,11 +234,13 @@ class ProfileFragment : Fragment() {
                         }, { error ->
                     try {
                         sk_group.finishAnimation()
-                        Toast.makeText(mContext, getString(R.string.session_expired), Toast.LENGTH_SHORT).show()
-                        if (AWSMobileClient.getInstance() != null) {
-                            AWSMobileClient.getInstance().signOut()
-                            AIDE.prefs?.clear()
-                            startActivity(Intent(mContext, SignInActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+                        if (error is NoSuchElementException || error is HttpException && (error.code() == 401 || error.code() == 403)) {
+                            Toast.makeText(mContext, getString(R.string.session_expired), Toast.LENGTH_SHORT).show()
+                            if (AWSMobileClient.getInstance() != null) {
+                                AWSMobileClient.getInstance().signOut()
+                                AIDE.prefs?.clear()
+                                startActivity(Intent(mContext, SignInActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP))
+                            }
                         }
                     } catch (ex: Exception) {
                         FirebaseCrashlytics.getInstance().recordException(ex)
