@@ -185,9 +185,8 @@ class ProfileInfoActivity : AppCompatActivity() {
             AWSMobileClient.getInstance().signOut()
             AIDE.prefs?.clear()
             val intent = Intent(mContext, SignInActivity::class.java).apply {
-                // CLEAR_TOP only removes activities above SignInActivity when it is already in the
-                // task.
-                flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                // The task is cleared so no signed-in screen stays behind SignInActivity.
+                flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             }
             startActivity(intent)
         }
