@@ -114,7 +114,7 @@ class NotificationsActivity : AppCompatActivity() {
                                         // ms. An empty page adds nothing.
                                         if (list.isNotEmpty()) Handler(Looper.getMainLooper()).postDelayed({
                                             na.addData(list)
-                                            na.notifyItemInserted(na.itemCount - 1)
+                                            na.notifyItemRangeInserted(na.itemCount - list.size, list.size)
                                             findViewById<RecyclerView>(R.id.rv).scrollToPosition(na.itemCount - 2)
                                         }, 500)
                                     }
