@@ -49,6 +49,7 @@ class NotificationsAdapter(private val mContext: Context, private val apiPro: Ai
         val tv_reason :TextView = v.findViewById(R.id.tv_reason)
         val iv_avatar : ImageView = v.findViewById(R.id.iv_avatar)
         val skeleton :SkeletonLayout = v.findViewById(R.id.skeleton)
+        val requests = CompositeDisposable()
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder{
         val view = LayoutInflater.from(mContext)
@@ -100,7 +101,7 @@ class NotificationsAdapter(private val mContext: Context, private val apiPro: Ai
     }
 
     fun displayPatientProfile(avatar_id: String, holder: ViewHolder) {
-        cd.add(
+        holder.requests.add(
             apiCommon.getAvatarUrl(avatar_id)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -117,7 +118,7 @@ class NotificationsAdapter(private val mContext: Context, private val apiPro: Ai
     }
 
     fun getRequestOffer(offerId: String, holder: ViewHolder) {
-        cd.add(
+        holder.requests.add(
             apiPro.getRequestOffer(OfferId(offerId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -165,13 +166,12 @@ class NotificationsAdapter(private val mContext: Context, private val apiPro: Ai
         // ms delay.
         itemsAdded=true
     }
-    override fun onViewDetachedFromWindow(holder: ViewHolder) {
-        // Clearing the shared container cancels the pending requests of every row, not only this
-        // holder's. The container can still accept new requests afterwards, which dispose() would
-        // not allow.
-        super.onViewDetachedFromWindow(holder)
+    override fun onViewRecycled(holder: ViewHolder) {
+        // Clearing this holder's container cancels only its own pending requests. The container
+        // can still accept new requests afterwards, which dispose() would not allow.
+        super.onViewRecycled(holder)
         // cancel pending requests but keep the container usable for later binds
-        cd.clear()
+        holder.requests.clear()
     }
 
 
