@@ -8,6 +8,7 @@ import android.util.Log
 import android.view.View
 import android.widget.EditText
 import android.widget.ProgressBar
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -113,12 +114,14 @@ class ProfessionsActivity : AppCompatActivity() {
                 .subscribe({ response ->
                     l_professions = response.payload
                     // l_professions and ra become usable only here. On error, neither is set, the
-                    // progress bar stays visible and typing filters nothing.
+                    // progress bar is hidden, a message is shown and typing filters nothing.
                     ra = ProfessionsAdapter(l_professions, mContext, et_search)
                     rv.adapter = ra
                     pb.visibility = View.GONE
                 }, { e ->
                     Log.e("W-T", "e: ", e)
+                    pb.visibility = View.GONE
+                    Toast.makeText(mContext, "Could not load professions", Toast.LENGTH_LONG).show()
                 })
         )
 
