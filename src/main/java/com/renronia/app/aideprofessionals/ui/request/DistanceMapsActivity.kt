@@ -100,8 +100,17 @@ class DistanceMapsActivity : FragmentActivity(), OnMapReadyCallback, LocationLis
         mapFragment.getMapAsync(this)
 
         locationManager = this.getSystemService(LOCATION_SERVICE) as LocationManager
-        // Without either location permission, onCreate stops here, so the provider check,
-        // camera-idle listener and back button are never set up.
+
+        // Must run before onMapReady, which attaches onCameraIdleListener; if still null then, no
+        // idle handling is attached.
+        configureCameraIdle()
+
+        findViewById<ImageView>(R.id.iv_mapBack).setOnClickListener {
+            onBackPressed()
+        }
+
+        // Without either location permission, onCreate stops here, so the provider check is
+        // never run.
         if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) { return }
 
         var gpsEnabled = false
@@ -131,16 +140,6 @@ class DistanceMapsActivity : FragmentActivity(), OnMapReadyCallback, LocationLis
                 })
             val alertDialog = dialog.create()
             alertDialog.show()
-        }
-
-        // Must run before onMapReady, which attaches onCameraIdleListener; if still null then, no
-        // idle handling is attached.
-        configureCameraIdle()
-
-
-
-        findViewById<ImageView>(R.id.iv_mapBack).setOnClickListener {
-            onBackPressed()
         }
     }
 
@@ -190,7 +189,7 @@ class DistanceMapsActivity : FragmentActivity(), OnMapReadyCallback, LocationLis
                     val country = addressList[0].countryName
                     longLat = "${addressList[0].latitude},${addressList[0].longitude}"
 
-                    if (loc.isNotEmpty() && country.isNotEmpty()) {
+                    if (!loc.isNullOrEmpty() && !country.isNullOrEmpty()) {
                         // Availability is decided by the address text containing "Philippines";
                         // the country name is only checked for being non-empty.
                         if (loc.contains("Philippines")) {
