@@ -29,18 +29,19 @@ class MultipleVaccinesPatientsAdapter(private val mContext: Context, private val
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val data = mData[position]
-        // The count resets to 1 whenever the name differs from the row bound just before, compared
-        // ignoring case, so "Flu", "flu", "MMR" shows #1, #2, #1. The count follows bind order,
-        // not list position, so scrolling back can rebind rows with different numbers.
-        lastNumber = if (!lastVaccine.equals(data.vaccine_name, true)) {
-            1
-        } else {
-            lastNumber+1
+        // The count resets to 1 whenever the name differs from the list item just before, compared
+        // ignoring case, so "Flu", "flu", "MMR" shows #1, #2, #1. The count follows list position,
+        // so a row shows the same number however often it is rebound.
+        lastNumber = 1
+        var previous = position - 1
+        while (previous >= 0 && data.vaccine_name.equals(mData[previous].vaccine_name, true)) {
+            lastNumber++
+            previous--
         }
         holder.tv_age.setText(data.age + " old")
         holder.tv_patientName.setText(data.patient_name)
         holder.tv_vaccineName.setText(data.vaccine_name + " #" + lastNumber)
-        // Stored after the text is set, so the next bind compares against this row.
+        // Stored after the text is set, as the name of the most recently bound row.
         lastVaccine = data.vaccine_name
     }
 
