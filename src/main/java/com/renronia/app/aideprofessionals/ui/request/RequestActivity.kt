@@ -346,11 +346,11 @@ class RequestActivity : BaseActivity(), LocationListener {
                     .parse(patientProfile.birthdate)
 
                 // Shows the birth date, the gender's first character and the age, for example "Jan
-                // 01 1990 | F, 34" depending on the formatters. This assumes gender is non-empty
-                // and birthdate parses with the server date format.
+                // 01 1990 | F, 34" depending on the formatters. An empty gender shows no initial;
+                // this assumes birthdate parses with the server date format.
                 tv_patientGenderAge.text =
                     "${DateFormatter.birthDateFormat.format(patientBirthdate)} | " +
-                            "${patientProfile.gender[0]}, ${DateFormatter.getAge(patientProfile.birthdate)}"
+                            "${patientProfile.gender.take(1)}, ${DateFormatter.getAge(patientProfile.birthdate)}"
 
                 tv_viewProfileLabel.visibility = View.VISIBLE
 
@@ -930,9 +930,8 @@ class RequestActivity : BaseActivity(), LocationListener {
                     displayPatientMobileNumber()
                     tv_directions.visibility = View.VISIBLE
                     tv_distance.visibility = View.GONE
-                    // profile must already be loaded, with birthdate and a non-empty gender, or
-                    // this throws.
-                    tv_patientGenderAge.text = "${DateFormatter.formatBirthday(profile?.birthdate!!)} | ${profile?.gender!![0]}, ${DateFormatter.getAge(profile!!.birthdate!!)}"
+                    // profile must already be loaded, with a birthdate, or this throws.
+                    tv_patientGenderAge.text = "${DateFormatter.formatBirthday(profile?.birthdate!!)} | ${profile?.gender!!.take(1)}, ${DateFormatter.getAge(profile!!.birthdate!!)}"
 
                     if(request?.diagnostic?.reschedule_from != null){
                         val rescheduleFrom = DateFormatter.serverDateTimeFormat.parse(request?.diagnostic?.reschedule_from!!)
@@ -1195,9 +1194,8 @@ class RequestActivity : BaseActivity(), LocationListener {
 
                 var totalPrice = request?.fees!!.service_fee!!
                 Log.e("dis", request?.discount.toString())
-                // A null discount is not equal to 0.0, so it enters this branch, and
-                // request?.discount!! then throws.
-                if(request!!.discount != 0.0){
+                // A null or zero discount skips this branch, so the full service fee is shown.
+                if(request!!.discount != null && request!!.discount != 0.0){
                     totalPrice = request?.fees!!.service_fee!! - request?.discount!!
 
                     tv_coachDiscount.visibility = View.VISIBLE
@@ -1901,10 +1899,10 @@ class RequestActivity : BaseActivity(), LocationListener {
 
 
 
-                    // Only the DATE field is compared, so two times with the same day-of-month
-                    // count as the same day. This branch offers the day-of-visit actions; the else
+                    // The year and day of year are compared, so only the scheduled calendar day
+                    // matches. This branch offers the day-of-visit actions; the else
                     // branch covers every other day.
-                    if (start1.get(Calendar.DATE) == current.get(Calendar.DATE)) {
+                    if (start1.get(Calendar.YEAR) == current.get(Calendar.YEAR) && start1.get(Calendar.DAY_OF_YEAR) == current.get(Calendar.DAY_OF_YEAR)) {
                         Log.e("date","here 3" )
                         tv_submit.text = getString(R.string.on_my_way)
 
@@ -1984,7 +1982,7 @@ class RequestActivity : BaseActivity(), LocationListener {
                             // finished on its end day, so appointment done is offered there.
                             if (request?.type.equals(Constants.REQ_TYPE_NURSING_CARE)
                                 && request?.nursing_care!!.term.equals(NURSE_LONG_TERM) &&
-                               current.get(Calendar.DATE) == end1.get(Calendar.DATE))
+                               current.get(Calendar.YEAR) == end1.get(Calendar.YEAR) && current.get(Calendar.DAY_OF_YEAR) == end1.get(Calendar.DAY_OF_YEAR))
                             {
                                 tv_submit.text = getString(R.string.appointment_done)
                                 NEXT_MODE = RequestMode.APPT_DONE
@@ -1995,7 +1993,7 @@ class RequestActivity : BaseActivity(), LocationListener {
                                 Log.e("date","here 1" )
                                 // Long-term nursing keeps the button on the start day; every other
                                 // day hides it.
-                                if (start1.get(Calendar.DATE) == current.get(Calendar.DATE) && request?.nursing_care!!.term.equals(NURSE_LONG_TERM)) {
+                                if (start1.get(Calendar.YEAR) == current.get(Calendar.YEAR) && start1.get(Calendar.DAY_OF_YEAR) == current.get(Calendar.DAY_OF_YEAR) && request?.nursing_care!!.term.equals(NURSE_LONG_TERM)) {
                                     ll_submit.visibility = View.VISIBLE
                                 }
                                 else{
@@ -2154,11 +2152,14 @@ class RequestActivity : BaseActivity(), LocationListener {
                 .requestId(requestOffer?.request_id)
                 .build()
 
-        // Failures are rethrown from the callback rather than handled, so any ApolloException
-        // escapes on whichever thread delivers it.
+        // Failures are logged and the conversation card is restored so the user can try again.
         val graphqlCallback = object : GraphQLCall.Callback<CreateConversationMutation.Data>() {
             override fun onFailure(e: ApolloException) {
-                throw e
+                Log.e("postConversation", "failed", e)
+                runOnUiThread {
+                    pb_loadingConvo.visibility = View.GONE
+                    cv_conversation.isClickable = true
+                }
             }
 
             override fun onResponse(response: Response<CreateConversationMutation.Data>) {
@@ -2245,7 +2246,7 @@ class RequestActivity : BaseActivity(), LocationListener {
             }
 
             override fun onFailure(e: ApolloException) {
-                throw e
+                Log.e("getCognitoId", "failed", e)
             }
         }
         awsAppSyncClient!!.query(getUser).responseFetcher(AppSyncResponseFetchers.NETWORK_FIRST).enqueue(graphqlCallback)
@@ -2512,6 +2513,13 @@ class RequestActivity : BaseActivity(), LocationListener {
                             // The status change is followed by a refetch, so requestOffer reflects
                             // the server's view about 2 seconds later.
                             getRequestOffer()
+                            if (mode == RequestMode.OMW) {
+                                tv_submit.text = getString(R.string.at_the_location)
+                                NEXT_MODE = RequestMode.ARRIVED
+                            } else if (mode == RequestMode.ARRIVED) {
+                                tv_submit.text = getString(R.string.appointment_done)
+                                NEXT_MODE = RequestMode.APPT_DONE
+                            }
                             val alertDialog =
                                 AlertDialog.Builder(
                                     this@RequestActivity,
@@ -3688,7 +3696,10 @@ class RequestActivity : BaseActivity(), LocationListener {
                                     color = "",
                                     layout = findViewById(
                                         R.id.ll_promoCode))
-                                if (requestOffer!= null) handleFees(requestOffer!!.status)
+                                if (requestOffer!= null) {
+                                    totalFee = request!!.fees!!.home_service_fee!! + labTotalFee + labExtraFee
+                                    handleFees(requestOffer!!.status)
+                                }
                             }
 
                                 Log.e("getLabPartners","labExtraFee: $labExtraFee")
