@@ -76,7 +76,7 @@ class RequestSubmitListener(private val activity: RequestActivity) : View.OnClic
             if (activity.isPatientSeniorPwd) intent.putExtra("is_discount_granted", activity.isPatientSeniorPwd)
 
             // Only these service types may proceed
-            if (activity.request?.type == Constants.REQ_TYPE_DOCTOR_VISIT || activity.request?.type == Constants.REQ_TYPE_VAX_B || activity.request?.type == Constants.REQ_TYPE_VAX_P || activity.request?.type == Constants.REQ_TYPE_VAX_A || activity.request?.type == Constants.REQ_TYPE_COVID_TEST || activity.request?.type == Constants.REQ_TYPE_PT || (activity.request?.type == Constants.REQ_TYPE_DIAGNOSTIC || activity.request?.type == Constants.REQ_TYPE_DIAGNOSTIC_M && !activity.request?.diagnostic?.revamp.isNullOrEmpty())) {
+            if (activity.request?.type == Constants.REQ_TYPE_DOCTOR_VISIT || activity.request?.type == Constants.REQ_TYPE_VAX_B || activity.request?.type == Constants.REQ_TYPE_VAX_P || activity.request?.type == Constants.REQ_TYPE_VAX_A || activity.request?.type == Constants.REQ_TYPE_COVID_TEST || activity.request?.type == Constants.REQ_TYPE_PT || (activity.request?.type == Constants.REQ_TYPE_DIAGNOSTIC || activity.request?.type == Constants.REQ_TYPE_DIAGNOSTIC_M && !activity.request?.diagnostic?.revamp.isNullOrEmpty()) || (activity.request?.type == Constants.REQ_TYPE_NURSING_CARE && activity.request?.nursing_care?.tier_id != null && activity.request?.nursing_care?.tier_id != "") || activity.request?.type == Constants.REQ_TYPE_PERSONAL_COACH) {
             } else {
                 Log.e("onat", "warmgn 2")
                 Toast.makeText(activity.mContext, activity.getString(R.string.warning_more_than_zero), Toast.LENGTH_SHORT).show()
