@@ -21,19 +21,19 @@ class ThumbnailAdapter(
 
     companion object {
         /**
-         * Shared by every instance of this adapter and never cleared, so holders from an earlier
-         * adapter stay in it.
+         * Shared by every instance of this adapter and cleared when a new adapter is created, so
+         * holders from an earlier adapter do not stay in it.
          */
         var l_vh = mutableListOf<ViewHolder>()
 
         /**
-         * Only the holder at the given index in l_vh stays fully opaque; every other one drops to
-         * 0.4. This holds only while that index matches the page position.
+         * Only the holder currently bound at the given adapter position stays fully opaque; every
+         * other one drops to 0.4.
          */
         fun changeImgAlpha(position: Int) {
             var i = 0
             for (vh in l_vh) {
-                if (i == position)
+                if (vh.adapterPosition == position)
                     vh.iv_thumbnail.alpha = 1f
                 else
                     vh.iv_thumbnail.alpha = 0.4f
@@ -41,6 +41,10 @@ class ThumbnailAdapter(
                 i++
             }
         }
+    }
+
+    init {
+        l_vh.clear()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -54,10 +58,9 @@ class ThumbnailAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // Inserting at the position throws IndexOutOfBoundsException if the position is past the
-        // end of the list. A holder bound a second time is added again, which shifts the later
-        // entries.
-        l_vh.add(position, holder)
+        // Each holder is kept once; a holder bound a second time is not added again.
+        if (!l_vh.contains(holder))
+            l_vh.add(holder)
 
         GlideApp.with(mContext).load(l_img[position]).thumbnail(0.1f).into(holder.iv_thumbnail)
         // Only the first item is forced opaque here; the other alphas are left to changeImgAlpha.
