@@ -75,6 +75,11 @@ class FInboxFragment : Fragment(), FitnessInboxAdapterV2.InboxItemClickListener 
         return view
     }
 
+    override fun onDestroyView() {
+        cd.clear()
+        super.onDestroyView()
+    }
+
     private lateinit var rv: RecyclerView
     private lateinit var srl: SwipyRefreshLayout
     private lateinit var tv_noRequests: TextView
@@ -201,9 +206,7 @@ class FInboxFragment : Fragment(), FitnessInboxAdapterV2.InboxItemClickListener 
                                         // text unchanged.
                                         if (res.size > 0) {
                                             requestAdapter.addData(res)
-                                            // Only the last position is reported as inserted, even
-                                            // when addData adds several rows.
-                                            requestAdapter.notifyItemInserted(requestAdapter.itemCount - 1)
+                                            requestAdapter.notifyItemRangeInserted(requestAdapter.itemCount - res.size, res.size)
                                         }
                                     }
                                 }
