@@ -84,15 +84,18 @@ class FitnessInboxAdapterV2(private val mContext: Context, private val apiCommon
              */
             try {
                 // Each avatar lookup is kept in cd. On failure it is only logged, and the
-                // ImageView keeps whatever it showed before.
+                // ImageView stays empty.
+                GlideApp.with(mContext).clear(holder.ivProfile)
                 cd.add(
                     apiCommon.getAvatarUrl(user.avatar_id)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({ t: GetAvatarResponse ->
-                            GlideApp.with(mContext)
-                                .load(t.payload!!.url)
-                                .into(holder.ivProfile)
+                            if (holder.adapterPosition == position) {
+                                GlideApp.with(mContext)
+                                    .load(t.payload!!.url)
+                                    .into(holder.ivProfile)
+                            }
 
                         }, {
                             Log.e("W-T", "avatar not loaded")
