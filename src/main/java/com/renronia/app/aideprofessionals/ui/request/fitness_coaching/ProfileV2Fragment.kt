@@ -79,8 +79,8 @@ class ProfileV2Fragment : Fragment() {
 
 
     /**
-     * Set only after getMpDetails succeeds. Tapping Help Center or View Profile before that throws
-     * UninitializedPropertyAccessException.
+     * Set only after getMpDetails succeeds. Tapping Help Center or View Profile before that does
+     * nothing.
      */
     private lateinit var mp: MedicalProfessional
 
@@ -125,13 +125,15 @@ class ProfileV2Fragment : Fragment() {
             AWSMobileClient.getInstance().signOut()
             AIDE.prefs?.clear()
             val intent2 = Intent(mContext, SignInActivity::class.java)
-            // CLEAR_TOP only removes activities above an existing SignInActivity. It does not
-            // finish this fragment's own activity.
+            // CLEAR_TOP only removes activities above an existing SignInActivity, so this
+            // fragment's own activity is finished here.
             intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(intent2)
+            activity?.finish()
         }
 
         cvHelpCenter.setOnClickListener {
+            if (!::mp.isInitialized) return@setOnClickListener
             val intent2 = Intent(mContext, HelpCenterActivity::class.java)
             intent2.putExtra("mp", mp)
             startActivity(intent2)
@@ -146,6 +148,7 @@ class ProfileV2Fragment : Fragment() {
 
         }
         tvViewProfile.setOnClickListener {
+            if (!::mp.isInitialized) return@setOnClickListener
             val intent = Intent(mContext,ProfileDetailsV2Activity::class.java)
             intent.putExtra(Constants.MP, mp)
             startActivity(intent)
@@ -199,9 +202,14 @@ class ProfileV2Fragment : Fragment() {
                     mp = it.payload!!
                     displayMpDetails(mp)
                 }, {
-                    // Every final failure, not only an auth failure, is shown as an expired
-                    // session and clears the stored prefs. The catch block covers a fragment that
-                    // is no longer attached, where getString or startActivity would throw.
+                    // Only an auth failure (401 or 403, or their retries used up) is shown as an
+                    // expired session and clears the stored prefs; other failures are recorded.
+                    // The catch block covers a fragment that is no longer attached, where
+                    // getString or startActivity would throw.
+                    if (!(it is NoSuchElementException || it is HttpException && (it.code() == 401 || it.code() == 403))) {
+                        FirebaseCrashlytics.getInstance().recordException(it)
+                        return@subscribe
+                    }
                     try {
                         Toast.makeText(
                             mContext,
