@@ -67,17 +67,18 @@ class TransactionHistoryAdapterV2(private val mContext: Context,
             holder.tvName.text = (request.profile?.first_name ?: "").replace(" ", "\n")
             Log.e("putanginaaa", "request: ${Gson().toJson(request)}")
 
-            // Takes the first letter of gender, so an empty gender string throws; the line is then
-            // hidden anyway.
-            holder.tvAge.text = "${profile.gender[0]}/${DateFormatter.getAge(profile.birthdate)}"
+            // Takes the first letter of gender, if any; the line is then hidden anyway.
+            holder.tvAge.text = "${profile.gender.take(1)}/${DateFormatter.getAge(profile.birthdate)}"
             holder.tvAge.visibility = View.GONE
             try {
-                // Each bind starts a new lookup; a late reply can load an old avatar into a holder
-                // that has been recycled for another row.
+                // Each bind starts a new lookup; a late reply is ignored once the holder has been
+                // bound to another request.
+                holder.itemView.tag = request
                 cd.add(apiCommon.getAvatarUrl(profile.avatar_id)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
+                            if (holder.itemView.tag !== request) return@subscribe
                             GlideApp.with(mContext)
                                     .load(it.payload!!.url)
                                     .into(holder.ivProfile)
