@@ -78,6 +78,7 @@ class TransactionHistoryListActivity : AppCompatActivity(),
     private fun initListeners() {
         srl.setOnRefreshListener {
             if (it == SwipyRefreshLayoutDirection.TOP) {
+                currentPage = 1
                 getHistory()
             } else {
                 // Pages run from 1 upwards, so with totalPage 2 this still requests page 3 once
@@ -178,9 +179,8 @@ class TransactionHistoryListActivity : AppCompatActivity(),
                                 if (list.size > 0) {
                                     Log.e("hasImage", list[0].hasImage.toString())
                                     adapterV2.addData(list)
-                                    // Only the last position is announced, even when the appended
-                                    // page holds several rows.
-                                    adapterV2.notifyItemInserted(adapterV2.itemCount - 1)
+                                    // Every appended row of the page is announced as one range.
+                                    adapterV2.notifyItemRangeInserted(adapterV2.itemCount - list.size, list.size)
                                 }
                             }
                         }
