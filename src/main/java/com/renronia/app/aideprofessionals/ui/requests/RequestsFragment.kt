@@ -148,9 +148,9 @@ class RequestsFragment : Fragment(), OnMonthChangedListener, OnDateSelectedListe
                 AIDE.prefs?.clear()
 
                 val i = Intent(mContext, SignInActivity::class.java)
-                // CLEAR_TOP removes activities above an existing SignInActivity in the task so
+                // NEW_TASK with CLEAR_TASK starts SignInActivity in a cleared task so
                 // back does not return to this screen.
-                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 startActivity(i)
             }
         }
@@ -206,14 +206,14 @@ class RequestsFragment : Fragment(), OnMonthChangedListener, OnDateSelectedListe
                     if (ON_DATE_SELECTED_MODE) {
                         getRequests(page, dateSelected, true)
                     } else {
-                        getRequests()
+                        getRequests(page, monthSelected)
                     }
                 } else {
                     // Loading stops only once page passes totalPage; with totalPage 2, pages 2 and
                     // 3 are still fetched before the toast shows.
                     if (page <= totalPage) {
                         page++
-                        getRequests(page)
+                        getRequests(page, if (ON_DATE_SELECTED_MODE) dateSelected else monthSelected, ON_DATE_SELECTED_MODE)
                     } else {
                         Toast.makeText(mContext, getString(R.string.no_more_request), Toast.LENGTH_SHORT).show()
                         srl.isRefreshing = false
@@ -266,9 +266,7 @@ class RequestsFragment : Fragment(), OnMonthChangedListener, OnDateSelectedListe
                 } else {
                     if (requests.size > 0) {
                         ra.addData(requests)
-                        // Notifies one insertion at the last index even when several rows were
-                        // appended.
-                        ra.notifyItemInserted(ra.itemCount - 1)
+                        ra.notifyItemRangeInserted(ra.itemCount - requests.size, requests.size)
                         // Scrolls to five rows above the new end; a list shorter than five rows
                         // gives a negative position.
                         rv.scrollToPosition(ra.itemCount - 5)
@@ -363,9 +361,7 @@ class RequestsFragment : Fragment(), OnMonthChangedListener, OnDateSelectedListe
                         } else {
                             if (requests.size > 0) {
                                 ra.addData(requests)
-                                // Only one insertion is notified at the last index even if the
-                                // page added several rows.
-                                ra.notifyItemInserted(ra.itemCount - 1)
+                                ra.notifyItemRangeInserted(ra.itemCount - requests.size, requests.size)
                                 // Scrolls to five rows above the new end; a list shorter than five
                                 // rows gives a negative position.
                                 rv.scrollToPosition(ra.itemCount - 5)
@@ -517,11 +513,13 @@ class RequestsFragment : Fragment(), OnMonthChangedListener, OnDateSelectedListe
 
         // Paging restarts so the reply replaces the list rather than appending to it.
         page = 1
+        monthSelected = mpDate.toString()
         getRequests(page, mpDate.toString())
         getRequestsCount(dateToPullRequestsStr)
     }
 
     private var dateSelected = ""
+    private var monthSelected = DateFormatter.serverDateFormat.format(Date())
 
     override fun onDateSelected(mcv: MaterialCalendarView, cd: CalendarDay, selected: Boolean) {
         ON_DATE_SELECTED_MODE = true
