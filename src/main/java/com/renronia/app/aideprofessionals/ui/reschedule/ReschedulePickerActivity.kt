@@ -530,9 +530,8 @@ class ReschedulePickerActivity : AppCompatActivity() {
             tv_patientName.text =
                 NameFormatter(profile!!.first_name, profile!!.last_name).getDisplayForList()
 
-            // Only the first character of gender is shown; an empty gender string would throw
-            // here.
-            tv_patientGenderAge.text = "${profile!!.gender[0]}/" +
+            // Only the first character of gender is shown; an empty gender string shows none.
+            tv_patientGenderAge.text = "${profile!!.gender.take(1)}/" +
                     DateFormatter.getAge(profile!!.birthdate)
         }
     }
@@ -592,6 +591,10 @@ class ReschedulePickerActivity : AppCompatActivity() {
                 finish()
             }, {
                 Log.e("resched", "failed", it)
+                Toast.makeText(mContext, "Reschedule failed. Please try again.", Toast.LENGTH_SHORT).show()
+                ll_submit.isEnabled = true
+                loader.visibility = View.GONE
+                tv_submit.visibility = View.VISIBLE
             }))
     }
 
@@ -602,8 +605,8 @@ class ReschedulePickerActivity : AppCompatActivity() {
                 request?.id!!,
                 requestOffer?.status!!,
                 requestOffer?.mp_id!!,
-                request?.schedule_to,
                 request?.schedule_from,
+                request?.schedule_to,
                 com.renronia.app.aideprofessionals.data.models.Reschedule(
                     "$serverDate $serverTimeFrom",
                     "$serverDate $serverTimeTo"
@@ -623,6 +626,10 @@ class ReschedulePickerActivity : AppCompatActivity() {
                 finish()
             }, {
                 Log.e("resched", "failed", it)
+                Toast.makeText(mContext, "Reschedule failed. Please try again.", Toast.LENGTH_SHORT).show()
+                ll_submit.isEnabled = true
+                loader.visibility = View.GONE
+                tv_submit.visibility = View.VISIBLE
             }))
     }
 
