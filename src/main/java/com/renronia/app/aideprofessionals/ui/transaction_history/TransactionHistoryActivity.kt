@@ -78,8 +78,9 @@ class TransactionHistoryActivity : AppCompatActivity() {
                 //Maybe new item are available?
 
                 if (direction == SwipyRefreshLayoutDirection.TOP) {
-                    // A top pull reloads page 1 without resetting page, so later bottom pulls
-                    // continue from the previous page count.
+                    // A top pull reloads page 1 and resets page, so later bottom pulls
+                    // continue from page 2.
+                    page = 1
                     getHistory()
                 } else {
                     // The check uses <=, so one more page beyond totalPage is still requested;
@@ -181,9 +182,7 @@ class TransactionHistoryActivity : AppCompatActivity() {
                                     Log.e("hasImage", list[0].hasImage.toString())
 
                                     ra.addData(list)
-                                    // Only the last position is reported as inserted even when a
-                                    // whole page was appended.
-                                    ra.notifyItemInserted(ra.itemCount - 1)
+                                    ra.notifyItemRangeInserted(ra.itemCount - list.size, list.size)
                                     rv.scrollToPosition(ra.itemCount - 1)
                                 }
                             }
@@ -195,11 +194,12 @@ class TransactionHistoryActivity : AppCompatActivity() {
                     // time. A failed top pull also decrements page.
                     page--
                     srl.isRefreshing = false
-                    rv.visibility = View.GONE
-                    tv_noRequests.visibility = View.VISIBLE
-                    // Any failure clears the list and shows the empty state, even when earlier
-                    // pages were already loaded.
-                    ra.setData(ArrayList())
+                    if (pageNumber == 1) {
+                        rv.visibility = View.GONE
+                        tv_noRequests.visibility = View.VISIBLE
+                        // A failed first page clears the list and shows the empty state.
+                        ra.setData(ArrayList())
+                    }
                     Log.e("W-T", "history fail", it)
                 })
 
