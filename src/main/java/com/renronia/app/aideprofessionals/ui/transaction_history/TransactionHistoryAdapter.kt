@@ -162,8 +162,7 @@ class TransactionHistoryAdapter(val mContext: Context) : RecyclerView.Adapter<Tr
         holder.tv_shortDescription.text = createFormat
     }
     /**
-     * Writes tv_totalFee only when fees is present, so a row without fees keeps the previous bound
-     * text.
+     * Writes tv_totalFee from fees when present; a row without fees shows "Not Specified".
      */
     fun displayFee(request:Request?, holder: TransactionHistoryAdapter.ViewHolder) {
         if(request?.fees!=null){
@@ -215,6 +214,8 @@ class TransactionHistoryAdapter(val mContext: Context) : RecyclerView.Adapter<Tr
                 holder.tv_totalFee.text = "Not Specified"
             }
 
+        } else {
+            holder.tv_totalFee.text = "Not Specified"
         }
         // Runs even without fees, and sets null text when request is null.
         holder.tv_paymentMethod.text = request?.payment_method
