@@ -119,14 +119,14 @@ class TransactionHistoryBreakdown : AppCompatActivity() {
 
     private fun displayCommons()
     {
-        // gender[0] throws on an empty gender string, and birthdate is asserted non-null whenever
+        // An empty gender string shows no initial, and birthdate is asserted non-null whenever
         // a profile exists.
         request!!.profile?.let{
             findViewById<TextView>(R.id.tv_name).text = NameFormatter(
                 this.request!!.profile!!.first_name,
                 this.request!!.profile!!.last_name).getDisplayForList()
             // Builds a line such as "F, 34 years old".
-            val display = this.request!!.profile!!.gender[0].toString() + ", " +
+            val display = this.request!!.profile!!.gender.take(1) + ", " +
                     DateFormatter.getAgeInt(this.request?.profile?.birthdate!!).toInt()
                         .toString() + " years old"
             findViewById<TextView>(R.id.tv_age).text = display
@@ -724,9 +724,9 @@ class TransactionHistoryBreakdown : AppCompatActivity() {
                         formatted = "${getString(R.string.peso)} ${CurrencyFormatter.getDisplay(payOrCollect)}"
                         findViewById<TextView>(R.id.tv_payOrCollect).text = formatted
                         findViewById<TextView>(R.id.tv_payOrCollectLabel).text = getString(R.string.collect_from_aide)
-                        // In the pay-provider branch the net earning is the whole discounted
-                        // total, because no maintenance fee is left to collect.
-                        netEarning = totalFee
+                        // In the pay-provider branch the net earning is the discounted total
+                        // plus the amount owed back to the provider.
+                        netEarning = totalFee + payOrCollect
                         formatted = "${getString(R.string.peso)} ${CurrencyFormatter.getDisplay(netEarning)}"
                         findViewById<TextView>(R.id.tv_netEarning).text = formatted
                     }
@@ -754,6 +754,11 @@ class TransactionHistoryBreakdown : AppCompatActivity() {
             }
             findViewById<TextView>(R.id.tv_netEarning).setTypeface(null, Typeface.BOLD)
         }
+    }
+
+    override fun onDestroy() {
+        cd.clear()
+        super.onDestroy()
     }
 
 }
