@@ -140,7 +140,7 @@ class FollowUpsActivity : AppCompatActivity(),
                                 ra.addData(reqs)
                                 // The view scrolls to five items before the end so that freshly
                                 // appended rows are visible below.
-                                ra.notifyItemInserted(ra.itemCount - 1)
+                                ra.notifyItemRangeInserted(ra.itemCount - reqs.size, reqs.size)
                                 val position = ra.itemCount - 5
                                 findViewById<RecyclerView>(R.id.rv).scrollToPosition(position)
                             }

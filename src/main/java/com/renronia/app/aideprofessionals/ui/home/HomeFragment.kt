@@ -309,7 +309,7 @@ class HomeFragment : Fragment(), OnMonthChangedListener, OnDateSelectedListener 
                                 } else { // load more
                                     if (requestOffers.size > 0) {
                                         ra.addData(requestOffers, IS_APPT_MODE)
-                                        ra.notifyItemInserted(ra.itemCount-1)
+                                        ra.notifyItemRangeInserted(ra.itemCount - requestOffers.size, requestOffers.size)
 
                                         // Scrolls to five rows above the end. With fewer than five
                                         // items the position is negative.

@@ -158,15 +158,14 @@ class ActiveMedcorInquiryFragment : Fragment() {
                             } else {
                                 if (data.isNotEmpty()) {
                                     ra.addData(processRequestDates(data as ArrayList<Request>))
-                                    // Only the last position is announced, even when several rows
-                                    // were appended.
-                                    ra.notifyItemInserted(ra.itemCount - 1)
+                                    ra.notifyItemRangeInserted(ra.itemCount - data.size, data.size)
                                     rv.scrollToPosition(ra.itemCount - 5)
                                 }
                             }
+                        } else if (page == 1) {
+                            ra.setData(ArrayList())
                         }
-                        // Covers an empty or missing payload on the first load, when nothing was
-                        // shown before.
+                        // Covers an empty or missing payload on the first load.
                         if (ra.itemCount == 0) {
                             tv_noRequests.visibility = View.VISIBLE
                             rv.visibility = View.GONE

@@ -235,9 +235,7 @@ class CoachAppointmentFragment : Fragment(), OnMonthChangedListener, OnDateSelec
                             } else {
                                 if (data.isNotEmpty()) {
                                     requestAdapter.addData(data)
-                                    // Only the last position is reported as inserted, even when
-                                    // several items were appended.
-                                    requestAdapter.notifyItemInserted(requestAdapter.itemCount - 1)
+                                    requestAdapter.notifyItemRangeInserted(requestAdapter.itemCount - data.size, data.size)
                                 }
                             }
                         }
