@@ -49,9 +49,9 @@ class MultiplePatientAdapter(
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val data = patients[position]
-        // Example: a female patient gives "<birthday> | F, <age>"; an empty gender string throws
-        // on index 0.
-        val gender = DateFormatter.formatBirthday(data.bday!!) + " | " + data.gender!![0] + ", " + DateFormatter.getAge(data.bday!!)
+        // Example: a female patient gives "<birthday> | F, <age>"; an empty gender string shows no
+        // initial.
+        val gender = DateFormatter.formatBirthday(data.bday!!) + " | " + data.gender!!.take(1) + ", " + DateFormatter.getAge(data.bday!!)
 
         holder.tv_patientName.text = data.patient + " " + data.last_name
         holder.tv_patientGenderAge.text = gender

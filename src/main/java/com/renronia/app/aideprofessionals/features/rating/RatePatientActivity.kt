@@ -101,8 +101,8 @@ class RatePatientActivity : AppCompatActivity() {
         PatientProfileAvatarLoader.load(cd, apiCommon, mContext, profile.avatar_id, iv_avatar)
         tv_patientName.text = NameFormatter(profile.first_name, profile.last_name).getDisplayForList()
         // Shows the first character of the gender plus the age, e.g. "F/34"; an empty gender
-        // string throws here.
-        val age = profile.gender[0].toString() + "/" + DateFormatter.getAge(profile.birthdate)
+        // string shows no initial.
+        val age = profile.gender.take(1) + "/" + DateFormatter.getAge(profile.birthdate)
         tv_patientGenderAge.text = age
     }
 

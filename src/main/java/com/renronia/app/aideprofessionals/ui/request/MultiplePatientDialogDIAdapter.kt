@@ -44,9 +44,9 @@ class MultiplePatientDialogDIAdapter(var patients: List<MultipleDiagnostic>, val
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val item = patients[position]
 
-        // Shows first letter of gender and computed age, e.g. "Ana Cruz | F, 30"; a null or empty
-        // gender or null bday throws here.
-        holder.tv_patientName.text = "${item.patient} ${item.last_name} | ${item.gender!![0]}, ${DateFormatter.getAge(item.bday!!)}"
+        // Shows first letter of gender and computed age, e.g. "Ana Cruz | F, 30"; a null gender or
+        // null bday throws here, an empty gender shows no initial.
+        holder.tv_patientName.text = "${item.patient} ${item.last_name} | ${item.gender!!.take(1)}, ${DateFormatter.getAge(item.bday!!)}"
 
         // Packages come before individual tests in the displayed text; either list being null
         // throws.
