@@ -1,5 +1,6 @@
 package com.renronia.app.aideprofessionals.features.consultation.conversation
 
+import android.util.Log
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -18,9 +19,7 @@ import com.apollographql.apollo.exception.ApolloException
 class AcceptConvoGraphqlCallback(val activity: ConversationActivity) :
     GraphQLCall.Callback<AcceptConvoMutation.Data>() {
     override fun onFailure(e: ApolloException) {
-        // Rethrows the failure instead of handling it, so a network or parse error propagates out
-        // of the Apollo callback thread.
-        throw e
+        Log.e("acceptConvo", "failed", e)
     }
 
     override fun onResponse(response: Response<AcceptConvoMutation.Data>) {
