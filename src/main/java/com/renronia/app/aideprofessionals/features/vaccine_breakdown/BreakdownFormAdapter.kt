@@ -45,7 +45,7 @@ class BreakdownFormAdapter(
         var vaccineNumber = 1
 
         // Second consecutive entry of the same vaccine is numbered #2
-        vaccineNumber = if (lastVaccine.equals(currentItem.vaccine_name, true)) {
+        vaccineNumber = if (position > 0 && vaccineList[position - 1].vaccine_name.equals(currentItem.vaccine_name, true)) {
             2
         } else {
             1
@@ -57,8 +57,8 @@ class BreakdownFormAdapter(
             holder.tvVaccineName.text = currentItem.vaccine_name
         }
 
-        // Comparison is case-insensitive and only against the row bound just before, so a third
-        // consecutive entry is also labelled #2 and numbering depends on bind order.
+        // Comparison is case-insensitive and only against the list item just before, so a third
+        // consecutive entry is also labelled #2.
         lastVaccine = currentItem.vaccine_name!!
 
         holder.tvName.text = currentItem.patient_name
