@@ -161,7 +161,9 @@ class ReceivedMessageHolderV2(itemView: View, var mContext: Context) : RecyclerV
             // Comparing the "yyyy-MM-dd" strings tests for the same calendar day, not the last 24
             // hours. A message from 23:50 yesterday therefore falls to the weekday format, not the
             // time-only one.
-            if (dateNow == originalFormat2.format(d!!)) {
+            if (d == null) {
+                timeText.text = "--/--/--"
+            } else if (dateNow == originalFormat2.format(d)) {
                 val myFormat = SimpleDateFormat("hh:mm aaa")
 
 
@@ -186,10 +188,13 @@ class ReceivedMessageHolderV2(itemView: View, var mContext: Context) : RecyclerV
         }
 
         sb_audio.progress = 0
+        cd.clear()
+        itemView.visibility = View.VISIBLE
 
         // Time and seen labels start hidden. Tapping the message text toggles them.
         timeText.visibility = View.GONE
         tv_seen.visibility = View.GONE
+        tv_consultComplete.visibility = View.GONE
 
         try {
             if (message.message!!.text!!.contains("image>>")) {
@@ -349,6 +354,8 @@ class ReceivedMessageHolderV2(itemView: View, var mContext: Context) : RecyclerV
                 }
             } else if (message.message!!.text.equals("User mark as complete")) {
                 messageText.visibility = View.GONE
+                rl_image.visibility = View.GONE
+                rl_audio.visibility = View.GONE
                 tv_consultComplete.visibility = View.VISIBLE
             } else {
                 pb_image.visibility = View.GONE
@@ -627,8 +634,8 @@ class ReceivedMessageHolderV2(itemView: View, var mContext: Context) : RecyclerV
 
             override fun onFailure(e: Exception) {
                 Log.e("pdf", "failed")
-                // message can be null for some exceptions, and this line throws in that case.
-                Log.e("pdf", e.message!!)
+                // A failure with no message logs an empty string.
+                Log.e("pdf", e.message ?: "")
                 Toast.makeText(
                         mContext,
                         "PDF download was unsuccessful.",
