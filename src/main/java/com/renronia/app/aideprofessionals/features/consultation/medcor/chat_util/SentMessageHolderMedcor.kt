@@ -97,11 +97,13 @@ class SentMessageHolderMedcor(itemView: View, var mContext: Context) : RecyclerV
 
         //set default seekbar to 0
         mHandler.removeCallbacks(runnable)
+        cd.clear()
         sb_audio.progress = 0
 
         // Hidden by default. Only the row at the activity's currIndex shows its time and read
         // status, and a tap on the text toggles them.
         tv_seen.visibility = View.GONE
+        tv_consultComplete.visibility = View.GONE
         if (message.isRead) {
             tv_seen.text = "Seen"
         } else {
@@ -117,7 +119,7 @@ class SentMessageHolderMedcor(itemView: View, var mContext: Context) : RecyclerV
         if (message.dateSent != null) {
             try {
                 // The sent date must match "yyyy-MM-dd HH:mm:ss". On a parse failure yourDate
-                // stays null, and the format call below throws.
+                // stays null, and the time shows as --/--/--.
                 yourDate = sdf.parse(message.dateSent!!)
                 val currentDate = Date()
                 val different: Long = currentDate.time - yourDate!!.time
@@ -130,10 +132,12 @@ class SentMessageHolderMedcor(itemView: View, var mContext: Context) : RecyclerV
             Log.e("date", difference.toString())
             val today2 = Date()
             val todayDate = sdf2.format(today2)
-            val myDate = sdf2.format(yourDate!!)
+            val myDate = yourDate?.let { sdf2.format(it) }
             // A calendar-day comparison, not the 24-hour difference. A message from 23:59
             // yesterday counts as not today even though difference is 0.
-            if (todayDate == myDate) {
+            if (yourDate == null) {
+                tv_timeSent.text = "--/--/--"
+            } else if (todayDate == myDate) {
                 //today
                 tv_timeSent.text = SimpleDateFormat("hh:mm aaa").format(yourDate!!)
                 Log.e("date", "this day")
