@@ -209,6 +209,11 @@ class CoachProfileJobsTest {
         assertEquals("Completed", past.findViewById<TextView>(R.id.tvStatus).text.toString())
         assertEquals(View.INVISIBLE, past.findViewById<View>(R.id.btnMarkComplete).visibility)
         assertEquals("Transaction History", past.findViewById<TextView>(R.id.tvTitle).text.toString())
+
+        // Logging out leaves no signed-in screen behind the sign-in.
+        view.findViewById<View>(R.id.cvLogOut).performClick()
+        started(main, SignInActivity::class.java)
+        assertTrue(main.isFinishing)
     }
 
     @Test
@@ -239,7 +244,8 @@ class CoachProfileJobsTest {
         assertTrue(body, body.contains("Jose Rizal") && body.contains("-${email.text}\n"))
 
         view.findViewById<View>(R.id.ll_logout).performClick()
-        started(main, SignInActivity::class.java)
+        // The sign-in opens in a cleared task, so no signed-in screen stays behind it.
+        assertTrue(started(main, SignInActivity::class.java).flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         assertEquals("", AIDE.prefs!!.mpId)
     }
 

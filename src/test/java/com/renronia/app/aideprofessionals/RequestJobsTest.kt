@@ -128,6 +128,8 @@ class RequestJobsTest {
         val offer = offerOf("req-dv-1", "mp-doc")
         assertEquals(800.0, offer.get("mp_fee").asDouble, 0.0)
         assertEquals("SENT", offer.get("status").asString)
+        // The offer keeps the visit's own start.
+        assertEquals(BackendServer.record("requests", "req-dv-1").get("schedule_from").asString, offer.get("request_schedule_from").asString)
         assertEquals("OPEN", BackendServer.record("requests", "req-dv-1").get("status").asString)
         confirm.findViewById<View>(R.id.ll_confirm).performClick()
         assertTrue(TestSession.next(confirm) is MainActivity)
@@ -161,6 +163,10 @@ class RequestJobsTest {
         nursing.findViewById<View>(R.id.ll_submit).performClick()
         assertEquals(nursing.getString(R.string.warning_more_than_zero), ShadowToast.getTextOfLatestToast())
         assertNoConfirmation(nursing)
+
+        // Nursing care with a tier is priced by its service fee.
+        val tiered = submit(open(request("req-nc-2")))
+        assertEquals(500.0, tiered.intent.getDoubleExtra(Constants.PRO_FEE, 0.0), 0.0)
     }
 
     @Test
@@ -219,6 +225,10 @@ class RequestJobsTest {
         confirm.findViewById<View>(R.id.ll_confirm).performClick()
         assertTrue(TestSession.waitFor { BackendServer.records("offers").any { it.get("request_id").asString == "req-dv-1" } })
         val reschedule = offerOf("req-dv-1", "mp-doc").getAsJsonObject("reschedule")
+        // Beside the proposal, the offer keeps the visit's own start and end.
+        val visit = BackendServer.record("requests", "req-dv-1")
+        assertEquals(visit.get("schedule_from").asString, offerOf("req-dv-1", "mp-doc").get("request_schedule_from").asString)
+        assertEquals(visit.get("schedule_to").asString, offerOf("req-dv-1", "mp-doc").get("request_schedule_to").asString)
         assertEquals("$day 09:00:00", reschedule.get("reschedule_from").asString)
         assertEquals("$day 11:00:00", reschedule.get("reschedule_to").asString)
     }
@@ -242,7 +252,8 @@ class RequestJobsTest {
     fun visitGoesOnMyWayThenArrivedThenToTheSoapNote() {
         signIn("+639170000001", "Doctor#2024", "mp-doc", "prof-doctor")
         // Today's confirmed doctor visit (off-1, req-dv-2).
-        for ((label, state) in listOf(R.string.on_my_way to "ON_THE_WAY", R.string.at_the_location to "AIDE_ARRIVED")) {
+        for ((label, state, next) in listOf(Triple(R.string.on_my_way, "ON_THE_WAY", R.string.at_the_location),
+                Triple(R.string.at_the_location, "AIDE_ARRIVED", R.string.appointment_done))) {
             val offer = offer("off-1")
             val review = open(offer.request!!, offer)
             assertEquals(review.getString(label), review.findViewById<TextView>(R.id.tv_submit).text.toString())
@@ -250,6 +261,8 @@ class RequestJobsTest {
             yes(DialogInterface.BUTTON_NEGATIVE)
             assertTrue(TestSession.waitFor { BackendServer.record("requests", "req-dv-2").get("status").asString == state })
             assertTrue(TestSession.waitFor { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true })
+            // The same screen moves on to the next step.
+            assertEquals(review.getString(next), review.findViewById<TextView>(R.id.tv_submit).text.toString())
         }
         val offer = offer("off-1")
         val review = open(offer.request!!, offer)

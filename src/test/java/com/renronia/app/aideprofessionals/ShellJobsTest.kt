@@ -220,8 +220,14 @@ class ShellJobsTest {
     @Test
     fun sessionStartPicksTheBottomBarByProfession() {
         signIn("+639170000003", "Coach#2024")
-        val coach = startMain()
+        val screen = Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)).setup()
+        val coach = screen.get()
         assertTrue(TestSession.waitFor { coach.supportFragmentManager.findFragmentById(R.id.fl_container) is CoachAppointmentFragment })
+        // Coming back to the screen reloads its tab in place: the back stack does not grow.
+        val entries = coach.supportFragmentManager.backStackEntryCount
+        screen.pause().resume()
+        coach.supportFragmentManager.executePendingTransactions()
+        assertEquals(entries, coach.supportFragmentManager.backStackEntryCount)
         assertEquals("Fitness Coach", AIDE.prefs!!.mpProfession)
         assertEquals(View.VISIBLE, coach.findViewById<View>(R.id.navigation_f).visibility)
         assertEquals(View.GONE, coach.findViewById<View>(R.id.navigation).visibility)

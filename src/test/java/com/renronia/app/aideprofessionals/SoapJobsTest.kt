@@ -196,6 +196,12 @@ class SoapJobsTest {
             it.click(R.id.btnSubmit)
         }
 
+        // Submit with no day tapped keeps the screen and the follow-up label as they were.
+        val unset = record.findViewById<TextView>(R.id.rb_followUp).text.toString()
+        record.click(R.id.rb_followUp)
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        assertEquals(unset, record.findViewById<TextView>(R.id.rb_followUp).text.toString())
+
         // Follow-up: the 15th of next month on the dialog's calendar.
         record.click(R.id.rb_followUp)
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog

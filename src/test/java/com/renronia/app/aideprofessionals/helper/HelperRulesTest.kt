@@ -54,6 +54,10 @@ class HelperRulesTest {
         val baby = Calendar.getInstance().apply { add(Calendar.MONTH, -5); add(Calendar.DAY_OF_MONTH, -1) }
         assertEquals("5 mos", DateFormatter.getAge(baby))
         assertEquals(0.05, DateFormatter.getAgeInt(DateFormatter.serverDateFormat.format(baby.time)), 1e-9)
+        // A day short of a full year is still eleven months.
+        val almostOne = Calendar.getInstance().apply { add(Calendar.YEAR, -1); add(Calendar.DAY_OF_MONTH, 1) }
+        assertEquals("11 mos", DateFormatter.getAge(almostOne))
+        assertEquals("11 Months", DateFormatter.getExperienceSimple(almostOne))
     }
 
     @Test
