@@ -137,8 +137,7 @@ class ChatSoapPlanMedicationsActivity : AppCompatActivity(), WheelPicker.OnItemS
             val btnSubmitMedication: Button = findViewById(R.id.btnSubmitMedication) as Button
             btnSubmitMedication.visibility = View.VISIBLE
 
-            val btnSubmitMedication_ : Button = findViewById(R.id.btnSubmitMedication) as Button
-            btnSubmitMedication_.text = "Update"
+            btnSubmitMedication.text = "Update"
 
             // In edit mode intIndex is used to index every list, so it must be a valid position in
             // each one.

@@ -394,19 +394,19 @@ class ConsultationFragment : Fragment() {
 
                 Log.e("graphqlget", response.data()?.getConvos()?.convos()?.isEmpty().toString())
 
-                for (send in response.data()?.getConvos()?.convos()!!) {
-                    if (send.mpId() != null) {
-                        if (send.request()?.status() == ConsultationStatus.CONFIRMED.toString() || send.request()?.status() == ConsultationStatus.NEW.toString()) {
-                            if (send.unreadMsgs()!! > 0) {
+                for (convo in response.data()?.getConvos()?.convos()!!) {
+                    if (convo.mpId() != null) {
+                        if (convo.request()?.status() == ConsultationStatus.CONFIRMED.toString() || convo.request()?.status() == ConsultationStatus.NEW.toString()) {
+                            if (convo.unreadMsgs()!! > 0) {
                                 currentCount++
                             }
                         }
                         try {
-                            isOnline = send.user()?.onlineTime()!! >= System.currentTimeMillis()/1000
+                            isOnline = convo.user()?.onlineTime()!! >= System.currentTimeMillis()/1000
                         } catch (e: Exception) {
                             isOnline = false
                         }
-                        Log.e("unreadMessages", "" + send.unreadMsgs())
+                        Log.e("unreadMessages", "" + convo.unreadMsgs())
                     }
                 }
                 Log.e("currentCount", currentCount.toString())
@@ -458,7 +458,7 @@ class ConsultationFragment : Fragment() {
 
                 if (response.data()?.subscribeToNewConvo()?.mpId() != null) {
                     isNewConvo = true
-                    val send = response.data()?.subscribeToNewConvo()
+                    val convo = response.data()?.subscribeToNewConvo()
                     Log.e("subsConvo", "not empty")
                     Log.e("subsConvo", response.data()?.subscribeToNewConvo()?.lastMessage()?.content()!!)
 
@@ -468,8 +468,8 @@ class ConsultationFragment : Fragment() {
                         isOnline = false
                     }
 
-                    Log.e("subsconvo", send?.mpId().toString() + " " + AIDE.prefs?.cognitoId)
-                    if (send?.mpId() == AIDE.prefs?.cognitoId!!) {
+                    Log.e("subsconvo", convo?.mpId().toString() + " " + AIDE.prefs?.cognitoId)
+                    if (convo?.mpId() == AIDE.prefs?.cognitoId!!) {
                         currentCount++
                         Log.e("currentCount", currentCount.toString())
                         (mContext as MainActivity).setChatNotifs(currentCount)

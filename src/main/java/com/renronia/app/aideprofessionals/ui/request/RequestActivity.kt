@@ -1274,18 +1274,18 @@ class RequestActivity : BaseActivity(), LocationListener {
 
         // Strip the storage host prefixes so only the object keys are sent for signing
         val images = ArrayList<String>()
-        for (images2 in imagesList) {
+        for (imageUrl in imagesList) {
             // Only the known host prefixes are removed; a URL from any other host is sent whole.
             // The %20 and %2C decodes turn an encoded key back into the plain spaces and commas it
             // holds in storage.
-            images.add(images2.replace("https://files-a.example/", "")
+            images.add(imageUrl.replace("https://files-a.example/", "")
                 .replace("https://files-b.example/", "")
                 .replace("https://storage.example/files-c/", "")
                 .replace("https://files-d.example/", "")
                 .replace("https://files-e.example/", "")
                 .replace("%20", " ")
                 .replace("%2C", ","))
-            Log.e("IMAGE LIST", images2)
+            Log.e("IMAGE LIST", imageUrl)
         }
 
         // The result is observed on the main thread because the success handler sets adapters and
@@ -3818,25 +3818,25 @@ class RequestActivity : BaseActivity(), LocationListener {
     private fun showConfirmCancellationDialog(){
         // Uses mContext, so it can only run once mContext has been initialised.
         dialogLayoutInflater = LayoutInflater.from(mContext)
-        val mCustomview = AlertDialog.Builder(mContext, R.style.AideAlertDialogStyle2)
+        val dialogBuilder = AlertDialog.Builder(mContext, R.style.AideAlertDialogStyle2)
         val dialogView = dialogLayoutInflater?.inflate(R.layout.dialog_confirm_cancellation,null)
 
-        val tvtestview = dialogView?.findViewById<TextView>(R.id.tv_newTermsLink)
+        val tvTermsLink = dialogView?.findViewById<TextView>(R.id.tv_newTermsLink)
 
         // Both branches parse the same terms string and differ only in the HTML mode flag.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
-            tvtestview!!.text = HtmlCompat.fromHtml(
+            tvTermsLink!!.text = HtmlCompat.fromHtml(
                 resources.getString(R.string.read_updated_terms),
                 HtmlCompat.FROM_HTML_MODE_LEGACY
             )
         }else{
-            tvtestview!!.text = HtmlCompat.fromHtml(
+            tvTermsLink!!.text = HtmlCompat.fromHtml(
                 resources.getString(R.string.read_updated_terms),
                 HtmlCompat.FROM_HTML_MODE_COMPACT
             )
         }
 
-        mCustomview.setPositiveButton("Yes, cancel the appointment", object : DialogInterface.OnClickListener {
+        dialogBuilder.setPositiveButton("Yes, cancel the appointment", object : DialogInterface.OnClickListener {
             override fun onClick(dialogInterface: DialogInterface, which: Int) {
                 // The calls run asynchronously, so this dialog closes before the request status
                 // comes back.
@@ -3847,11 +3847,11 @@ class RequestActivity : BaseActivity(), LocationListener {
                 dialogInterface.dismiss()
             }
         })
-        mCustomview.setNegativeButton("No") { dialogInterface: DialogInterface, _: Int ->
+        dialogBuilder.setNegativeButton("No") { dialogInterface: DialogInterface, _: Int ->
             dialogInterface.dismiss()
         }
-        mCustomview.setView(dialogView)
-        mCustomview.create().show()
+        dialogBuilder.setView(dialogView)
+        dialogBuilder.create().show()
     }
 
     private fun cancelRequestStatus(){

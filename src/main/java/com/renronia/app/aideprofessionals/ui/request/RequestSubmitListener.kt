@@ -97,12 +97,10 @@ class RequestSubmitListener(private val activity: RequestActivity) : View.OnClic
                 // "batch_breakdown" key, and the other vaccine types use "single_breakdown".
                 if (activity.isDXCRequest == false) {
                     if (activity.request?.type?.equals(Constants.REQ_TYPE_VAX_B)!!) {
-                        // The cast throws if addMaintenanceVax returns anything other than an
-                        // ArrayList.
-                        val batchList = activity.addMaintenanceVax() as ArrayList<VaccineBreakDown>
+                        val batchList = activity.addMaintenanceVax()
                         intent.putParcelableArrayListExtra("batch_breakdown", batchList)
                     } else {
-                        val singleList = activity.addMaintenanceVax() as ArrayList<VaccineBreakDown>
+                        val singleList = activity.addMaintenanceVax()
                         intent.putParcelableArrayListExtra("single_breakdown", singleList)
                     }
                 }

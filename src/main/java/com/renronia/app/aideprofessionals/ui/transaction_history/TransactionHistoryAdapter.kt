@@ -188,8 +188,8 @@ class TransactionHistoryAdapter(val mContext: Context) : RecyclerView.Adapter<Tr
                         // The rounded share is only logged; the total is service fee plus vaccine price
                         val aide_fee = ((fees.service_fee + fees.vaccine_price) * 0.16666)
                         if(aide_fee.toString().contains(".9") || aide_fee.toString().contains(".0")) {
-                            val pups_again_lol = aide_fee.roundToInt().toDouble()
-                            Log.e("PUPS AGAIN HAHA", pups_again_lol.toString())
+                            val roundedAideFee = aide_fee.roundToInt().toDouble()
+                            Log.e("PUPS AGAIN HAHA", roundedAideFee.toString())
                         }
                         totalFee += (fees.service_fee + fees.vaccine_price)
                     }else{

@@ -507,8 +507,7 @@ class TransactionHistoryBreakdown : AppCompatActivity() {
         val updatedBucket:MutableList<String> = arrayListOf()
         for(bucket in arr){
             // The bucket URL prefix is removed so only object keys are sent for signing.
-            val withoutKey = bucket
-            updatedBucket.add(withoutKey.replace("https://image-bucket.example/",""))
+            updatedBucket.add(bucket.replace("https://image-bucket.example/",""))
             Log.e("IMAGE LIST",bucket)
         }
         // The signed links feed the pager, the thumbnails and the preview images. On failure the

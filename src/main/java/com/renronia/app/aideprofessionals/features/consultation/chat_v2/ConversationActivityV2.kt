@@ -1799,7 +1799,7 @@ class ConversationActivityV2 : AppCompatActivity(),
 
 
 
-                    var notsbuilder = ""
+                    var notes = ""
 
                     // For a VIDEO_CONSULT with height 170 and weight 65, the notes read "\nHeight:
                     // 170 cm\n\nWeight: 65 kg\n". The pregnancy line and the medical certificate
@@ -1807,20 +1807,20 @@ class ConversationActivityV2 : AppCompatActivity(),
                     if (request.type.equals("VIDEO_CONSULT")) {
 
                         if(!request.video?.height.isNullOrEmpty()) {
-                            notsbuilder += "\nHeight: ${request.video?.height} cm\n"
+                            notes += "\nHeight: ${request.video?.height} cm\n"
                         }
 
                         if(!request.video?.weight.isNullOrEmpty()) {
-                            notsbuilder += "\nWeight: ${request.video?.weight} kg\n"
+                            notes += "\nWeight: ${request.video?.weight} kg\n"
                         }
 
                         if(request.video?.is_pregnant == true) {
-                            notsbuilder += "\nPatient is pregnant."
+                            notes += "\nPatient is pregnant."
                         }
 
                         if(!request.video?.request_medcert.isNullOrEmpty()) {
                             if (request.video!!.request_medcert.equals("Yes", true))
-                                notsbuilder += "Requesting for a medical certificate"
+                                notes += "Requesting for a medical certificate"
                         }
                     }
 
@@ -1832,37 +1832,37 @@ class ConversationActivityV2 : AppCompatActivity(),
                         if(!request.chat?.request_consult.isNullOrEmpty()) {
 
                             if (request.chat!!.request_consult.equals("someone", true))
-                                notsbuilder += "This patient is consulting for someone else\n"
+                                notes += "This patient is consulting for someone else\n"
                             else
                             {
                                 if (request.profile?.gender.equals("Male")) {
-                                    notsbuilder += "This patient is consulting for himself\n"
+                                    notes += "This patient is consulting for himself\n"
                                 }
                                 else if (request.profile?.gender.equals("Female")) {
-                                    notsbuilder += "This patient is consulting for herself\n"
+                                    notes += "This patient is consulting for herself\n"
                                 }
                             }
                         }
                         else
                         {
                             if (request.profile?.gender.equals("Male")) {
-                                notsbuilder += "This patient is consulting for himself\n"
+                                notes += "This patient is consulting for himself\n"
                             }
                             else if (request.profile?.gender.equals("Female")) {
-                                notsbuilder += "This patient is consulting for herself\n"
+                                notes += "This patient is consulting for herself\n"
                             }
                         }
 
                         if(!request.chat?.request_medcert.isNullOrEmpty()) {
                             if (request.chat!!.request_medcert.equals("Yes", true))
-                                notsbuilder += "Requesting for a medical certificate"
+                                notes += "Requesting for a medical certificate"
                         }
                     }
 
                     // The trim check keeps the "N/A" already set when no note lines were added. A
                     // string of only newlines counts as empty.
-                    if (notsbuilder.trim().isNotEmpty()) {
-                        tv_notes!!.text = notsbuilder
+                    if (notes.trim().isNotEmpty()) {
+                        tv_notes!!.text = notes
                     }
 
 
@@ -2412,12 +2412,12 @@ class ConversationActivityV2 : AppCompatActivity(),
 
         val temp = ArrayList<MessageBean>()
         for (x in arrayList) {
-            val mess = rtmClient.createMessage(x.content)
+            val rtmMessage = rtmClient.createMessage(x.content)
 
             // isBeSelf is true when the history author matches the stored user id; if prefs is
             // null the comparison is false and every message is treated as coming from the other
             // party.
-            val messageBean = MessageBean(x.author_id, mess, (x.author_id == AIDE.prefs?.mpId), false, false, x.created_at)
+            val messageBean = MessageBean(x.author_id, rtmMessage, (x.author_id == AIDE.prefs?.mpId), false, false, x.created_at)
             // Messages from the other party count as read when loaded; own messages take their
             // read flag from the server, which drives the read state the adapter shows.
             if (!messageBean.isBeSelf)

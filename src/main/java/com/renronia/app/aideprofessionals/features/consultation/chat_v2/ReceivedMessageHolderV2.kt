@@ -491,22 +491,22 @@ class ReceivedMessageHolderV2 (itemView: View, var mContext: Context) :
                     try{
                         // This player only reads the duration; it is released before setUpData so
                         // it never conflicts with the shared player. It is prepared asynchronously.
-                        val mmr = MediaPlayer()
-                        mmr.setDataSource(it.payload.get(0))
-                        mmr.setOnErrorListener { _, _, _ ->
-                            mmr.release()
+                        val durationPlayer = MediaPlayer()
+                        durationPlayer.setDataSource(it.payload.get(0))
+                        durationPlayer.setOnErrorListener { _, _, _ ->
+                            durationPlayer.release()
                             if (boundText == message.message.text) {
                                 Toast.makeText(mContext, "An audio recording failed to load", Toast.LENGTH_SHORT).show()
                                 tv_timer.text = "0:00"
                             }
                             true
                         }
-                        mmr.setOnPreparedListener {
-                        Log.e("duration", mmr.duration.toString())
+                        durationPlayer.setOnPreparedListener {
+                        Log.e("duration", durationPlayer.duration.toString())
                         // Example: 125000 ms gives minutes 2 and seconds 125 - 120 = 5, shown as
                         // "2:05".
-                        var minutes = mmr.duration/1000/60
-                        var seconds = mmr.duration/1000 - minutes*60
+                        var minutes = durationPlayer.duration/1000/60
+                        var seconds = durationPlayer.duration/1000 - minutes*60
                         val secondsText = if(seconds.toString().length == 1){
                             "0$seconds"
                         }else{
@@ -516,15 +516,15 @@ class ReceivedMessageHolderV2 (itemView: View, var mContext: Context) :
                         (mContext as ConversationActivityV2).updateDurationList("$minutes:$secondsText", message.message.text)
 
 
-                        mmr.stop()
-                        mmr.release()
+                        durationPlayer.stop()
+                        durationPlayer.release()
 
                         if (boundText == message.message.text) {
                             tv_timer.text = "$minutes:$secondsText"
                             setUpData(message)
                         }
                         }
-                        mmr.prepareAsync()
+                        durationPlayer.prepareAsync()
 
                     }catch(e:Exception){
                         Toast.makeText(mContext, "An audio recording failed to load", Toast.LENGTH_SHORT).show()
@@ -736,8 +736,8 @@ class ReceivedMessageHolderV2 (itemView: View, var mContext: Context) :
         var fileName: String = url.substring(pos)
         // Checks for ".pdf" anywhere in the last path segment, not only at its end. The adjusted
         // fileName is not used afterwards.
-        val extention = fileName.toLowerCase().contains(".pdf")
-        if(extention == false){
+        val hasPdfExtension = fileName.toLowerCase().contains(".pdf")
+        if(hasPdfExtension == false){
             fileName = fileName + ".pdf"
         }
 

@@ -562,8 +562,7 @@ class SentMessageHolderV2(itemView: View, mContext: Context) : RecyclerView.View
     fun manageSeekBar() {
 
         sb_audio!!.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, pro: Int, fromUser: Boolean) {
-                val progress = pro
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if ((mContext as ConversationActivityV2).mPlayer != null && fromUser) {
                     (mContext as ConversationActivityV2).mPlayer!!.seekTo(progress)
                 }

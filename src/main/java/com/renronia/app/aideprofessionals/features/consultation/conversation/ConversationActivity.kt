@@ -1302,22 +1302,21 @@ class ConversationActivity : AppCompatActivity() , ConnectivityReceiver.Connecti
     }
 
     private fun requestAudioPermissions() {
-        val am = this
-        if (ContextCompat.checkSelfPermission(am, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale(am, Manifest.permission.RECORD_AUDIO)) {
-                Toast.makeText(am, "Please grant permissions to record audio", Toast.LENGTH_LONG).show()
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO)) {
+                Toast.makeText(this, "Please grant permissions to record audio", Toast.LENGTH_LONG).show()
 
                 //Give user option to still opt-in the permissions
-                ActivityCompat.requestPermissions(am, arrayOf(Manifest.permission.RECORD_AUDIO), PERMISSION_REQUEST_AUDIO)
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.RECORD_AUDIO), PERMISSION_REQUEST_AUDIO)
 
             } else {
                 // Show user dialog to grant permission to record audio
-                ActivityCompat.requestPermissions(am, arrayOf(Manifest.permission.RECORD_AUDIO), PERMISSION_REQUEST_AUDIO)
+                ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.RECORD_AUDIO), PERMISSION_REQUEST_AUDIO)
 
             }
         }
         //If permission is granted, then go ahead recording audio
-        else if (ContextCompat.checkSelfPermission(am, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+        else if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
 
             Toast.makeText(mContext, "Access to audio recording granted", Toast.LENGTH_SHORT).show()
         }

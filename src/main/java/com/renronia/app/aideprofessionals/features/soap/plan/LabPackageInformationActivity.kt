@@ -68,8 +68,7 @@ class LabPackageInformationActivity : AppCompatActivity() {
 
     private fun initializeViews() {
         val toolBar = findViewById<View>(R.id.app_bar) as Toolbar
-        val convert = labsName
-        toolBar.title = convert
+        toolBar.title = labsName
         setSupportActionBar(toolBar)?.apply {
             supportActionBar?.setDisplayHomeAsUpEnabled(true)
             supportActionBar?.setHomeButtonEnabled(true)

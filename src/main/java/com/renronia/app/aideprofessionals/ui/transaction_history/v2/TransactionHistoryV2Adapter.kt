@@ -50,9 +50,8 @@ class TransactionHistoryV2Adapter (val mContext: Context, internal var listener 
      * the new rows are drawn.
      */
     fun addData(requests: List<Request>){
-        var xx : List<Request> = requests
-        for(i in 0 until xx.size){
-            l_history.add(xx[i])
+        for(i in 0 until requests.size){
+            l_history.add(requests[i])
         }
     }
 

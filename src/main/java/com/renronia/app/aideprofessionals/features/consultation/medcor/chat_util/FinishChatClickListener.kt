@@ -17,9 +17,9 @@ internal class FinishChatClickListener(val activity: MedcorConversationActivity)
                 .setMessage(activity.getString(R.string.finish_chat_medcor))
 
         // One listener serves both buttons and tells them apart by the button id.
-        val linkr = FinishDialogClickListener(this@FinishChatClickListener, dialog)
-        alert.setPositiveButton("Yes", linkr)
-        alert.setNegativeButton("No", linkr)
+        val dialogClickListener = FinishDialogClickListener(this@FinishChatClickListener, dialog)
+        alert.setPositiveButton("Yes", dialogClickListener)
+        alert.setNegativeButton("No", dialogClickListener)
 
         // The holder is filled before show, so a button press can already reach the dialog.
         dialog.element = alert.create()

@@ -14,7 +14,7 @@ internal class RetrieveMessagesConsumer(val activity: MedcorConversationActivity
             response.payload.messages != null
         ) {
             // Converts the history off the UI thread, then hands the list to the main thread.
-            val lMessages = activity.convertList(response.payload.messages as ArrayList<MessageHistory>) as ArrayList<MessageBean>
+            val lMessages = activity.convertList(response.payload.messages as ArrayList<MessageHistory>)
             activity.runOnUiThread(UpdateMessagesRunnable(this, lMessages))
         }
     }

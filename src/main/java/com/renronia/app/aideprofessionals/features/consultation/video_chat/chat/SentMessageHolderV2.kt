@@ -438,7 +438,7 @@ class SentMessageHolderV2(itemView: View, mContext: Context) : RecyclerView.View
                             if (boundMessage === message) {
                                 pb_image.visibility = View.GONE
                                 Glide.with(mContext)
-                                    .load(response.payload.get(0) as String)
+                                    .load(response.payload.get(0))
                                     .apply(options)
                                     .into(iv_image)
                             }
@@ -447,11 +447,11 @@ class SentMessageHolderV2(itemView: View, mContext: Context) : RecyclerView.View
                             // from, so later binds of that message can skip the request.
                             when (mContext) {
                                 is VideoChatViewActivity -> (mContext as VideoChatViewActivity).updateMessageList(
-                                    response.payload.get(0) as String,
+                                    response.payload.get(0),
                                     messageUrl
                                 )
                                 is SimpleChatActivity -> (mContext as SimpleChatActivity).updateMessageList(
-                                    response.payload.get(0) as String,
+                                    response.payload.get(0),
                                     messageUrl
                                 )
                             }
@@ -533,10 +533,9 @@ class SentMessageHolderV2(itemView: View, mContext: Context) : RecyclerView.View
      * documentName is computed but not passed on; the download uses fileName.
      */
     private fun downloadForViewing(url: String, fileName: String, fileNameDisplay: String) {
-        val mURL = url
         // Takes the part of the URL after the last "/". For example, ".../x/report" gives
         // "report", which becomes "report.pdf".
-        val documentKey = mURL.substring(mURL.lastIndexOf('/') + 1)
+        val documentKey = url.substring(url.lastIndexOf('/') + 1)
         val documentName = if (!documentKey.toLowerCase().contains(".pdf")) {
             "$documentKey.pdf"
         } else {
@@ -545,7 +544,7 @@ class SentMessageHolderV2(itemView: View, mContext: Context) : RecyclerView.View
 
         // Progress and onResult callbacks are ignored. Only the success and failure callbacks give
         // the user feedback.
-        val dsl = DownloadingImplementation(mContext, Handler(), object : Downloading.Listener {
+        val downloading = DownloadingImplementation(mContext, Handler(), object : Downloading.Listener {
             override fun onProgressUpdate(progress: Int, total: Int) {
 
             }
@@ -578,7 +577,7 @@ class SentMessageHolderV2(itemView: View, mContext: Context) : RecyclerView.View
             }
         })
 
-        dsl.downloadForViewing(url, fileName)
+        downloading.downloadForViewing(url, fileName)
     }
 
 
