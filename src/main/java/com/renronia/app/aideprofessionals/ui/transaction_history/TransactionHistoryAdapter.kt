@@ -176,9 +176,9 @@ class TransactionHistoryAdapter(val mContext: Context) : RecyclerView.Adapter<Tr
                         if(nurse?.term == Constants.NURSE_LONG_TERM){
                             // Example: service_fee 1000 with 3 scheduled days gives 1000 - 600 =
                             // 400; schedule_multiple must be non-null.
-                            totalFee += (fees.service_fee - (200 * request.nursing_care!!.schedule_multiple!!.size))
+                            totalFee += (fees.service_fee - (Constants.AIDE_ADDITIONAL_FEE * request.nursing_care!!.schedule_multiple!!.size))
                         }else{
-                            totalFee += (fees.service_fee - 200)
+                            totalFee += (fees.service_fee - Constants.AIDE_ADDITIONAL_FEE)
                         }
                     }else{
                         totalFee += (fees.service_fee)

@@ -2348,7 +2348,7 @@ class ConversationActivityV2 : AppCompatActivity(),
         findViewById<ProgressBar>(R.id.pb_load).visibility = View.VISIBLE
         cd.add(
                 apiPro.getMessageHistory(page, RequestId(id!!))
-                        .retryWhen { errors -> errors.take(3) }
+                        .retryWhen { errors -> errors.take(Constants.MAX_TRIES) }
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
@@ -2376,7 +2376,7 @@ class ConversationActivityV2 : AppCompatActivity(),
         // Requires request.conversation_id and the stored user id to be non-null; otherwise the !!
         // throws before the call is made.
         cd.add(apiPro.sendMessage(SaveMessage(content, request.conversation_id!!, AIDE.prefs!!.mpId, "TEXT"))
-                .retryWhen { errors -> errors.take(3) }
+                .retryWhen { errors -> errors.take(Constants.MAX_TRIES) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -2392,7 +2392,7 @@ class ConversationActivityV2 : AppCompatActivity(),
         // convo_id starts as an empty string and must be non-null here; the !! throws if it has
         // been set to null.
         cd.add(apiPro.updateUnreads(UpdateUnreads(convo_id!!, AIDE.prefs!!.mpId))
-                .retryWhen { errors -> errors.take(3) }
+                .retryWhen { errors -> errors.take(Constants.MAX_TRIES) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -2470,7 +2470,7 @@ class ConversationActivityV2 : AppCompatActivity(),
         val timestamp = ((System.currentTimeMillis() / 1000) + 600)
         Log.e("CurrentTime", "value " + timestamp)
         cd.add(apiPro.patchOnlineTime(OnlineTime(AIDE.prefs?.mpId!!, timestamp))
-                .retryWhen { errors -> errors.take(3) }
+                .retryWhen { errors -> errors.take(Constants.MAX_TRIES) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(

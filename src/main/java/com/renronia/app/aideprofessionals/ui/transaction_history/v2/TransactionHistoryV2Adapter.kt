@@ -175,9 +175,9 @@ class TransactionHistoryV2Adapter (val mContext: Context, internal var listener 
                     if(request.type == Constants.REQ_TYPE_NURSING_CARE){
                         // nursing care deducts 200 per scheduled day (long term) or once (short term)
                         total = if(request.nursing_care?.term == Constants.NURSE_LONG_TERM){
-                            (fee.service_fee - (200 * request.nursing_care!!.schedule_multiple!!.size))
+                            (fee.service_fee - (Constants.AIDE_ADDITIONAL_FEE * request.nursing_care!!.schedule_multiple!!.size))
                         } else {
-                            (fee.service_fee - 200)
+                            (fee.service_fee - Constants.AIDE_ADDITIONAL_FEE)
                         }
                     } else {
                         total = fee.service_fee + total
