@@ -34,11 +34,11 @@ class ChangePasswordActivity : AppCompatActivity(), View.OnClickListener {
 
         Amplitude.getInstance().logEvent(getString(R.string.reset_pw))
 
-        initiaizeViews()
+        initializeViews()
         setListeners()
     }
 
-    private fun initiaizeViews(){
+    private fun initializeViews(){
         val toolbar = findViewById<androidx.appcompat.widget.Toolbar>(R.id.app_bar)
         toolbar.setTitle(R.string.change_password)
         setSupportActionBar(toolbar)

@@ -43,11 +43,11 @@ class ForgotPasswordActivity : AppCompatActivity(), View.OnClickListener {
             }
         }
 
-        initiaizeViews()
+        initializeViews()
         setListeners()
     }
 
-    private fun initiaizeViews() {
+    private fun initializeViews() {
         val toolbar = findViewById<Toolbar>(R.id.app_bar)
         toolbar.setTitle(
             if (mobileNumber.isEmpty()) R.string.forgot_password else R.string.set_new_password

@@ -128,7 +128,7 @@ class MultipleScheduleAdapter(val schedule: List<MonthlySchedule>?, val mContext
                 if (i == weeks && fillInvisibleTextCount > 0) {
                     //Fill the rest of the last row so cells don't become big
                     for (fill in 0 until textViewsToAdd) {
-                        ll_row.addView(generateteInvisibleTextView())
+                        ll_row.addView(generateInvisibleTextView())
                     }
                 }
 
@@ -138,7 +138,7 @@ class MultipleScheduleAdapter(val schedule: List<MonthlySchedule>?, val mContext
         }
     }
 
-    fun generateteInvisibleTextView(): TextView {
+    fun generateInvisibleTextView(): TextView {
         val tv_invisibleDay = TextView(mContext)
         tv_invisibleDay.visibility = View.INVISIBLE
         // INVISIBLE rather than GONE, so the cell still takes its weighted space.

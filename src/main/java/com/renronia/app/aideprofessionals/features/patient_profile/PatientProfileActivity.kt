@@ -270,22 +270,22 @@ class PatientProfileActivity : AppCompatActivity(), Thumbnail2Adapter.ThumbnailC
 
             //Hospitalization
             if (medicalHistory?.hospitalization != null && medicalHistory.hospitalization.size > 0) {
-                var hospitalHisytoryText = ""
+                var hospitalHistoryText = ""
                 for (hosp in medicalHistory.hospitalization) {
                     if (hosp != null && hosp.date != null) {
                         // Hospitalization dates arrive in pullApptsFormat and are reformatted with
                         // hospitalHistoryDisplayFormat. A date that does not match the first
                         // format throws from parse.
                         val date = DateFormatter.pullApptsFormat.parse(hosp.date)
-                        hospitalHisytoryText += (if (hospitalHisytoryText.isEmpty()) "" else "\n") + "•" + " " + DateFormatter.hospitalHistoryDisplayFormat.format(date) +
+                        hospitalHistoryText += (if (hospitalHistoryText.isEmpty()) "" else "\n") + "•" + " " + DateFormatter.hospitalHistoryDisplayFormat.format(date) +
                                 " – " + hosp.reason + "\n\t\t\t\t" + hosp.hospital_name
                     }else{
                         findViewById<TextView>(R.id.tv_hospitalHistory).text = "Not indicated"
                     }
                 }
 
-                if(!hospitalHisytoryText.equals("")){
-                    findViewById<TextView>(R.id.tv_hospitalHistory).text = hospitalHisytoryText
+                if(!hospitalHistoryText.equals("")){
+                    findViewById<TextView>(R.id.tv_hospitalHistory).text = hospitalHistoryText
                 }else{
                     findViewById<TextView>(R.id.tv_hospitalHistory).text = "Not indicated"
                 }

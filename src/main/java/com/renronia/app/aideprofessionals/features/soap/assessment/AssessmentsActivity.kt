@@ -121,20 +121,20 @@ class AssessmentsActivity : AppCompatActivity() {
 
     private fun filter(text: String) {
         //new array list that will hold the filtered data
-        val filterdNames = ArrayList<String>()
+        val filteredNames = ArrayList<String>()
 
         //looping through existing elements
         for (s in assessmentListApi) {
             //if the existing elements contains the search input
             if (s.toLowerCase().contains(text.toLowerCase())) {
                 //adding the element to filtered list
-                filterdNames.add(s)
+                filteredNames.add(s)
                 Log.e("edit1", s)
             }
         }
         // The add-more option appears only when nothing matches and the server list has loaded. An
         // empty server list keeps it hidden.
-        if (filterdNames.size == 0 && assessmentListApi.isNotEmpty()) {
+        if (filteredNames.size == 0 && assessmentListApi.isNotEmpty()) {
             tv_addMore.text = resources.getString(R.string.soap_add, et_search.text.toString())
             tv_addMore.visibility = View.VISIBLE
         } else {
@@ -142,7 +142,7 @@ class AssessmentsActivity : AppCompatActivity() {
         }
 
         //calling a method of the adapter class and passing the filtered list
-        mAdapter?.filterList(filterdNames)
+        mAdapter?.filterList(filteredNames)
     }
 
     class AssessmentsAdapter(
@@ -230,12 +230,12 @@ class AssessmentsActivity : AppCompatActivity() {
         }
 
         //method to filter the existing list
-        fun filterList(filterdNames: ArrayList<String>) {
+        fun filterList(filteredNames: ArrayList<String>) {
             Log.e("edit2", "called")
             // Only the displayed list is swapped. The activity keeps the full server list, so each
             // new search filters from the complete set.
-            assessments = filterdNames
-            Log.e("edit2", filterdNames.toString())
+            assessments = filteredNames
+            Log.e("edit2", filteredNames.toString())
             notifyDataSetChanged()
         }
 

@@ -127,10 +127,10 @@ class GenericItemAdapter(var data: List<String>, val mContext: Context,var chose
      * Only data is swapped for the filtered list. chosenTest is untouched, so chosen items still
      * show muted wherever they appear in the filtered list.
      */
-    fun filterList(filterdNames: ArrayList<String>){
+    fun filterList(filteredNames: ArrayList<String>){
         Log.e("edit2","called")
-        data = filterdNames
-        Log.e("edit2",filterdNames.toString())
+        data = filteredNames
+        Log.e("edit2",filteredNames.toString())
         notifyDataSetChanged()
     }
 

@@ -135,20 +135,20 @@ class ImagingRequestActivity : AppCompatActivity() {
     // keeps every item.
     private fun filter(text: String) {
         //new array list that will hold the filtered data
-        val filterdNames = ArrayList<String>()
+        val filteredNames = ArrayList<String>()
         //looping through existing elements
         for (s in ImagingListString) {
             //if the existing elements contains the search input
             if (s.toLowerCase().contains(text.toLowerCase())) {
                 //adding the element to filtered list
-                filterdNames.add(s)
+                filteredNames.add(s)
                 Log.e("edit1", s)
             }
         }
 
         // The label names the typed term only when nothing matches and data has loaded. In any
         // other case the label keeps its previous text.
-        if (filterdNames.size == 0 && !ImagingListString.isEmpty()) {
+        if (filteredNames.size == 0 && !ImagingListString.isEmpty()) {
             tv_addMoree.text = resources.getString(R.string.soap_add, et_search.text.toString())
             tv_addMoree.visibility = View.VISIBLE
         } else {
@@ -156,7 +156,7 @@ class ImagingRequestActivity : AppCompatActivity() {
         }
 
         //calling a method of the adapter class and passing the filtered list
-        mAdapter?.filterList(filterdNames)
+        mAdapter?.filterList(filteredNames)
     }
 
 }

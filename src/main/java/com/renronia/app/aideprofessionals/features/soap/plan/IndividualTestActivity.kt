@@ -143,20 +143,20 @@ class IndividualTestActivity : AppCompatActivity() {
     // Empty text keeps every name.
     private fun filter(text: String) {
         //new array list that will hold the filtered data
-        val filterdNames = ArrayList<String>()
+        val filteredNames = ArrayList<String>()
         //looping through existing elements
         for (s in individualListString) {
             //if the existing elements contains the search input
             if (s.toLowerCase().contains(text.toLowerCase())) {
                 //adding the element to filtered list
-                filterdNames.add(s)
+                filteredNames.add(s)
                 Log.e("edit1", s)
             }
         }
 
         // The label names the typed term only when nothing matches and names have loaded. In any
         // other case the label keeps its previous text.
-        if (filterdNames.size == 0 && !individualListString.isEmpty()) {
+        if (filteredNames.size == 0 && !individualListString.isEmpty()) {
             tv_addMore.text = resources.getString(R.string.soap_add, et_search.text.toString())
             tv_addMore.visibility = View.VISIBLE
         } else {
@@ -164,6 +164,6 @@ class IndividualTestActivity : AppCompatActivity() {
         }
 
         //calling a method of the adapter class and passing the filtered list
-        mAdapter?.filterList(filterdNames)
+        mAdapter?.filterList(filteredNames)
     }
 }

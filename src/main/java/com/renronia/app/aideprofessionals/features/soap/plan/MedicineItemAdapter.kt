@@ -104,10 +104,10 @@ class MedicineItemAdapter(var data: List<Medicines>, val mContext: Context, var 
      * Swaps in the filtered list and redraws all rows; positions used in click handlers then refer
      * to the filtered list.
      */
-    fun filterList(filterdNames: ArrayList<Medicines>) {
+    fun filterList(filteredNames: ArrayList<Medicines>) {
         Log.e("edit2", "called")
-        this.data = filterdNames
-        Log.e("edit2", filterdNames.toString())
+        this.data = filteredNames
+        Log.e("edit2", filteredNames.toString())
         notifyDataSetChanged()
     }
 
