@@ -288,7 +288,6 @@ class SentMessageHolderV2(itemView: View, mContext: Context) : RecyclerView.View
                     rlFile.visibility = View.GONE
                     tv_consultComplete.visibility = View.VISIBLE
                 } else {
-                    tv_consultComplete.visibility = View.GONE
                     pb_image.visibility = View.GONE
                     tv_messageSent.visibility = View.VISIBLE
                     rl_image.visibility = View.GONE

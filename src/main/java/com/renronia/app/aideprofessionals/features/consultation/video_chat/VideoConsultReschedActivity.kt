@@ -326,27 +326,13 @@ class VideoConsultReschedActivity : AppCompatActivity(), TimeSlotAdapterV2.TimeS
 
                     // The notification goes out once the timeslot update has completed. Its
                     // success handler is the only place that closes this screen on the OPEN path.
-                    postChatNotif("AIDE",
-                            "AIDE Video Consultation",
-                            "The Medical Professional has re-scheduled your Video Consultation Request.",
-                            userId!!,
-                            requestId!!,
-                            "",
-                        ""
-                    )
+                    notifyRescheduled()
                 },
                 {
                     Log.e("updateTimeslot","failed")
                     Log.e("updateTimeslot",it.toString())
                     Toast.makeText(mContext, "Request updated, but the time slot could not be marked as taken.", Toast.LENGTH_SHORT).show()
-                    postChatNotif("AIDE",
-                            "AIDE Video Consultation",
-                            "The Medical Professional has re-scheduled your Video Consultation Request.",
-                            userId!!,
-                            requestId!!,
-                            "",
-                        ""
-                    )
+                    notifyRescheduled()
                 }
             ))
     }
@@ -461,6 +447,18 @@ class VideoConsultReschedActivity : AppCompatActivity(), TimeSlotAdapterV2.TimeS
                     Toast.makeText(mContext, "Failed to update request. Please ensure you are connected with stable internet.", Toast.LENGTH_SHORT).show()
                 }
             ))
+    }
+
+    /** Tells the patient that the consultation was moved, whether or not the slot update succeeded. */
+    private fun notifyRescheduled() {
+        postChatNotif("AIDE",
+                "AIDE Video Consultation",
+                "The Medical Professional has re-scheduled your Video Consultation Request.",
+                userId!!,
+                requestId!!,
+                "",
+            ""
+        )
     }
 
     fun postChatNotif(to:String, title:String, message: String, userId: String, requestId: String, convoId: String, type: String) {

@@ -313,7 +313,6 @@ class SentMessageHolderV2(itemView: View, mContext: Context) : RecyclerView.View
                 rl_image.visibility = View.GONE
                 rl_audio.visibility = View.GONE
                 rlFile.visibility = View.GONE
-                tv_consultComplete.visibility = View.GONE
                 tv_messageSent.setText(message.message.text)
                 Linkify.addLinks(tv_messageSent, Linkify.WEB_URLS)
                 tv_messageSent.setOnLongClickListener {
