@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.view.View
+import android.widget.CompoundButton
 import android.widget.EditText
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
@@ -89,6 +90,11 @@ class ChatJobsTest {
         assertEquals(ConversationActivityV2::class.java.name, chat.component!!.className)
         assertEquals("req-chat-1", chat.getStringExtra("request_id"))
         assertEquals(true, chat.getBooleanExtra("mp_accept", false))
+
+        // The online switch is sent to the server, and the stored state follows its answer.
+        val online = main.findViewById<CompoundButton>(R.id.sw_isOnline)
+        online.isChecked = !online.isChecked
+        assertTrue(TestSession.waitFor { AIDE.prefs!!.isOnline == online.isChecked })
     }
 
     @Test

@@ -18,6 +18,7 @@ import backend.Store
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.Gson
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView
+import com.renronia.app.aideprofessionals.data.Constants
 import com.renronia.app.aideprofessionals.data.models.mp.MedicalProfessional
 import com.renronia.app.aideprofessionals.features.authentication.SignInActivity
 import com.renronia.app.aideprofessionals.features.consultation.medcor.chat_util.MedcorConversationActivity
@@ -199,6 +200,10 @@ class CoachProfileJobsTest {
         assertEquals("marco.lopez@aide.ph", details.findViewById<TextView>(R.id.tv_email).text.toString())
         val chips = details.findViewById<ViewGroup>(R.id.cgSpecialization)
         assertEquals(listOf("Strength Training", "Weight Loss", "Mobility"), (0 until chips.childCount).map { (chips.getChildAt(it) as TextView).text.toString() })
+        // Without specializations the other details still show.
+        Store.get().byId("mps", "mp-coach").remove("specialization")
+        val plain = TestSession.start(Intent(app, ProfileDetailsV2Activity::class.java).putExtra(Constants.MP, mp("mp-coach")))
+        assertEquals("marco.lopez@aide.ph", plain.findViewById<TextView>(R.id.tv_email).text.toString())
 
         view.findViewById<View>(R.id.cvTransactionHistory).performClick()
         val history = TestSession.start(started(main, TransactionHistoryListActivity::class.java))

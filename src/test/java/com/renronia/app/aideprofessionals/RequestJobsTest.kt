@@ -167,6 +167,12 @@ class RequestJobsTest {
         // Nursing care with a tier is priced by its service fee.
         val tiered = submit(open(request("req-nc-2")))
         assertEquals(500.0, tiered.intent.getDoubleExtra(Constants.PRO_FEE, 0.0), 0.0)
+
+        // Days over two months list the months in date order.
+        Store.get().byId("requests", "req-nc-2").getAsJsonObject("nursing_care").add("schedule_multiple",
+            com.google.gson.JsonParser.parseString("[\"Jun 28, 2027\", \"Jul 01, 2027\"]"))
+        val months = open(request("req-nc-2")).findViewById<RecyclerView>(R.id.rv_scheduleChunk)
+        assertEquals("June", TestSession.row(months, 0).findViewById<TextView>(R.id.tv_month).text.toString())
     }
 
     @Test
@@ -336,6 +342,11 @@ class RequestJobsTest {
             BackendServer.records("messages").any { it.get("conversation_id").asString == convoId && it.get("content").asString == "I will bring the test kit." }
         })
         assertTrue(TestSession.waitFor { chat!!.findViewById<RecyclerView>(R.id.rv_conversation).childCount == 1 })
+        // The same text sent again is a second message.
+        assertTrue(TestSession.waitFor { (chat as ConversationActivity).isMessageSent })
+        chat!!.findViewById<EditText>(R.id.et_message).setText("I will bring the test kit.")
+        chat!!.findViewById<View>(R.id.tv_send).performClick()
+        assertTrue(TestSession.waitFor { (chat as ConversationActivity).messageList.size == 2 })
         chat!!.onBackPressed()
         shadowOf(review).receiveResult(chat!!.intent, shadowOf(chat).resultCode, shadowOf(chat).resultIntent)
         assertEquals("View conversation", review.findViewById<TextView>(R.id.tv_conversation).text.toString())

@@ -290,6 +290,12 @@ class ShellJobsTest {
         assertNull(dialogWith(R.id.btn_update))
         dialogWith(R.id.btnAgree)!!.dismiss()
 
+        // A newer build announced by the server asks for the update.
+        Store.get().byId("versions", "ver-1").addProperty("build_no", "116")
+        startMain()
+        assertTrue(TestSession.waitFor { dialogWith(R.id.btn_update) != null })
+        dialogWith(R.id.btn_update)!!.dismiss()
+
         Store.get().byId("versions", "ver-1").addProperty("platform", "ios")
         installedVersion(114)
         startMain()
@@ -356,5 +362,6 @@ class ShellJobsTest {
         assertEquals("req-chat-1", open.getStringExtra("request_id"))
         assertEquals("convo-1", open.getStringExtra("convo_id"))
         assertEquals("request_chat", open.getStringExtra("type"))
+        assertTrue(splash.isFinishing)
     }
 }

@@ -13,6 +13,8 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
+import backend.Store
+import com.google.gson.JsonObject
 import com.renronia.app.aideprofessionals.api.AideRxService
 import com.renronia.app.aideprofessionals.data.Constants
 import com.renronia.app.aideprofessionals.data.models.Request
@@ -24,6 +26,7 @@ import com.renronia.app.aideprofessionals.features.consultation.chat_v2.Conversa
 import com.renronia.app.aideprofessionals.features.rating.RatePatientActivity
 import com.renronia.app.aideprofessionals.features.soap.PatientCensusActivity
 import com.renronia.app.aideprofessionals.features.soap.SoapActivity
+import com.renronia.app.aideprofessionals.features.soap.plan.PrescriptionActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -137,6 +140,13 @@ class SoapJobsTest {
         assertEquals("Drink plenty of fluids.", stored["advice"].asString)
         assertEquals("COMPLETE", BackendServer.record("requests", "req-dv-2")!!["status"].asString)
         assertEquals("COMPLETE", BackendServer.record("offers", "off-1")!!["status"].asString)
+
+        // The older prescription screen stops its spinner when the medicines fail to load.
+        Store.get().insert("medicines", JsonObject().apply { add("generic_name", JsonObject()) })
+        val meds = TestSession.start(Intent(app(), PrescriptionActivity::class.java).apply {
+            listOf("generic_name_list", "dosage_list", "frequency_list", "duration_list").forEach { putStringArrayListExtra(it, arrayListOf()) }
+        })
+        until { meds.findViewById<View>(R.id.progressBar).visibility == View.GONE }
     }
 
     @Test
@@ -242,7 +252,7 @@ class SoapJobsTest {
         soap.click(R.id.cv_s)
         assertNull(shadowOf(soap).nextStartedActivityForResult)
 
-        val chat = soapRequest("pp-3", "req-chat-2")
+        val chat = soapRequest("pp-3", "req-chat-2").apply { this.soap!!.plan!!.new_prescriptions!![0].dosage = null }
         val viewer = TestSession.start(Intent(app(), ChatSoapViewer::class.java).putExtra(Constants.REQUEST, chat as Parcelable))
         assertEquals("Maria Santos", text(viewer, R.id.txtPatientName))
         assertEquals(1, viewer.findViewById<RecyclerView>(R.id.recyclerMedications).adapter!!.itemCount)

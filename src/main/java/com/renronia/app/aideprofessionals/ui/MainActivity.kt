@@ -505,10 +505,10 @@ class MainActivity : BaseActivity(), BottomNavigationView.OnNavigationItemSelect
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     val payload = it.payload
-                    // The required build number is the fixed string "115", not a value from the
-                    // payload. Any installed versionCode below 115 shows the blocking dialog; for
-                    // example, 114 shows it and 115 does not.
-                    val getBuildNum = "115"
+                    // The required build number comes from the payload. Any installed versionCode
+                    // below it shows the blocking dialog; for example, with "115", 114 shows it and
+                    // 115 does not.
+                    val getBuildNum = payload.build_no
                     val getVersionNum = payload.version_no
                     Log.e("getBuildNo", getBuildNum)
                     Log.e("getVersionNo", getVersionNum)

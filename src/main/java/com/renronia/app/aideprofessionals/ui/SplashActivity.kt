@@ -106,6 +106,7 @@ class SplashActivity : AppCompatActivity() {
                     // CLEAR_TOP only matters if the target activity is already in the task.
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                     startActivity(intent)
+                    finish()
                 }
 
                 // If initialization fails, the session is signed out and local prefs are cleared
@@ -116,6 +117,7 @@ class SplashActivity : AppCompatActivity() {
                         AIDE.prefs?.clear()
                     }
                     startActivity(Intent(mContext, SignInActivity::class.java))
+                    finish()
                 }
             })
     }

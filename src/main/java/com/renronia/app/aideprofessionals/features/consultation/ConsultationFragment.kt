@@ -108,6 +108,7 @@ class ConsultationFragment : Fragment() {
     ): View? {
         val view = inflater.inflate(R.layout.fragment_consultation, container, false)
         apiCommon = AideRxService.commonApi!!
+        initializeAwsAppSyncClient()
         initializeViews(view)
 
         val isConn = (mContext as MainActivity).verifyAvailableNetwork(mContext as MainActivity)
@@ -205,10 +206,12 @@ class ConsultationFragment : Fragment() {
         sw_isOnline.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {
             override fun onCheckedChanged(compoundButton: CompoundButton, b: Boolean) {
                 if (b) {
+                    beOnline()
                     tv_isOnline.text = getString(R.string.chat_active_note)
                     tv_activeOrNot.text = "Active"
                     tv_isOnline.setTextColor(ContextCompat.getColor(mContext, R.color.online_text_color))
                 } else {
+                    beOffline()
                     tv_isOnline.text = getString(R.string.chat_inactive_note)
                     tv_activeOrNot.text = "Inactive"
                     tv_isOnline.setTextColor(ContextCompat.getColor(mContext, R.color.offline_text_color))
@@ -267,9 +270,9 @@ class ConsultationFragment : Fragment() {
             override fun onFailure(e: ApolloException) {
                 Log.e("isOffline", "failed")
                 Log.e("isOffline", e.toString())
-                throw e
             }
         }
+        awsAppSyncClient.mutate(beOffline).enqueue(graphqlCallback)
     }
 
     fun beOnline() {
@@ -292,10 +295,9 @@ class ConsultationFragment : Fragment() {
             override fun onFailure(e: ApolloException) {
                 Log.e("isOnline", "failed")
                 Log.e("isOnline", e.toString())
-
-                throw e
             }
         }
+        awsAppSyncClient.mutate(beOnline).enqueue(graphqlCallback)
     }
 
     //get pings

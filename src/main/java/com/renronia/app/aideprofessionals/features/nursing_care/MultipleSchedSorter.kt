@@ -15,7 +15,7 @@ class MultipleSchedSorter(val schedules: List<String>) {
     @Throws(ParseException::class)
     fun sort(): List<MonthlySchedule> {
         val finalList: MutableList<MonthlySchedule> = mutableListOf()
-        val tempHash: HashMap<String, ArrayList<Int>> = HashMap()
+        val tempHash: HashMap<String, ArrayList<Int>> = LinkedHashMap()
 
         if (schedules.isNotEmpty()) {
             Log.e("sched", schedules[0])
@@ -49,7 +49,8 @@ class MultipleSchedSorter(val schedules: List<String>) {
             }
         }
 
-        // An empty input gives an empty list.
+        // Months keep the order in which they first appear in the input. An empty input gives an
+        // empty list.
         for ((key, value) in tempHash) {
             finalList.add(MonthlySchedule(key, value))
         }

@@ -209,14 +209,14 @@ class ChatSoapViewer : AppCompatActivity() {
             for (i in it) {
                 // The four lists stay index-aligned, with one entry per prescription in list
                 // order.
-                genericNameList.add(i.generic_name!!)
-                dosageList.add(i.dosage!!)
-                frequencyList.add(i.frequency!!)
+                genericNameList.add(i.generic_name ?: "")
+                dosageList.add(i.dosage ?: "")
+                frequencyList.add(i.frequency ?: "")
                 // The instruction goes on its own line under the duration, so a duration of "7
                 // days" with the instruction "after meals" becomes "7 days\nafter meals".
                 when {
                     i.instruction.isNullOrEmpty() -> {
-                        durationList.add(i.duration!!)
+                        durationList.add(i.duration ?: "")
                     }
                     else -> {
                         durationList.add(i.duration + "\n" + i.instruction)

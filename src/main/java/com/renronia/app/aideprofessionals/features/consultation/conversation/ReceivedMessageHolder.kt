@@ -24,6 +24,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposables
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 
@@ -217,9 +218,10 @@ class ReceivedMessageHolder(itemView: View, mContext: Context) : RecyclerView.Vi
         iv_play.setOnClickListener {
 
             Log.e("audiox",position.toString()+"="+(mContext as ConversationActivity).currIndex().toString())
-            if(position==(mContext as ConversationActivity).currIndex()){
+            if(position==(mContext as ConversationActivity).currIndex() || message.isPlaying == true || message.isPaused == true){
                 Log.e("audiox","here2")
-                // With a player present and this row current, a tap toggles between pause and play
+                // With a player present and this row current, or its audio playing or paused (a
+                // text tap may have moved the current index), a tap toggles between pause and play
                 // or resume. With no player, playback starts from the beginning.
                 if((mContext as ConversationActivity).mPlayer!=null){
                     (mContext as ConversationActivity).updateMessageAudioList(false,message.fileName,position)
@@ -284,12 +286,14 @@ class ReceivedMessageHolder(itemView: View, mContext: Context) : RecyclerView.Vi
                                     sb_audio.visibility = View.VISIBLE
                                     (mContext as ConversationActivity).updateMessageList(response.payload[0],message.fileName!!)
 
-                                    // A throwaway player is prepared synchronously only to read
-                                    // the duration. It is stopped and released right after, so it
-                                    // never touches the shared activity player.
+                                    // A throwaway player is prepared off the main thread only to
+                                    // read the duration. It is stopped and released right after, or
+                                    // earlier if the holder is rebound first, so it never touches
+                                    // the shared activity player.
                                     val mPlayerTemp = MediaPlayer()
+                                    cd.add(Disposables.fromAction { mPlayerTemp.release() })
                                     mPlayerTemp.setDataSource(message.imageList.toString())
-                                    mPlayerTemp.prepare()
+                                    mPlayerTemp.setOnPreparedListener {
                                     Log.e("duration",mPlayerTemp.duration.toString())
 
                                     // The duration is in milliseconds and is cut to whole seconds.
@@ -309,6 +313,8 @@ class ReceivedMessageHolder(itemView: View, mContext: Context) : RecyclerView.Vi
                                     mPlayerTemp.release()
 
                                     setUpData(message)
+                                    }
+                                    mPlayerTemp.prepareAsync()
                                 }
                             }
 

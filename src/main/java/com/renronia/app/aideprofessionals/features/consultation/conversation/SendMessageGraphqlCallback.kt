@@ -33,7 +33,7 @@ class SendMessageGraphqlCallback(val activity: ConversationActivity) :
         activity.runOnUiThread {
             // The list is changed on the UI thread only, where the subscription's insert is
             // already visible.
-            if (activity.messageList.take(2).none { it.id == created.id() || it.message == created.content() }) {
+            if (activity.messageList.take(2).none { it.id == created.id() }) {
                 activity.messageList.add(
                     0, Message(
                         created.id(),

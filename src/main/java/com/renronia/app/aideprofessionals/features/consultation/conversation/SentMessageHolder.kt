@@ -26,6 +26,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.bumptech.glide.request.RequestOptions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposables
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 
@@ -242,10 +243,11 @@ class SentMessageHolder(itemView: View, mContext: Context) : RecyclerView.ViewHo
             override fun onClick(view: View?) {
                 Log.e("audiox", "$position=${(mContext as ConversationActivity).currIndex().toString()}")
 
-                // Tapping the play button on the current row toggles between pause and resume.
-                // Tapping it on another row stops any shared player, then starts this row's audio
-                // from the beginning.
-                if (position == (mContext as ConversationActivity).currIndex()) {
+                // Tapping the play button on the current row, or on the row whose audio is playing
+                // or paused (a text tap may have moved the current index), toggles between pause
+                // and resume. Tapping it on another row stops any shared player, then starts this
+                // row's audio from the beginning.
+                if (position == (mContext as ConversationActivity).currIndex() || message.isPlaying == true || message.isPaused == true) {
                     Log.e("audiox", "here2")
 
                     if ((mContext as ConversationActivity).mPlayer != null) {
@@ -333,11 +335,12 @@ class SentMessageHolder(itemView: View, mContext: Context) : RecyclerView.ViewHo
                                 message.fileName!!
                             )
                             // A throwaway player is used only to read the duration, and it is
-                            // released right after. prepare() is synchronous, so it runs on the
-                            // main thread here.
+                            // released right after, or earlier if the holder is rebound first.
+                            // prepareAsync() keeps the loading off the main thread.
                             val mPlayer = MediaPlayer()
+                            cd.add(Disposables.fromAction { mPlayer.release() })
                             mPlayer.setDataSource(message.imageList.toString())
-                            mPlayer.prepare()
+                            mPlayer.setOnPreparedListener {
                             Log.e("duration", mPlayer.duration.toString())
                             // Despite its name, mins holds the seconds part. For example, a
                             // duration of 125000 ms gives 125 s, which is 2 minutes and 5 seconds;
@@ -357,6 +360,8 @@ class SentMessageHolder(itemView: View, mContext: Context) : RecyclerView.ViewHo
                             // Once the duration is known, the play icon and seek bar are set from
                             // the message's playing and paused flags.
                             setUpData(message)
+                            }
+                            mPlayer.prepareAsync()
                         }
                     }, { error ->
                         Log.e("getSignedImages", "failed", error)

@@ -49,11 +49,11 @@ class SubscribeMessageCallback(val activity: ConversationActivity) :
                     if(response.data()?.subscribeToNewMessage()?.messageType()!! == MessageType.TEXT) {
                         // An echoed text message can only replace one of the two newest entries
                         var message: Message? = null
-                        // Only the two newest entries (indices 0 and 1) are compared by content,
-                        // since new messages are inserted at index 0. If both match, the later
-                        // one, index 1, wins.
+                        // Only the two newest entries (indices 0 and 1) are compared by id, since
+                        // new messages are inserted at index 0. The same text sent twice is two
+                        // messages.
                         activity.messageList.take(2).forEach {
-                            if(it.message == response.data()?.subscribeToNewMessage()?.content()!!) {
+                            if(it.id == response.data()?.subscribeToNewMessage()?.id()!!) {
                                 message = it
                             }
                         }

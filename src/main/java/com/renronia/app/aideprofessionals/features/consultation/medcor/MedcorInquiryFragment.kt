@@ -185,10 +185,13 @@ class MedcorInquiryFragment : Fragment() {
                     progressBar.visibility = View.GONE
                     Log.e("W-T", "request err", t)
                     srl.isRefreshing = false
+                    // A failed later page keeps the loaded pages and is asked for again on the next
+                    // bottom swipe.
+                    if (page > 1) { this.page--; return@subscribe }
                     rv.visibility = View.GONE
                     tv_noRequests.visibility = View.VISIBLE
-                    // Any failure, including retries running out, clears the list so no stale
-                    // inquiries remain visible.
+                    // A failed first page, including retries running out, clears the list so no
+                    // stale inquiries remain visible.
                     ra.setData(ArrayList())
                 }
         )

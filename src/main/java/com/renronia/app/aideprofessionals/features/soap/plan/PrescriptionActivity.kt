@@ -8,6 +8,7 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.util.Log
 import android.view.View
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -228,6 +229,8 @@ class PrescriptionActivity : AppCompatActivity(), WheelPicker.OnItemSelectedList
                 }, { e: Throwable ->
                     Log.e("meds", "unsuccess")
                     Log.e("meds", "message: ${e.message}")
+                    progressBar.visibility = View.GONE
+                    Toast.makeText(mContext, "Unable to load the medicines. Please try again.", Toast.LENGTH_SHORT).show()
                 })
         )
     }

@@ -138,27 +138,25 @@ class ProfileDetailsV2Activity : AppCompatActivity() {
                 chip.chipStrokeWidth = 2.0f
                 cgSpecialization.addView(chip)
             }
-            // Bio, email, contact number and years in practice are filled only inside this branch,
-            // so a null specialization list leaves them at their layout defaults.
-            mp.bio?.let { tvBio.text = it }
-            mp.email_address?.let { tv_email.text = it }
-            mp.mobile_number?.let { tv_contactNo.text = it }
-            val calendar = Calendar.getInstance()
-            if (mp.date_year_started != null) {
-                mp.date_year_started.toString()
-                val sdf = SimpleDateFormat("yyyy-MM-dd")
-                // date_year_started is read in yyyy-MM-dd form, for example "2015-03-01"; text in
-                // any other form makes parse throw ParseException and abort onCreate.
-                val d = sdf.parse(mp.date_year_started.toString())
-                calendar.time = d
-                tv_yrsInPractice.text = DateFormatter.getExperienceSimple(calendar)
-                tvExperience.text = DateFormatter.getExperience(calendar)
-            } else {
-                tv_yrsInPractice.text = "Not indicated"
-            }
         } else {
             tvSpecialization.visibility = View.VISIBLE
             tvSpecialization.text = "Not Indicated"
+        }
+        mp.bio?.let { tvBio.text = it }
+        mp.email_address?.let { tv_email.text = it }
+        mp.mobile_number?.let { tv_contactNo.text = it }
+        val calendar = Calendar.getInstance()
+        if (mp.date_year_started != null) {
+            mp.date_year_started.toString()
+            val sdf = SimpleDateFormat("yyyy-MM-dd")
+            // date_year_started is read in yyyy-MM-dd form, for example "2015-03-01"; text in
+            // any other form makes parse throw ParseException and abort onCreate.
+            val d = sdf.parse(mp.date_year_started.toString())
+            calendar.time = d
+            tv_yrsInPractice.text = DateFormatter.getExperienceSimple(calendar)
+            tvExperience.text = DateFormatter.getExperience(calendar)
+        } else {
+            tv_yrsInPractice.text = "Not indicated"
         }
 
     }

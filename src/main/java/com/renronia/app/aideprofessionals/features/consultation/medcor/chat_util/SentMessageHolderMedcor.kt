@@ -34,6 +34,7 @@ import com.bumptech.glide.request.RequestOptions
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.disposables.Disposables
 import io.reactivex.schedulers.Schedulers
 
 import java.io.File
@@ -392,11 +393,19 @@ class SentMessageHolderMedcor(itemView: View, var mContext: Context) : RecyclerV
 
 
                     try {
-                        // A throwaway player is prepared synchronously on the main thread just to
-                        // read the duration. It is released right after.
+                        // A throwaway player is prepared off the main thread just to read the
+                        // duration. It is released right after, or earlier if the holder is
+                        // rebound first.
                         val mPlayer2 = MediaPlayer()
+                        cd.add(Disposables.fromAction { mPlayer2.release() })
                         mPlayer2.setDataSource(it.payload[0])
-                        mPlayer2.prepare()
+                        mPlayer2.setOnErrorListener { mp, _, _ ->
+                            mp.release()
+                            Toast.makeText(mContext, "An audio recording failed to load", Toast.LENGTH_SHORT).show()
+                            tv_timer.text = "0:00"
+                            true
+                        }
+                        mPlayer2.setOnPreparedListener {
 
                         Log.e("duration", mPlayer2.duration.toString())
 
@@ -418,6 +427,8 @@ class SentMessageHolderMedcor(itemView: View, var mContext: Context) : RecyclerV
                         mPlayer2.release()
 
                         setUpData(chatMessage)
+                        }
+                        mPlayer2.prepareAsync()
 
                     } catch (e : Exception) {
                         Toast.makeText(mContext, "An audio recording failed to load", Toast.LENGTH_SHORT).show()

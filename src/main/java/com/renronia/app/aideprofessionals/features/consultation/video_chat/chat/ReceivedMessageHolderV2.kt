@@ -91,6 +91,7 @@ class ReceivedMessageHolderV2(itemView: View, var mContext: Context) : RecyclerV
     private val cd = CompositeDisposable()
     private val apiProv2: AideProApi = AideRxService.proV2Api!!
     private val apiPro: AideProApi = AideRxService.proApi!!
+    private val chatChildren = ArrayList<View>()
     
     init {
 
@@ -195,6 +196,8 @@ class ReceivedMessageHolderV2(itemView: View, var mContext: Context) : RecyclerV
         timeText.visibility = View.GONE
         tv_seen.visibility = View.GONE
         tv_consultComplete.visibility = View.GONE
+        rlFile.visibility = View.GONE
+        restoreChatChildren()
 
         try {
             if (message.message!!.text!!.contains("image>>")) {
@@ -320,7 +323,9 @@ class ReceivedMessageHolderV2(itemView: View, var mContext: Context) : RecyclerV
                 val dotsLoader: LazyLoader?
 
                 if (position == 0) {
-                    // Clears the bubble's children so the dots replace the text content.
+                    // Clears the bubble's children so the dots replace the text content; they are
+                    // kept and put back on the next bind of the same holder.
+                    for (i in 0 until rl_chat.childCount) chatChildren.add(rl_chat.getChildAt(i))
                     rl_chat.removeAllViewsInLayout()
 
                     messageText.visibility = View.INVISIBLE
@@ -523,6 +528,13 @@ class ReceivedMessageHolderV2(itemView: View, var mContext: Context) : RecyclerV
                                 }
                         )
         )
+    }
+
+    private fun restoreChatChildren() {
+        if (chatChildren.isEmpty()) return
+        rl_chat.removeAllViews()
+        for (child in chatChildren) rl_chat.addView(child)
+        chatChildren.clear()
     }
 
     /**
