@@ -293,8 +293,9 @@ class ShellJobsTest {
         // A newer build announced by the server asks for the update.
         Store.get().byId("versions", "ver-1").addProperty("build_no", "116")
         startMain()
-        assertTrue(TestSession.waitFor { dialogWith(R.id.btn_update) != null })
+        assertTrue(TestSession.waitFor { dialogWith(R.id.btn_update) != null && dialogWith(R.id.btnAgree) != null })
         dialogWith(R.id.btn_update)!!.dismiss()
+        dialogWith(R.id.btnAgree)!!.dismiss()
 
         Store.get().byId("versions", "ver-1").addProperty("platform", "ios")
         installedVersion(114)

@@ -187,7 +187,10 @@ class MedcorInquiryFragment : Fragment() {
                     srl.isRefreshing = false
                     // A failed later page keeps the loaded pages and is asked for again on the next
                     // bottom swipe.
-                    if (page > 1) { this.page--; return@subscribe }
+                    if (page > 1) {
+                        this.page = page - 1
+                        return@subscribe
+                    }
                     rv.visibility = View.GONE
                     tv_noRequests.visibility = View.VISIBLE
                     // A failed first page, including retries running out, clears the list so no
