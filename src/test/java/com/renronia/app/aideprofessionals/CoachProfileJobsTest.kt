@@ -200,6 +200,7 @@ class CoachProfileJobsTest {
         assertEquals("marco.lopez@aide.ph", details.findViewById<TextView>(R.id.tv_email).text.toString())
         val chips = details.findViewById<ViewGroup>(R.id.cgSpecialization)
         assertEquals(listOf("Strength Training", "Weight Loss", "Mobility"), (0 until chips.childCount).map { (chips.getChildAt(it) as TextView).text.toString() })
+
         // Without specializations the other details still show.
         Store.get().byId("mps", "mp-coach").remove("specialization")
         val plain = TestSession.start(Intent(app, ProfileDetailsV2Activity::class.java).putExtra(Constants.MP, mp("mp-coach")))

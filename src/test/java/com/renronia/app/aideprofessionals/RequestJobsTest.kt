@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.BackendServer
 import backend.Store
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.gson.JsonParser
 import com.renronia.app.aideprofessionals.api.AideRxService
 import com.renronia.app.aideprofessionals.data.Constants
 import com.renronia.app.aideprofessionals.data.models.Request
@@ -170,7 +171,7 @@ class RequestJobsTest {
 
         // Days over two months list the months in date order.
         Store.get().byId("requests", "req-nc-2").getAsJsonObject("nursing_care").add("schedule_multiple",
-            com.google.gson.JsonParser.parseString("[\"Jun 28, 2027\", \"Jul 01, 2027\"]"))
+            JsonParser.parseString("[\"Jun 28, 2027\", \"Jul 01, 2027\"]"))
         val months = open(request("req-nc-2")).findViewById<RecyclerView>(R.id.rv_scheduleChunk)
         assertEquals("June", TestSession.row(months, 0).findViewById<TextView>(R.id.tv_month).text.toString())
     }
